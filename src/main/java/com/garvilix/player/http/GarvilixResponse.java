@@ -1,0 +1,19 @@
+package com.garvilix.player.http;
+
+import c.c.b.j;
+
+/**
+ * Base for API responses. errorCode starts as an empty string, not null.
+ */
+public class GarvilixResponse {
+    private String errorCode = "";
+
+    public final String getErrorCode() {
+        return this.errorCode;
+    }
+
+    public final void setErrorCode(String errorCode) {
+        j.b(errorCode, "<set-?>");
+        this.errorCode = errorCode;
+    }
+}

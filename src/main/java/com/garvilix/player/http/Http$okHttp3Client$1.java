@@ -1,0 +1,23 @@
+package com.garvilix.player.http;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * A stateless forwarder to Http.headers, so one instance serves every call. Http.INSTANCE is read
+ * only when a request runs.
+ */
+final class Http$okHttp3Client$1 implements Interceptor {
+    public static final Http$okHttp3Client$1 INSTANCE = new Http$okHttp3Client$1();
+
+    @Override
+    public final Response intercept(Interceptor.Chain ch) throws IOException {
+        Http http = Http.INSTANCE;
+        Intrinsics.checkExpressionValueIsNotNull(ch, "it");
+        return http.headers(ch);
+    }
+}

@@ -1,0 +1,23 @@
+package com.garvilix.player.http;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * A stateless forwarder to Http2.Companion.headers. That method is package-private, so this class
+ * must stay in the same package.
+ */
+final class Http2$Companion$newClientObservable$o$1$c$1 implements Interceptor {
+    public static final Http2$Companion$newClientObservable$o$1$c$1 INSTANCE = new Http2$Companion$newClientObservable$o$1$c$1();
+
+    @Override
+    public final Response intercept(Interceptor.Chain c) throws IOException {
+        Http2.Companion companion = Http2.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(c, "chain");
+        return companion.headers(c);
+    }
+}

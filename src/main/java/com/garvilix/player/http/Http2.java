@@ -1,0 +1,103 @@
+package com.garvilix.player.http;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.garvilix.player.account.AccountManager;
+import com.garvilix.player.preferences.Preferences;
+import com.garvilix.player.utils.HttpUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * A single OkHttp 3 client shared through a cached Observable. The client is built on the first
+ * subscription, and later subscribers get that same client until reset runs.
+ */
+public final class Http2 {
+    public static final Companion Companion;
+    private static Observable<OkHttpClient> clientObservable;
+
+    public final Observable<OkHttpClient> getClient() {
+        return Companion.getClientObservable();
+    }
+
+    public final Observable<Response> makeRequest(final Request request) {
+        Intrinsics.checkParameterIsNotNull(request, "request");
+        // Nothing is sent until the result is subscribed. The call then runs synchronously on the
+        // subscribing thread, and an IOException arrives as onError.
+        Observable<Response> result = getClient().map((Function)new Http2$makeRequest$1(request));
+        Intrinsics.checkExpressionValueIsNotNull(result, "client.map { c -> c.newCall(request).execute() }");
+        return result;
+    }
+
+    // Replaces the cached client so the next request builds a fresh one.
+    public final void reset() {
+        // An Observable that makeRequest returned before this call still uses the old client,
+        // because getClient is read when makeRequest runs.
+        Companion.setClientObservable(Companion.newClientObservable());
+    }
+
+    static {
+        // Companion must be assigned first, because the next line calls through it.
+        Companion = new Companion(null);
+        clientObservable = Http2.Companion.newClientObservable();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final Observable<OkHttpClient> getClientObservable() {
+            return Http2.clientObservable;
+        }
+
+        private final Observable<OkHttpClient> newClientObservable() {
+            Observable o = Observable.create((ObservableOnSubscribe)Http2$Companion$newClientObservable$o$1.INSTANCE).cache();
+            Intrinsics.checkExpressionValueIsNotNull(o, "o.cache()");
+            return o;
+        }
+
+        /**
+         * Adds the same headers as Http.headers, so the two must be kept in step. This client sets
+         * no timeouts of its own, so OkHttp's defaults apply.
+         */
+        final Response headers(Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
+            if (AccountManager.INSTANCE.isLoggedIn()) {
+                builder.addHeader("Authorization", "token " + AccountManager.INSTANCE.getToken());
+            }
+
+            builder.addHeader("User-Agent", TmConfig.INSTANCE.getUserAgent());
+            builder.addHeader("X-Api-Key", TmConfig.INSTANCE.getApiKey());
+            builder.addHeader("X-Date", HttpUtils.getDate());
+            ContentLocale locale = Preferences.localeStore.getLocale();
+            String code;
+            // The header is empty when no locale is stored or its code is null.
+            if(locale == null || (code = locale.getCode()) == null) code = "";
+
+            builder.addHeader("X-TM-LOCALE", code);
+            builder.addHeader("X-TM-PLATFORM", "android");
+            Response r = chain.proceed(builder.build());
+            Intrinsics.checkExpressionValueIsNotNull(r, "chain.proceed(builder.build())");
+            return r;
+        }
+
+        private final void setClientObservable(Observable<OkHttpClient> o) {
+            Http2.clientObservable = o;
+        }
+
+     }
+}

@@ -1,0 +1,81 @@
+package com.garvilix.player.subscribe;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+
+import c.c.b.g;
+import c.c.b.j;
+import c.c.b.o;
+import c.c.b.q;
+import c.f.f_2;
+
+import com.garvilix.player.R;
+import com.garvilix.player.utils.BaseActivity;
+import com.garvilix.player.utils.ViewFinder;
+
+/**
+ * Confirmation screen opened after the purchase is verified. The close icon and the continue
+ * button both just finish it. The plan picker finishes right after launching this screen, so it
+ * does not reappear behind it.
+ */
+public final class ThankYouActivity extends BaseActivity {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * getToolbar reads index 0 and getContinueButton reads index 1, so this order must stay in
+     * step with them.
+     */
+    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(ThankYouActivity.class), "toolbar", "getToolbar()Landroid/support/v7/widget/Toolbar;")),
+            q.a(new o(q.a(ThankYouActivity.class), "continueButton", "getContinueButton()Landroid/widget/Button;"))};
+    /**
+     * Resolved on access, so the getters only work after setContentView in onCreate.
+     */
+    private final c.d.a_2 toolbarDelegate = ViewFinder.findView(this, R.id.toolbar);
+    private final c.d.a_2 continueButtonDelegate = ViewFinder.findView(this, R.id.close);
+
+    public final Toolbar getToolbar() {
+        return (Toolbar) this.toolbarDelegate.a(this, propertyRefs[0]);
+    }
+
+    public final Button getContinueButton() {
+        return (Button) this.continueButtonDelegate.a(this, propertyRefs[1]);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_thank_you);
+        this.getToolbar().setTitle((CharSequence) this.getString(R.string.subscription_confirmed));
+        this.getToolbar().setNavigationIcon(R.drawable.ic_close_black_24dp);
+        this.getToolbar().setNavigationOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+            public final void onClick(View view) {
+                ThankYouActivity.this.finish();
+            }
+        }));
+        this.getContinueButton().setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+            public final void onClick(View it) {
+                ThankYouActivity.this.finish();
+            }
+        }));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g $constructor_marker) {
+            this();
+        }
+
+        /**
+         * Started with a plain intent; the screen needs no extras.
+         */
+        public final void launch(Context context) {
+            j.b(context, "context");
+            context.startActivity(new Intent(context, ThankYouActivity.class));
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package tv.vhx.ui.subscription.stepviews

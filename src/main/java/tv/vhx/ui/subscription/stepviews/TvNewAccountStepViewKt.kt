@@ -1,0 +1,6 @@
+package tv.vhx.ui.subscription.stepviews
+
+/**
+ * Declares no members, constructor parameters or supertype.
+ */
+class TvNewAccountStepViewKt

@@ -1,0 +1,12 @@
+package tv.vhx.util.download.manager
+
+import tv.vhx.extension.debugLog
+
+internal object DownloadFailureLogger : (Throwable) -> Unit {
+    /**
+     * Writes one fixed subtitle-failure line whichever error arrives.
+     */
+    override fun invoke(throwable: Throwable) {
+        DLManager.debugLog("[SUBTITLE] - Download FAILED")
+    }
+}

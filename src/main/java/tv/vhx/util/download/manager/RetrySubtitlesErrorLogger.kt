@@ -1,0 +1,10 @@
+package tv.vhx.util.download.manager
+
+import tv.vhx.extension.debugLog
+
+internal object RetrySubtitlesErrorLogger : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // Only the failure is noted; the throwable itself is not logged.
+        DLManager.debugLog("[SUBTITLE] - Download FAILED")
+    }
+}
