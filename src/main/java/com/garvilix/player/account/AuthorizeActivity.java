@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.garvilix.player.R;
@@ -80,7 +80,7 @@ public final class AuthorizeActivity extends BaseActivity {
         finish();
       }
     }));
-    getViewPager().a((ViewPager.OnPageChangeListener) pageChangeListener);
+    getViewPager().addOnPageChangeListener((ViewPager.OnPageChangeListener) pageChangeListener);
 
     ViewPager viewpager = getViewPager();
     Context _context = (Context) this;
@@ -208,7 +208,7 @@ public final class AuthorizeActivity extends BaseActivity {
   /**
    * The order must match the indices used by getToolbar, getTabLayout and getViewPager.
    */
-  static final KProperty[] viewPropertyRefs = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "toolbar", "getToolbar()Landroid/support/v7/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "tabLayout", "getTabLayout()Landroid/support/design/widget/TabLayout;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "viewPager", "getViewPager()Landroid/support/v4/view/ViewPager;"))};
+  static final KProperty[] viewPropertyRefs = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "tabLayout", "getTabLayout()Lcom/google/android/material/tabs/TabLayout;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "viewPager", "getViewPager()Landroidx/viewpager/widget/ViewPager;"))};
 
   public static final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
@@ -217,7 +217,7 @@ public final class AuthorizeActivity extends BaseActivity {
       AnalyticsTracker.Companion.getInstance().trackScreen(AuthorizeTabFragments.getTabName(newPage));
     }
   }
-  public static final class AuthorizePagerAdapter extends z {
+  public static final class AuthorizePagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position)
     {

@@ -3,7 +3,7 @@ package com.garvilix.player.account
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.View

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -142,7 +142,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
                 .a(AndroidSchedulers.mainThread())
                 .b(bindUntilPause())
                 .a({ bindAuthor(it) }, { Log.e(tag, "Error getting author", it) })
-        progressBar.b()
+        progressBar.show()
     }
 
     fun bindAuthor(author: Author) {
@@ -162,7 +162,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
             recyclerView.addItemDecoration(itemDecorationNoAuthorHeader)
         }
         loadVideos()
-        progressBar.a()
+        progressBar.hide()
     }
 
     fun loadVideos() {

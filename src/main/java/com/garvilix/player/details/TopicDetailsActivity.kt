@@ -5,11 +5,11 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.app.NavUtils
-import android.support.v4.app.TaskStackBuilder
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
+import androidx.core.app.NavUtils
+import androidx.core.app.TaskStackBuilder
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -356,7 +356,7 @@ class TopicDetailsActivity : BaseActivity() {
     // When this activity runs in another app's task, a new back stack is built so Up leads to the
     // parent within this app.
     if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-      TaskStackBuilder.a(this).b(upIntent).startActivities()
+      TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities()
 
     } else {
       NavUtils.navigateUpTo(this, upIntent)
@@ -384,7 +384,7 @@ class TopicDetailsActivity : BaseActivity() {
 
         // Must run after topicHolder is set, because loadVideos does nothing without it.
         loadVideos()
-        progressBar.a()
+        progressBar.hide()
       }
     }, Consumer<Throwable> { throwable ->
       Log.e(logTag, "Error getting topic", throwable)

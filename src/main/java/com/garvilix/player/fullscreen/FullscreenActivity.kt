@@ -9,12 +9,12 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.OnApplyWindowInsetsListener
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewPager
-import android.support.v4.view.WindowInsetsCompat
-import android.support.v7.widget.Toolbar
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.viewpager.widget.ViewPager
+import androidx.core.view.WindowInsetsCompat
+import androidx.appcompat.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -229,7 +229,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
         if (adManager.isAd(item)) {
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.details_container, AdDetailsFragment.newInstance(item) as android.support.v4.app.Fragment, "details")
+                    .replace(R.id.details_container, AdDetailsFragment.newInstance(item) as androidx.fragment.app.Fragment, "details")
                     .commit()
 
         } else {
@@ -239,7 +239,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
                     .subscribe({
                         supportFragmentManager
                                 .beginTransaction()
-                                .replace(R.id.details_container, VideoDetailsFragment.newInstance(it) as android.support.v4.app.Fragment, "details")
+                                .replace(R.id.details_container, VideoDetailsFragment.newInstance(it) as androidx.fragment.app.Fragment, "details")
                                 .commit()
                     }, DetailsErrorLogger)
         }
@@ -856,17 +856,17 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
         if (adManager.isAd(currentItem)) {
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.content_panel_container, AdContentPanelFragment.newInstance(currentItem) as android.support.v4.app.Fragment)
+                    .replace(R.id.content_panel_container, AdContentPanelFragment.newInstance(currentItem) as androidx.fragment.app.Fragment)
                     .commit()
         } else if (itemSource is ItemSources.Alternate) {
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.content_panel_container, AlternateContentPanelFragment.newInstance(currentItem) as android.support.v4.app.Fragment)
+                    .replace(R.id.content_panel_container, AlternateContentPanelFragment.newInstance(currentItem) as androidx.fragment.app.Fragment)
                     .commit()
         } else {
             supportFragmentManager
                     .beginTransaction()
-                    .replace(R.id.content_panel_container, ContentPanelFragment.newInstance(currentItem) as android.support.v4.app.Fragment)
+                    .replace(R.id.content_panel_container, ContentPanelFragment.newInstance(currentItem) as androidx.fragment.app.Fragment)
                     .commit()
         }
     }
@@ -979,7 +979,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
         setUiVisible(true)
     }
 
-    class ItemPagerAdapter(fm: android.support.v4.app.FragmentManager) : FragmentPagerAdapter(fm) {
+    class ItemPagerAdapter(fm: androidx.fragment.app.FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
          * Items are only appended, so a position keeps pointing at the same item, which
@@ -987,8 +987,8 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
          */
         private val items = LinkedList<DetailItem>()
 
-        override fun getItem(position: Int): android.support.v4.app.Fragment {
-            return FullscreenPageFragment.newInstance(position, items[position]) as android.support.v4.app.Fragment
+        override fun getItem(position: Int): androidx.fragment.app.Fragment {
+            return FullscreenPageFragment.newInstance(position, items[position]) as androidx.fragment.app.Fragment
         }
 
         fun addItems(newItems: List<DetailItem>) {

@@ -1,6 +1,6 @@
 package com.garvilix.player.launch;
 
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import io.reactivex.functions.Function4;
 

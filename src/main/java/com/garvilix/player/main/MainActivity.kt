@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.os.Bundle
-import android.support.design.widget.TabLayout
-import android.support.v4.view.MenuItemCompat
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.SearchView
-import android.support.v7.widget.Toolbar
+import com.google.android.material.tabs.TabLayout
+import androidx.core.view.MenuItemCompat
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.MenuItem
@@ -218,8 +218,8 @@ class MainActivity : BaseCastActivity() {
     }
 
     override fun onBackPressed() {
-        if(MenuItemCompat.e(searchMenuItem)) {
-            MenuItemCompat.d(searchMenuItem)
+        if(MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
+            MenuItemCompat.collapseActionView(searchMenuItem)
         } else{
             super.onBackPressed()
         }
@@ -249,7 +249,7 @@ class MainActivity : BaseCastActivity() {
             }
         })
 
-        viewPager.a(pageChangeListener)
+        viewPager.addOnPageChangeListener(pageChangeListener)
         (findViewById(R.id.tabs) as TabLayout).setupWithViewPager(viewPager)
 
         val termsNotice = findViewById(R.id.terms_changed_notice) as View
@@ -270,7 +270,7 @@ class MainActivity : BaseCastActivity() {
         searchView.suggestionsAdapter = SuggestionsAdapter(this)
         updateSignInItem()
         updateFavoritesItem()
-        MenuItemCompat.d(searchMenuItem)
+        MenuItemCompat.collapseActionView(searchMenuItem)
 
         // bindToLifecycle ends this subscription at the matching pause, so it is set up again on
         // each resume.

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.view.MenuItemCompat
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
-import android.support.v7.widget.Toolbar
+import androidx.core.view.MenuItemCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -98,7 +98,7 @@ class SearchResultsActivity: BaseActivity() {
             // A missing extra becomes an empty query, which shows the no-results text instead of
             // searching.
             query = intent.getStringExtra("query") ?: ""
-            MenuItemCompat.c(searchMenuItem)
+            MenuItemCompat.expandActionView(searchMenuItem)
             searchView.setQuery(query, false)
             search(query)
             searchView.clearFocus()

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -56,7 +56,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      * Each getter reads its entry by index, so this order must match: 0 toolbar through 7
      * classesItem, then 8 billing.
      */
-    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(SubscriptionPlanActivity.class), "toolbar", "getToolbar()Landroid/support/v7/widget/Toolbar;")),
+    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(SubscriptionPlanActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
             q.a(new o(q.a(SubscriptionPlanActivity.class), "monthlyPlanButton", "getMonthlyPlanButton()Landroid/widget/Button;")),
             q.a(new o(q.a(SubscriptionPlanActivity.class), "yearlyPlanButton", "getYearlyPlanButton()Landroid/widget/Button;")),
             q.a(new o(q.a(SubscriptionPlanActivity.class), "monthlyPriceTextView", "getMonthlyPriceTextView()Landroid/widget/TextView;")),

@@ -3,7 +3,7 @@ package com.garvilix.player.subscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
@@ -28,7 +28,7 @@ public final class ThankYouActivity extends BaseActivity {
      * getToolbar reads index 0 and getContinueButton reads index 1, so this order must stay in
      * step with them.
      */
-    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(ThankYouActivity.class), "toolbar", "getToolbar()Landroid/support/v7/widget/Toolbar;")),
+    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(ThankYouActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
             q.a(new o(q.a(ThankYouActivity.class), "continueButton", "getContinueButton()Landroid/widget/Button;"))};
     /**
      * Resolved on access, so the getters only work after setContentView in onCreate.

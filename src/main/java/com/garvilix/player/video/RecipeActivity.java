@@ -1,9 +1,9 @@
 package com.garvilix.player.video;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -77,12 +77,12 @@ public final class RecipeActivity extends BaseActivity {
                     // INVISIBLE rather than GONE, so the bar keeps its layout space when the
                     // fragment appears.
                     getProgressBar().setVisibility(View.INVISIBLE);
-                    ab transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     int containerId = R.id.container;
                     DetailsFragmentFactory.Companion factory = DetailsFragmentFactory.Companion;
                     Intrinsics.checkExpressionValueIsNotNull(item, "item");
                     // The fragment goes into R.id.container under the tag "details".
-                    transaction.a(containerId, (Fragment)factory.newInstance((ContentItem)item), "details").c();
+                    transaction.add(containerId, (Fragment)factory.newInstance((ContentItem)item), "details").commit();
                 }
             }));
         }
@@ -104,7 +104,7 @@ public final class RecipeActivity extends BaseActivity {
     static final KProperty[] delegatedProperties = new KProperty[]{
             (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
                     "toolbar",
-                    "getToolbar()Landroid/support/v7/widget/Toolbar;")),
+                    "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
             (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
                     "progressBar",
                     "getProgressBar()Landroid/widget/ProgressBar;"))};

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -288,7 +288,7 @@ public final class TopicsActivity extends BaseActivity  {
      * Order must match the indices used by the getters: 0 toolbar, 1 searchView, 2 progressBar, 3
      * recyclerView, 4 adapter, 5 layoutManager.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "toolbar", "getToolbar()Landroid/support/v7/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "searchView", "getSearchView()Landroid/support/v7/widget/SearchView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "recyclerView", "getRecyclerView()Landroid/support/v7/widget/RecyclerView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "adapter", "getAdapter()Lcom/garvilix/player/video/Adapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "layoutManager", "getLayoutManager()Lcom/garvilix/player/widgets/PreCachingLinearLayoutManager;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "searchView", "getSearchView()Landroidx/appcompat/widget/SearchView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "recyclerView", "getRecyclerView()Landroidx/recyclerview/widget/RecyclerView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "adapter", "getAdapter()Lcom/garvilix/player/video/Adapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "layoutManager", "getLayoutManager()Lcom/garvilix/player/widgets/PreCachingLinearLayoutManager;"))};
     public static final TopicsActivity.Companion Companion = new TopicsActivity.Companion((DefaultConstructorMarker)null);
 
     public static final class Companion {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 
-import c.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link android.widget.LinearLayout} which adds one child view per item of
@@ -48,7 +48,7 @@ public final class AdapterLinearLayout extends LinearLayout {
     public void setAdapter(Adapter adapter) {
         // Setting the same adapter again does nothing, so it is not registered a second time and
         // its views are not rebuilt.
-        if (!j.a(adapter, this.adapter)) {
+        if (!Intrinsics.areEqual(adapter, this.adapter)) {
             this.adapter = adapter;
 
             if (this.adapter != null) {
@@ -107,8 +107,8 @@ public final class AdapterLinearLayout extends LinearLayout {
 
         if (adapter != null) {
             // Create a view for every adapter position and add them in order
-            f.d_2.a(0, adapter != null ? adapter.getCount() : 0)
-                .d(new f.b.d_2() {
+            rx.Observable.range(0, adapter != null ? adapter.getCount() : 0)
+                .map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object position) {
                         // No convertView is passed, so the adapter gets nothing to reuse and
@@ -118,7 +118,7 @@ public final class AdapterLinearLayout extends LinearLayout {
                             null;
                     }
                 })
-                .a(new f.b.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object view) {
                         addView((View) view);

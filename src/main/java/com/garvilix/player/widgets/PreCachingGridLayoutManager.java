@@ -1,8 +1,8 @@
 package com.garvilix.player.widgets;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class PreCachingGridLayoutManager extends GridLayoutManager {
     private static final int DEFAULT_EXTRA_LAYOUT_SPACE = 1280;
