@@ -1,0 +1,19 @@
+package tv.vhx
+
+import android.app.Application
+import android.content.Context
+
+/** The app's Application: holds the application context for code that has no other. */
+class VHXApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        context = this
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var context: Context
+            private set
+    }
+}
