@@ -1,0 +1,5 @@
+package com.garvilix.player.analytics
+
+object AnalyticsScreens {
+    const val topicDetails = "Topic Details"
+}
