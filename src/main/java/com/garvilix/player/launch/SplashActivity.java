@@ -28,6 +28,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -76,8 +77,11 @@ public final class SplashActivity extends BaseActivity {
 	/** Object that emits when we have a result from Branch APIs to resolve a deep link */
 	private final PublishSubject<TaskStackBuilder> branchLinkSubject = PublishSubject.create();
 
-	/** Object that emits when we have a result from resolving a native deep link */
-	private final PublishSubject<TaskStackBuilder> nativeLinkSubject = PublishSubject.create();
+	/**
+	 * Object that emits when we have a result from resolving a native deep link. The link is
+	 * resolved once, in onCreate, so the subject keeps it for the subscription of every onStart.
+	 */
+	private final BehaviorSubject<TaskStackBuilder> nativeLinkSubject = BehaviorSubject.create();
 
 	/** Branch SDK object interface */
 	private final Branch branchInstance;
@@ -121,7 +125,7 @@ public final class SplashActivity extends BaseActivity {
 	/**
 	 * @return subject that emits native deep link results
 	 */
-	public final PublishSubject<TaskStackBuilder> getNativeLinkSubject() {
+	public final BehaviorSubject<TaskStackBuilder> getNativeLinkSubject() {
 		return nativeLinkSubject;
 	}
 
@@ -141,9 +145,8 @@ public final class SplashActivity extends BaseActivity {
 			singleDeepLink = DeepLinkResolver.resolve(this, intent.getData());
 		}
 
-		// Results are delivered on the main thread before reaching the subject. A subject only
-		// reaches subscribers present when it emits, so a value emitted before onStart subscribes
-		// is not replayed.
+		// Results are delivered on the main thread before reaching the subject, which replays the
+		// latest one to each later subscriber.
 		singleDeepLink.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<TaskStackBuilder>() {
 					@Override
