@@ -26,6 +26,10 @@ public final class StandInServer {
         int port = Integer.getInteger("standin.port", 0);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(server);
+        standIn.handle("/settings.json", new SettingsApi(standIn.url()));
+        AccountApi accounts = new AccountApi();
+        standIn.handle("/v1/", accounts);
+        standIn.handle("/editions/sign-up", accounts);
         server.start();
         return standIn;
     }

@@ -1,6 +1,6 @@
 package com.garvilix.player.http;
 
-import c.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for API responses. errorCode starts as an empty string, not null.
@@ -13,7 +13,7 @@ public class GarvilixResponse {
     }
 
     public final void setErrorCode(String errorCode) {
-        j.b(errorCode, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(errorCode, "<set-?>");
         this.errorCode = errorCode;
     }
 }

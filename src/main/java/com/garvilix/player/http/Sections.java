@@ -10,12 +10,12 @@ import java.util.List;
 public final class Sections {
     public static Sections INSTANCE;
     private static List<String> all;
-    private static String plus;
+    public static String plus;
     private static String recipes;
     private static String shop;
-    private static String shows;
-    private static String tastemakers;
-    private static String today;
+    public static String shows;
+    public static String tastemakers;
+    public static String today;
 
     public final List<String> getAll() {
         return all;

@@ -1,7 +1,7 @@
 package com.garvilix.player.http;
 
-import c.a.g;
-import c.c.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -30,12 +30,12 @@ public final class Settings {
         }
 
         public final void setContentfulAccessToken(String contentfulAccessToken) {
-            j.b(contentfulAccessToken, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(contentfulAccessToken, "<set-?>");
             this.contentfulAccessToken = contentfulAccessToken;
         }
 
         public final void setSpaceId(String spaceId) {
-            j.b(spaceId, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(spaceId, "<set-?>");
             this.spaceId = spaceId;
         }
     }
@@ -79,7 +79,7 @@ public final class Settings {
         }
 
         public final void setAdSpace(Android.AdSpace adSpace) {
-            j.b(adSpace, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(adSpace, "<set-?>");
             this.adSpace = adSpace;
         }
 
@@ -96,7 +96,7 @@ public final class Settings {
         }
 
         public final void setTestControl(Settings.TestControl testControl) {
-            j.b(testControl, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(testControl, "<set-?>");
             this.testControl = testControl;
         }
 
@@ -120,7 +120,7 @@ public final class Settings {
             }
 
             public final void setUrl(String url) {
-                j.b(url, "<set-?>");
+                Intrinsics.checkParameterIsNotNull(url, "<set-?>");
                 this.url = url;
             }
         }
@@ -147,17 +147,17 @@ public final class Settings {
         }
 
         public final void setField1(String field1) {
-            j.b(field1, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(field1, "<set-?>");
             this.field1 = field1;
         }
 
         public final void setField2(String field2) {
-            j.b(field2, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(field2, "<set-?>");
             this.field2 = field2;
         }
 
         public final void setField3(String field3) {
-            j.b(field3, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(field3, "<set-?>");
             this.field3 = field3;
         }
     }
@@ -170,7 +170,7 @@ public final class Settings {
      * Read from the JSON key languages2, not languages.
      */
     @SerializedName("languages2")
-    private List<ContentLocale> locales = g.a();
+    private List<ContentLocale> locales = CollectionsKt.emptyList();
     @SerializedName("contentHost")
     private String contentUrl = "";
     /**
@@ -210,32 +210,32 @@ public final class Settings {
     }
 
     public final void setAndroid(Android android) {
-        j.b(android, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(android, "<set-?>");
         this.android = android;
     }
 
     public final void setAdSpace(Settings.AdSpace adSpace) {
-        j.b(adSpace, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(adSpace, "<set-?>");
         this.adSpace = adSpace;
     }
 
     public final void setLocales(List<ContentLocale> locales) {
-        j.b(locales, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(locales, "<set-?>");
         this.locales = locales;
     }
 
     public final void setTermsUpdateTime(String termsUpdateTime) {
-        j.b(termsUpdateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(termsUpdateTime, "<set-?>");
         this.termsUpdateTime = termsUpdateTime;
     }
 
     public final void setClientIp(String clientIp) {
-        j.b(clientIp, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(clientIp, "<set-?>");
         this.clientIp = clientIp;
     }
 
     public final void setContentUrl(String contentUrl) {
-        j.b(contentUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(contentUrl, "<set-?>");
         this.contentUrl = contentUrl;
     }
 }

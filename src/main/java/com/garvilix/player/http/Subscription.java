@@ -1,6 +1,6 @@
 package com.garvilix.player.http;
 
-import c.c.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -14,7 +14,7 @@ public final class Subscription {
      * Shared instance with all fields null. It is mutable, so setting a field on it changes it for
      * every holder.
      */
-    private static final Subscription empty = new Subscription();
+    public static final Subscription empty = new Subscription();
     private String createdAt;
     private String currentPeriodEnd;
     @SerializedName("_id")
@@ -31,7 +31,7 @@ public final class Subscription {
          * The marker argument is ignored and only selects this constructor; the static block
          * passes null.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,14 +1,14 @@
 package com.garvilix.player.http;
 
-import c.c.a.b_2;
+import kotlin.jvm.functions.Function1;
 
-import io.a.d.f_2;
+import io.reactivex.functions.Function;
 
 // Adapts a Kotlin function to an Rx function.
-final class TmApiHelperFunction implements f_2 {
-    private final b_2 function;
+final class TmApiHelperFunction implements Function {
+    private final Function1 function;
 
-    TmApiHelperFunction(b_2 function) {
+    TmApiHelperFunction(Function1 function) {
         this.function = function;
     }
 

@@ -3,15 +3,15 @@ package com.garvilix.player.http;
 import com.garvilix.player.analytics.AnalyticsTracker2;
 import com.garvilix.player.utils.DefaultLocaleException;
 
-import retrofit.RetrofitError;
+import retrofit2.HttpException;
 
 public final class TmApiHelperKt {
 
-    // Maps an HTTP error status to a result status; anything else is unknown.
+    // Maps the HTTP error status of a Retrofit 2 call to a result status; anything else is unknown.
     static final Result<User> resultFromError(Throwable e) {
         Status status;
-        if (e instanceof RetrofitError && ((RetrofitError) e).getResponse() != null) {
-            switch (((RetrofitError) e).getResponse().getStatus()) {
+        if (e instanceof HttpException) {
+            switch (((HttpException) e).code()) {
                 case 401:
                     status = Status.badEmailOrPassword;
                     break;

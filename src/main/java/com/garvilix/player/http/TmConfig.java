@@ -1,10 +1,10 @@
 package com.garvilix.player.http;
 
-import c.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the endpoints, API key and user agent. The static block runs the constructor once, which
- * sets INSTANCE and every field.
+ * sets INSTANCE and every field. The system property app.host, when set, replaces every host.
  */
 public final class TmConfig {
     public static TmConfig INSTANCE = null;
@@ -20,14 +20,13 @@ public final class TmConfig {
 
     private TmConfig() {
         INSTANCE = this;
-        tmHostUrl = "https://api.player.example";
-        tmHostForNewsletterUrl = "https://www.player.example";
-        settingsHostUrl = "https://settings.player.example";
+        tmHostUrl = System.getProperty("app.host", "https://api.player.example");
+        tmHostForNewsletterUrl = System.getProperty("app.host", "https://www.player.example");
+        settingsHostUrl = System.getProperty("app.host", "https://settings.player.example");
         apiKey = "YOUR_API_KEY";
-        // Reads the platform http.agent property. System.getProperty returns null when the
-        // property is unset.
-        String property = System.getProperty("http.agent");
-        j.a((Object) property, "System.getProperty(\"http.agent\")");
+        // Reads the platform http.agent property, empty where it is unset (e.g. JVM tests).
+        String property = System.getProperty("http.agent", "");
+        Intrinsics.checkExpressionValueIsNotNull((Object) property, "System.getProperty(\"http.agent\")");
         userAgent = property;
     }
 

@@ -1,6 +1,6 @@
 package com.garvilix.player.http;
 
-import c.c.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Request body shared by many calls. Each call fills only the fields it needs and leaves the rest
@@ -51,7 +51,7 @@ public final class TmParams {
     }
 
     // Each set bit in mask replaces the matching argument with null.
-    public TmParams(String username, String email, String name, String password, String editorialPassword, String facebookUserId, String facebookUserAccessToken, String about, String title, String caption, String userId, String productId, String purchaseToken, Facebook facebook, String locale, int mask, g marker) {
+    public TmParams(String username, String email, String name, String password, String editorialPassword, String facebookUserId, String facebookUserAccessToken, String about, String title, String caption, String userId, String productId, String purchaseToken, Facebook facebook, String locale, int mask, DefaultConstructorMarker marker) {
         // Bits follow the parameter order: bit 0 (1) is username and bit 14 (0x4000) is locale.
         // For example, mask 6 nulls only email and name. Bits above 0x4000 are ignored.
         this((mask & 1) != 0 ? null : username, (mask & 2) != 0 ? null : email, (mask & 4) != 0 ? null : name,

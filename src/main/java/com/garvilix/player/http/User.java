@@ -1,13 +1,13 @@
 package com.garvilix.player.http;
 
-import c.c.b.g;
-import c.c.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
 /**
  * User record. The JSON key _id fills id. id and email start as empty strings and are the only
- * fields whose setters call j.b; the rest may be null.
+ * fields whose setters call Intrinsics.checkParameterIsNotNull; the rest may be null.
  */
 public final class User {
     public static final Companion Companion = new Companion(null);
@@ -35,7 +35,7 @@ public final class User {
         /**
          * The marker argument is ignored and only selects this constructor.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -109,12 +109,12 @@ public final class User {
     }
 
     public final void setEmail(String email) {
-        j.b(email, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(email, "<set-?>");
         this.email = email;
     }
 
     public final void setId(String id) {
-        j.b(id, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(id, "<set-?>");
         this.id = id;
     }
 

@@ -1,0 +1,23 @@
+package com.garvilix.player.account
+
+import com.garvilix.player.http.Http
+import com.garvilix.player.http.Settings
+import com.garvilix.player.http.TmConfig
+import com.garvilix.player.preferences.Preferences
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import retrofit.RestAdapter
+import retrofit.http.GET
+
+/** Loads the app settings from the settings host (Retrofit 1: failures are RetrofitError) and keeps their content locales. */
+class SettingsLoader {
+    interface SettingsApi {
+        @GET("/settings.json")
+        fun settings(): Settings
+    }
+
+    fun load(): Observable<Settings> = Observable.fromCallable {
+        RestAdapter.Builder().setEndpoint(TmConfig.INSTANCE.settingsHostUrl).setClient(Http.INSTANCE.okClient).build()
+            .create(SettingsApi::class.java).settings()
+    }.doOnNext { Preferences.setLocales(it.locales) }.subscribeOn(Schedulers.io())
+}
