@@ -39,7 +39,7 @@ public final class Series extends ContentItemSet {
   }
 
   /**
-   * Reads episodeOrdering after all ContentItem fields, matching writeToParcel.
+   * Reads episodeOrdering and numberOfSeasons after all ContentItem fields, matching writeToParcel.
    */
   public void readFromParcel(@NotNull Parcel p) {
     Intrinsics.checkParameterIsNotNull(p, "p");
@@ -47,6 +47,7 @@ public final class Series extends ContentItemSet {
     String str = p.readString();
     Intrinsics.checkExpressionValueIsNotNull(str, "p.readString()");
     this.episodeOrdering = str;
+    this.numberOfSeasons = p.readInt();
   }
 
   @Override
@@ -96,6 +97,16 @@ public final class Series extends ContentItemSet {
     Intrinsics.checkParameterIsNotNull(p, "p");
     super.writeToParcel(p, flags);
     p.writeString(this.episodeOrdering);
+    p.writeInt(this.numberOfSeasons);
+  }
+
+  /** The field of a video entry that links it to its series, for the series' video source. */
+  public final String videoSourceKey() {
+    return ContentfulFields.Companion.getSeries();
+  }
+
+  public final String videoSourceId() {
+    return getEntryId();
   }
 
   public static final class Companion {

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * A content item built from a CMS entry. It adds author, series, recipe and publish fields on top
  * of ContentItem and carries them across a Parcel.
@@ -200,7 +202,7 @@ public final class Video extends ContentItem {
             CDAEntry series = (CDAEntry) entry.getField(ContentfulFields.Companion.getSeries());
             if (series != null) {
                 this.seriesId = series.id();
-                this.seriesName = ContentfulFieldsKt.getString(series, ContentfulFields.Companion.getSummary());
+                this.seriesName = ContentfulFieldsKt.getString(series, ContentfulFields.Companion.getTitle());
                 resource = ContentfulFieldsKt.getResource(series, ContentfulFields.Companion.getPortraitPromo());
                 if (resource != null) {
                     getVideoAssets().add(AssetFactory.createVideoAsset(resource, "portraitSeriesPromo"));
@@ -243,19 +245,17 @@ public final class Video extends ContentItem {
                         "Base class Exception caught while trying to determine if a video is behind the paywall. "
                         + e3.getMessage());
             }
-            // Runs after the try, so the slug receives the raw date string, or "" when the field
-            // is absent or not a String.
-            setSlug(paywallUntilDate);
+            setSlug(ContentfulFieldsKt.getString(entry, ContentfulFields.Companion.getSlug()));
             // recipeJSON holds either a list of recipes or a single recipe map.
             try {
                 // Any other type, or a missing field, leaves recipes unchanged (empty by default).
                 Object recipeJson = entry.getField("recipeJSON");
                 if (recipeJson instanceof List) {
-                    this.recipes = c.a.g.c((Iterable) (List) recipeJson);
+                    this.recipes = CollectionsKt.toList((Iterable) (List) recipeJson);
                 } else if (recipeJson instanceof Map) {
                     // A single map is wrapped in a one-element list, so getRecipes returns a list
                     // in both cases.
-                    this.recipes = c.a.g.c((Iterable) c.a.g.c(new Map[]{(Map) recipeJson}));
+                    this.recipes = CollectionsKt.toList((Iterable) CollectionsKt.listOf(new Map[]{(Map) recipeJson}));
                 }
             } catch (ClassCastException castException) {
                 // Only a cast failure is caught here, and recipes keep their previous value.
@@ -275,9 +275,9 @@ public final class Video extends ContentItem {
         parcel.writeString(this.title2);
         parcel.writeString(this.seriesId);
         parcel.writeList(this.recipes);
-        // Summary is written after the base data, and the reader restores it with setSummary at
-        // the same position.
-        parcel.writeString(getSummary());
+        parcel.writeString(this.seriesName);
+        parcel.writeInt(this.duration);
+        parcel.writeInt(this.order);
         parcel.writeString(this.publishDate);
     }
 
@@ -293,8 +293,9 @@ public final class Video extends ContentItem {
         // readList adds into the existing list, which is still the empty default for a Video
         // created by CREATOR.
         parcel.readList(this.recipes, String.class.getClassLoader());
-        readString = parcel.readString();
-        setSummary(readString);
+        this.seriesName = parcel.readString();
+        this.duration = parcel.readInt();
+        this.order = parcel.readInt();
         readString = parcel.readString();
         this.publishDate = readString;
     }

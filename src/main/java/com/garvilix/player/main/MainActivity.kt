@@ -26,7 +26,7 @@ import com.garvilix.player.account.FavoritesRepository
 import com.garvilix.player.account.SessionManager
 import com.garvilix.player.account.SettingsActivity
 import com.garvilix.player.data.ContentItemFactory
-import com.garvilix.player.data.ContentType
+import com.garvilix.player.content.ContentType
 import com.garvilix.player.data.Preferences
 import com.garvilix.player.cast.BaseCastActivity
 import com.garvilix.player.details.AuthorDetailsActivity

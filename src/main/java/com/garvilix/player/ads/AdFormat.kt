@@ -1,0 +1,9 @@
+package com.garvilix.player.ads
+
+enum class AdFormat {
+    video;
+
+    companion object {
+        val default = video
+    }
+}

@@ -1,0 +1,12 @@
+package com.garvilix.player.utils
+
+import com.contentful.java.cda.LocalizedResource
+
+/** The field's text, "" when absent or not text. */
+fun LocalizedResource.getString(key: String): String = getField<Any?>(key) as? String ?: ""
+
+/** The linked entry or asset the field holds, null when absent. */
+fun LocalizedResource.getResource(key: String): LocalizedResource? = getField<Any?>(key) as? LocalizedResource
+
+/** The field's number as an Int (JSON numbers arrive as Double), 0 when absent. */
+fun LocalizedResource.getInt(key: String): Int = (getField<Any?>(key) as? Number)?.toInt() ?: 0

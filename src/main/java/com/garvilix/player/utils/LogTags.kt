@@ -1,0 +1,7 @@
+package com.garvilix.player.utils
+
+class LogTags {
+    companion object {
+        val tag = "Garvilix"
+    }
+}

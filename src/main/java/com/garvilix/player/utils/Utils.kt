@@ -1,0 +1,6 @@
+package com.garvilix.player.utils
+
+object Utils {
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+}
