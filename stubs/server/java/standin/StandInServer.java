@@ -26,6 +26,9 @@ public final class StandInServer {
         int port = Integer.getInteger("standin.port", 0);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(server);
+        ContentApi content = new ContentApi();
+        standIn.handle("/spaces/", content);
+        standIn.handle("/search/", new SearchApi(content));
         server.start();
         return standIn;
     }

@@ -44,7 +44,7 @@ class SearchHelper(context: Context) {
     fun savedQueries(): List<String> = store.getString(savedKey, "")!!.split("\n").filter { it.isNotEmpty() }
 
     companion object {
-        const val pageSize = 12
+        const val pageSize = 8
         private const val maxSaved = 10
         private const val savedKey = "queries"
         private val client = OkHttpClient()
