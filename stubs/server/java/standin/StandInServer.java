@@ -30,6 +30,9 @@ public final class StandInServer {
         AccountApi accounts = new AccountApi();
         standIn.handle("/v1/", accounts);
         standIn.handle("/editions/sign-up", accounts);
+        ContentApi content = new ContentApi();
+        standIn.handle("/spaces/", content);
+        standIn.handle("/search/", new SearchApi(content));
         server.start();
         return standIn;
     }
