@@ -27,7 +27,7 @@ import com.garvilix.player.account.SessionManager
 import com.garvilix.player.account.SettingsActivity
 import com.garvilix.player.data.ContentItemFactory
 import com.garvilix.player.content.ContentType
-import com.garvilix.player.data.Preferences
+import com.garvilix.player.preferences.Preferences
 import com.garvilix.player.cast.BaseCastActivity
 import com.garvilix.player.details.AuthorDetailsActivity
 import com.garvilix.player.details.CourseDetailsActivity
@@ -42,7 +42,7 @@ import com.garvilix.player.search.SuggestionCursorFactory
 import com.garvilix.player.search.SuggestionsAdapter
 import com.garvilix.player.utils.ErrorHandler
 import com.garvilix.player.utils.bindView
-import io.a.k.a_2
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
@@ -93,7 +93,8 @@ class MainActivity : BaseCastActivity() {
                 }
     }
 
-    companion object Launcher {
+    companion object {
+        val launcher get() = this
 
         private var TAG = "MainActivity"
 
@@ -118,7 +119,7 @@ class MainActivity : BaseCastActivity() {
     val searchMenuItem: MenuItem by lazy { toolbar.menu.findItem(R.id.search)!! }
     val searchView: SearchView by lazy { searchMenuItem.actionView as SearchView }
     val searchHelper:SearchHelper by lazy { SearchHelper(this) }
-    private val querySubject = a_2.k<String>()
+    private val querySubject = PublishSubject.create<String>()
 
     private val suggestionListener = object : SearchView.OnSuggestionListener {
         override fun onSuggestionSelect(position: Int): Boolean {
@@ -284,8 +285,8 @@ class MainActivity : BaseCastActivity() {
 
         // Look up suggestions for the typed queries and show them in the search view
         val requestsObservable = querySubject
-                .c(500L, TimeUnit.MILLISECONDS)
-                .c({ t -> searchHelper.search(t)})
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .flatMap({ t -> searchHelper.search(t)})
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
 
