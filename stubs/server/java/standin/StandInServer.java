@@ -26,6 +26,7 @@ public final class StandInServer {
         int port = Integer.getInteger("standin.port", 0);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(server);
+        TvProductApi.register(standIn);
         server.start();
         return standIn;
     }

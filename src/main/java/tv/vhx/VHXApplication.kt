@@ -1,7 +1,18 @@
 package tv.vhx
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import androidx.annotation.BoolRes
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 /** The app's Application: holds the application context for code that has no other. */
 class VHXApplication : Application() {
@@ -15,5 +26,52 @@ class VHXApplication : Application() {
         @JvmStatic
         lateinit var context: Context
             private set
+
+        /** The TV app's stored settings and sign-in state. */
+        @JvmStatic
+        val preferences: VHXPreferences get() = VHXPreferences(context)
+
+        @get:JvmName("res")
+        val res: Resources get() = context.resources
+
+        @JvmStatic
+        fun getRes(): Resources = res
+
+        fun getString(@StringRes stringRes: Int): String = context.getString(stringRes)
+
+        fun getColor(@ColorRes colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+        @JvmStatic
+        fun getBoolean(@BoolRes boolRes: Int): Boolean = res.getBoolean(boolRes)
+
+        @JvmStatic
+        val uiHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        @JvmStatic
+        val version: String get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+        /** True while the API base URL is the QA server's. */
+        @get:JvmName("usingQaServer")
+        val isUsingQaServer: Boolean get() = preferences.baseUrl == SwitchAPIEndpointEmailChecker.QA_URL
+
+        @JvmStatic
+        fun isUsingQaServer(): Boolean = isUsingQaServer
+
+        @JvmStatic
+        fun showToast(text: CharSequence) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+
+        @JvmStatic
+        fun showToast(@StringRes textRes: Int) = showToast(getString(textRes))
+
+        /** Forgets the signed-in user. */
+        @JvmStatic
+        fun signOut() = preferences.clearUser()
+
+        /** Starts the given activity's screen afresh in a new task, closing the current one. */
+        @JvmStatic
+        fun restart(activity: Activity) {
+            activity.startActivity(Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            activity.finish()
+        }
     }
 }

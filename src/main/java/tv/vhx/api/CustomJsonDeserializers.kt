@@ -52,7 +52,7 @@ abstract class CustomJsonDeserializers {
             // entries than "count".
             val deserializedList = ArrayList<Item>(unmappedPage.count)
             // Pulls the numeric id out of a collection link, so ".../collections/42" yields "42".
-            val pattern = Pattern.compile("collections/" + "[0-9]+(/|/?|.)")
+            val pattern = Pattern.compile("collections/([0-9]+)")
 
             // String.hashCode is fixed by the JVM spec, so the same link gives the same fallback
             // id on every run.
@@ -96,7 +96,7 @@ abstract class CustomJsonDeserializers {
                                         // The hash fallback is zero or negative, so it stays apart
                                         // from the positive ids parsed from links.
                                         collection.id = if (matcher != null && matcher.find()) {
-                                            matcher.group().replace("collections/", "").toLong()
+                                            matcher.group(1).toLong()
                                         } else {
                                             (-Math.abs(if (self != null) stableHash(self) else collection.hashCode())).toLong()
                                         }

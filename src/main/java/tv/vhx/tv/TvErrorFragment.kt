@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.annotation.ColorRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -141,9 +142,9 @@ class TvErrorFragment : Fragment(), Animation.AnimationListener {
         container?.background?.alpha = alpha
     }
 
-    fun setBackgroundColor(color: Int) {
+    fun setBackgroundColor(@ColorRes color: Int) {
         backgroundColor = color
-        container?.setBackgroundColor(backgroundColor)
+        container?.let { it.setBackgroundColor(ContextCompat.getColor(it.context, backgroundColor)) }
     }
 
     fun useWhiteIconAndText() {

@@ -16,7 +16,7 @@ val Video.contentType: String
     get() = metadata?.contentType ?: "video"
 
 fun Video.isLiveOrPending(): Boolean {
-    return isLiveStream && VHXVideoInfo.LiveStatus.fromString(liveStatus) == VHXVideoInfo.LiveStatus.ENDED
+    return isLiveStream && VHXVideoInfo.LiveStatus.fromString(liveStatus) != VHXVideoInfo.LiveStatus.ENDED
 }
 
 /**

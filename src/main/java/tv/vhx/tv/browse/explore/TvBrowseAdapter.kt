@@ -77,7 +77,7 @@ class TvBrowseAdapter : PagedTypedArrayAdapter<ListRow>(
 		}
 	}
 
-	override fun setItems(itemList: MutableList<Any>?, callback: DiffCallback<*>?) {
+	override fun setItems(itemList: MutableList<Any?>?, callback: DiffCallback<*>?) {
 		super.setItems(itemList, callback)
 		fetchEnqueuedIndexes()
 	}
@@ -92,7 +92,7 @@ class TvBrowseAdapter : PagedTypedArrayAdapter<ListRow>(
 		fetchEnqueuedIndexes()
 	}
 
-	override fun addAll(index: Int, items: MutableCollection<out Any>?) {
+	override fun addAll(index: Int, items: MutableCollection<Any?>?) {
 		super.addAll(index, items)
 		fetchEnqueuedIndexes()
 	}

@@ -186,9 +186,8 @@ class TvBrowseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPr
         }
 
         private inner class ItemViewClickedListener : DefaultItemViewClickedListener() {
-            override fun getActivity(): TvHomeActivity? {
-                return (this@ContentFragment.activity as? TvHomeActivity)
-            }
+            override val activity: TvHomeActivity?
+                get() = (this@ContentFragment.activity as? TvHomeActivity)
 
             /**
              * Null when no row has this id.

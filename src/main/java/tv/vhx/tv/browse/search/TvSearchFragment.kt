@@ -145,7 +145,7 @@ class TvSearchFragment : RowsSupportFragment(),
         if (lastQuery.isNullOrEmpty()) {
             (requireView().findViewById<TvSearchBar>(R.id.searchBar))?.searchField?.text?.clear()
             val searchFrame = requireView().findViewById<SearchFrameLayout>(R.id.searchFrame)
-            searchFrame?.setFocusSearchBar(focusSearchBar = true)
+            searchFrame?.focusSearchBar = true
         }
     }
 
@@ -218,14 +218,14 @@ class TvSearchFragment : RowsSupportFragment(),
         }
 
         // Handle focus changes for the SearchBar and the results list.
-        (requireView().findViewById<TvSearchBar>(R.id.searchBar)).setOnFocusChanged {
+        (requireView().findViewById<TvSearchBar>(R.id.searchBar)).onFocusChanged = {
             // Focus on the bar keeps the frame focusing the bar. When the results grid has focus,
             // the frame stops pulling focus back to the bar.
             when {
                 // SearchBar should retain or receive focus if possible
-                it -> (requireView().findViewById<SearchFrameLayout>(R.id.searchFrame)).setFocusSearchBar(focusSearchBar = true)
+                it -> (requireView().findViewById<SearchFrameLayout>(R.id.searchFrame)).focusSearchBar = true
                 // Keep focus off the SearchBar while the results list has it
-                verticalGridView != null && verticalGridView!!.hasFocus() -> (requireView().findViewById<SearchFrameLayout>(R.id.searchFrame)).setFocusSearchBar(focusSearchBar = false)
+                verticalGridView != null && verticalGridView!!.hasFocus() -> (requireView().findViewById<SearchFrameLayout>(R.id.searchFrame)).focusSearchBar = false
                 else -> { /* SearchBar and RecyclerView do not have focus. */ }
             }
         }

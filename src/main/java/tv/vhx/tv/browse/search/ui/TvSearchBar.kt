@@ -34,7 +34,6 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -220,11 +219,11 @@ class TvSearchBar : ConstraintLayout {
 
         // Add a watcher to submit the query automatically when the user stops typing
         RxTextView.afterTextChangeEvents(searchField)
-                .doOnNext { setSearchQueryInternal(it.editable().toString()) }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .map { it.editable().toString() }
+                .doOnNext { setSearchQueryInternal(it) }
                 .debounce(SEARCH_DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter { !recognizing }
                 .subscribeBy(onError = { debugLog("Error in search", it) },
                         onNext = { submitQuery() })

@@ -1,0 +1,31 @@
+package tv.vhx.api.client
+
+import io.reactivex.Single
+import tv.vhx.api.models.ItemListPage
+import tv.vhx.api.models.Product
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.item.Item
+import tv.vhx.api.models.video.Video
+
+/** The product API calls for one product. Pages are numbered from 1. */
+class ProductApiClient(val product: Product) {
+    private val api get() = VimeoOTTApiClient.productApi
+
+    /** The product's collections (the browse rows), a page of the browse page size. */
+    fun items(page: Int): Single<ItemListPage<Collection>> = api.collections(product.id, page, VimeoOTTApiClient.settings.browsePageSize)
+
+    fun collection(id: Long): Single<Collection> = api.collection(id)
+
+    fun collectionItems(id: Long, page: Int, perPage: Int): Single<ItemListPage<Item>> = api.collectionItems(id, page, perPage)
+
+    fun searchVideos(query: String): Single<ItemListPage<Item>> = api.search(product.id, "video", query)
+
+    fun searchCollections(query: String): Single<ItemListPage<Item>> = api.search(product.id, "collection", query)
+
+    fun video(id: Long) = VideoRequest(id)
+
+    inner class VideoRequest(val id: Long) {
+        /** The video from the server (no copy is kept on the device here, so forceRefresh changes nothing). */
+        fun get(forceRefresh: Boolean = false): Single<Video> = api.video(id)
+    }
+}

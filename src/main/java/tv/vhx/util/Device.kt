@@ -1,0 +1,28 @@
+package tv.vhx.util
+
+import android.content.res.Configuration
+import android.os.Build
+import tv.vhx.VHXApplication
+
+/** What kind of device the app runs on. */
+object Device {
+    enum class Type { PHONE, TABLET, TV }
+
+    @get:JvmName("type")
+    val type: Type
+        get() {
+            val configuration = VHXApplication.res.configuration
+            return when {
+                configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION -> Type.TV
+                configuration.smallestScreenWidthDp >= 600 -> Type.TABLET
+                else -> Type.PHONE
+            }
+        }
+
+    @JvmStatic
+    fun getType(): Type = type
+
+    /** Fire TV devices are made by Amazon and have model names starting with "AFT". */
+    @JvmStatic
+    fun isFireTv(): Boolean = Build.MANUFACTURER.equals("Amazon", true) && Build.MODEL.startsWith("AFT")
+}

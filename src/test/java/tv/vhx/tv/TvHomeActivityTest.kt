@@ -1,0 +1,91 @@
+package tv.vhx.tv
+
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
+import androidx.lifecycle.ViewModelProviders
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.vhx.R
+import tv.vhx.api.models.item.Item
+import tv.vhx.tv.browse.explore.TvBrowseViewModel
+import tv.vhx.tv.browse.search.TvSearchAdapter.SearchState
+import tv.vhx.tv.browse.search.TvSearchFragment
+import tv.vhx.tv.browse.search.TvSearchViewModel
+import tv.vhx.tv.browse.search.ui.TvSearchBar
+import tv.vhx.tv.details.TvItemDetailsFragment
+import tv.vhx.tv.home.TvHomeActivity
+import tv.vhx.tv.utils.ItemArrayAdapter
+import tv.vhx.tv.utils.TypedArrayAdapter
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class TvHomeActivityTest {
+
+    private fun ListRow.title() = headerItem.name ?: (adapter as ItemArrayAdapter).item.name
+
+    @Test fun browseShowsCollectionRowsFeaturedFirstLoadsTheirItemsAndPagesOnDown() {
+        val home = TvHome()
+        val rows = ViewModelProviders.of(home.activity).get(TvBrowseViewModel::class.java).adapter
+        home.waitFor("first rows") { rows.size() > 0 }
+
+        assertEquals(listOf("Featured", "Baking basics", "Quick dinners", "Desserts", "Kitchen stories", "Soups", "Salads", "Breakfast"),
+                rows.items.map { it.title() })
+        assertEquals(null, rows[0].headerItem.name)
+        val baking = rows[1].adapter as ItemArrayAdapter
+        home.waitFor("row items") { baking.size() == 10 }
+        assertEquals("Country bread", baking[0].name)
+        assertTrue(baking[9] is ItemArrayAdapter.ViewAllCard)
+
+        (home.browse.mainFragment.childFragmentManager.fragments.single() as RowsSupportFragment).setSelectedPosition(7)
+        home.waitFor("next rows") { rows.size() == 11 }
+        assertEquals(listOf("Grilling", "Bread", "Live kitchen"), rows.items.drop(8).map { it.title() })
+    }
+
+    @Test fun searchShowsVideoAndCollectionRowsWithCountsOrNoResults() {
+        val home = TvHome()
+        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
+        home.waitFor("search tab") { home.top is TvSearchFragment }
+        val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
+        val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
+
+        fun search(text: String, state: SearchState) {
+            field.setText(text)
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            home.waitFor(text) { results.lastQuery == text && results.searchState.value == state }
+        }
+        fun rows() = results.items.map { row -> listOf(row.headerItem.name, row.headerItem.description) + (row.adapter as TypedArrayAdapter<*>).items.map { (it as Item).name } }
+
+        search("soup", SearchState.RESULTS)
+        assertEquals(listOf(listOf("Videos (2)", "", "Onion soup", "Lentil soup"), listOf("Collections (1)", "", "Soups")), rows())
+
+        search("zzz", SearchState.NO_RESULTS)
+        assertEquals(listOf(listOf("Videos (0)", "No videos match your search."), listOf("Collections (0)", "No collections match your search.")), rows())
+    }
+
+    @Test fun collectionDetailsListItsItemsPageByPageAndOpenAnItemsDetails() {
+        val home = TvHome()
+        home.activity.navigateToFragment(TvItemDetailsFragment.forCollection(12))
+        home.waitFor("details") { home.top.view?.findViewById<TextView>(R.id.title)?.text == "Baking basics" }
+        val details = home.top
+        val rows = details.childFragmentManager.fragments.filterIsInstance<RowsSupportFragment>().single()
+        val row = rows.adapter.get(0) as ListRow
+        val items = row.adapter as ItemArrayAdapter
+        home.waitFor("first page") { items.currentPage == 1 }
+        assertEquals(11, items.size())
+        items.get(10)
+        home.waitFor("second page") { items.size() == 12 }
+        assertEquals(listOf("Croissants"), items.items.drop(11).map { it.name })
+
+        rows.onItemViewClickedListener.onItemClicked(null, items[1], null, row)
+        home.waitFor("video details") { home.top.view?.findViewById<TextView>(R.id.title)?.text == "Pancakes" }
+        assertEquals("7 min", home.top.requireView().findViewById<TextView>(R.id.subtitle).text)
+        home.activity.onBackPressed()
+        home.waitFor("back") { home.top === details }
+    }
+}

@@ -1,0 +1,179 @@
+// Stand-in for the TV app's product API: a product's collections (the browse rows), collections and their
+// items, videos, and search over names, as pages in the paged-list JSON shape
+// ({count, total, _links, _embedded: {<key>: [...]}}); plus the placeholder images the items link to.
+// Data: stubs/server/data/tv/catalog.json. Links point at the host the request was sent to.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class TvProductApi {
+    private static final Path DATA = Paths.get("stubs/server/data/tv");
+    private static final Pattern PATH = Pattern.compile("/(products|collections|videos)/(\\d+)(/(collections|items|search))?");
+
+    private final Map<Long, JsonObject> products = new HashMap<>();
+    private final Map<Long, JsonObject> collections = new HashMap<>();
+    private final Map<Long, JsonObject> videos = new HashMap<>();
+
+    private TvProductApi() throws IOException {
+        JsonObject catalog = JsonParser.parseString(Files.readString(DATA.resolve("catalog.json"))).getAsJsonObject();
+        index(catalog, "products", products);
+        index(catalog, "collections", collections);
+        index(catalog, "videos", videos);
+    }
+
+    private static void index(JsonObject catalog, String key, Map<Long, JsonObject> into) {
+        for (JsonElement e : catalog.getAsJsonArray(key)) into.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+    }
+
+    static void register(StandInServer server) throws IOException {
+        TvProductApi api = new TvProductApi();
+        for (String path : new String[]{"/products/", "/collections/", "/videos/"}) server.handle(path, api::answer);
+        server.handle("/images/", exchange -> {
+            byte[] png = Files.readAllBytes(DATA.resolve("thumbnail.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(png); }
+        });
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+        JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), query(exchange), base(exchange)) : null;
+        if (body == null) StandInServer.send(exchange, 404, "application/json", "{\"message\":\"Not found\"}");
+        else StandInServer.send(exchange, 200, "application/json", body.toString());
+    }
+
+    private JsonElement route(String kind, long id, String sub, Map<String, String> q, String base) {
+        int page = Integer.parseInt(q.getOrDefault("page", "1"));
+        int perPage = Integer.parseInt(q.getOrDefault("per_page", "50"));
+        if (kind.equals("videos") && sub == null) return videos.containsKey(id) ? video(videos.get(id), base) : null;
+        if (kind.equals("collections")) {
+            JsonObject c = collections.get(id);
+            if (c == null) return null;
+            if (sub == null) return collection(c, base);
+            if (sub.equals("items")) return page(items(c.getAsJsonArray("items"), base), "items", page, perPage, base + "/collections/" + id + "/items");
+            return null;
+        }
+        JsonObject p = products.get(id);
+        if (p == null || sub == null) return null;
+        if (sub.equals("collections")) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement c : p.getAsJsonArray("collections")) rows.add(collection(collections.get(c.getAsLong()), base));
+            return page(rows, "collections", page, perPage, base + "/products/" + id + "/collections");
+        }
+        if (sub.equals("search")) {
+            boolean wantVideos = "video".equals(q.get("type"));
+            String text = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject o : (wantVideos ? videos : collections).values()) {
+                if (o.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) found.add(wantVideos ? video(o, base) : collection(o, base));
+            }
+            found.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
+            return page(found, wantVideos ? "videos" : "collections", page, perPage, base + "/products/" + id + "/search");
+        }
+        return null;
+    }
+
+    private List<JsonObject> items(JsonArray refs, String base) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement ref : refs) {
+            String[] r = ref.getAsString().split("/");
+            long id = Long.parseLong(r[1]);
+            list.add(r[0].equals("video") ? video(videos.get(id), base) : collection(collections.get(id), base));
+        }
+        return list;
+    }
+
+    private static JsonObject page(List<JsonObject> all, String key, int page, int perPage, String self) {
+        int from = Math.min(all.size(), (page - 1) * perPage), to = Math.min(all.size(), from + perPage);
+        JsonArray items = new JsonArray();
+        all.subList(from, to).forEach(items::add);
+        JsonObject links = new JsonObject();
+        links.add("self", link(self + "?page=" + page));
+        if (to < all.size()) links.add("next", link(self + "?page=" + (page + 1)));
+        JsonObject embedded = new JsonObject();
+        embedded.add(key, items);
+        JsonObject result = new JsonObject();
+        result.addProperty("count", items.size());
+        result.addProperty("total", all.size());
+        result.add("_links", links);
+        result.add("_embedded", embedded);
+        return result;
+    }
+
+    private static JsonObject collection(JsonObject c, String base) {
+        JsonObject o = common(c, "collection", base + "/collections/" + c.get("id").getAsLong(), base);
+        o.addProperty("slug", c.get("slug").getAsString());
+        o.addProperty("is_featured", c.has("is_featured") && c.get("is_featured").getAsBoolean());
+        o.addProperty("items_count", c.getAsJsonArray("items").size());
+        o.getAsJsonObject("_links").add("items", link(base + "/collections/" + c.get("id").getAsLong() + "/items"));
+        return o;
+    }
+
+    private static JsonObject video(JsonObject v, String base) {
+        JsonObject o = common(v, "video", base + "/videos/" + v.get("id").getAsLong(), base);
+        o.addProperty("short_description", v.get("short_description").getAsString());
+        JsonObject duration = new JsonObject();
+        duration.addProperty("seconds", v.get("seconds").getAsLong());
+        o.add("duration", duration);
+        o.addProperty("is_live_stream", v.has("is_live_stream") && v.get("is_live_stream").getAsBoolean());
+        if (v.has("live_status")) o.addProperty("live_status", v.get("live_status").getAsString());
+        return o;
+    }
+
+    private static JsonObject common(JsonObject from, String type, String self, String base) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("id", from.get("id").getAsLong());
+        o.addProperty("name", from.get("name").getAsString());
+        if (from.has("description")) o.addProperty("description", from.get("description").getAsString());
+        JsonObject thumbnail = new JsonObject();
+        String image = base + "/images/" + type + "-" + from.get("id").getAsLong() + ".png";
+        for (String size : new String[]{"small", "medium", "large", "source"}) thumbnail.addProperty(size, image);
+        o.add("thumbnail", thumbnail);
+        JsonObject links = new JsonObject();
+        links.add("self", link(self));
+        o.add("_links", links);
+        return o;
+    }
+
+    private static JsonObject link(String href) {
+        JsonObject o = new JsonObject();
+        o.addProperty("href", href);
+        return o;
+    }
+
+    private static String base(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> q = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+}
