@@ -33,6 +33,7 @@ public final class StandInServer {
         ContentApi content = new ContentApi();
         standIn.handle("/spaces/", content);
         standIn.handle("/search/", new SearchApi(content));
+        TvProductApi.register(standIn);
         server.start();
         return standIn;
     }
