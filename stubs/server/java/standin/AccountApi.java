@@ -82,7 +82,8 @@ public final class AccountApi implements HttpHandler {
 
     private void verify(HttpExchange ex, JsonObject body, JsonObject account) throws IOException {
         String token = body.has("purchaseToken") ? body.get("purchaseToken").getAsString() : "";
-        String product = body.has("productId") ? body.get("productId").getAsString() : "";
+        // A purchase just made is sent by its token alone: its product is the one the store recorded.
+        String product = body.has("productId") ? body.get("productId").getAsString() : storePurchases.getOrDefault(token, "");
         if (account == null) { send(ex, 401, null); return; }
         if (!product.equals(storePurchases.get(token)) || !plans.has(product)) { send(ex, 402, null); return; }
         JsonObject subscription = find(subscriptions, "gpToken", token);

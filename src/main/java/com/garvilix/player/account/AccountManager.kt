@@ -1,8 +1,11 @@
 package com.garvilix.player.account
 
 import android.content.Context
+import com.garvilix.player.R
+import com.garvilix.player.billing.Purchase
 import com.garvilix.player.http.Subscription
 import com.garvilix.player.http.TmApiHelper
+import com.garvilix.player.http.TmParams
 import com.garvilix.player.http.User
 import com.garvilix.player.preferences.Preferences
 import com.google.gson.Gson
@@ -52,4 +55,29 @@ object AccountManager {
     fun favoriteIds(): Observable<List<String>> = Preferences.contentLocale().take(1)
         .flatMap { locale -> TmApiHelper().getSaves(locale.code) }
         .map { saves -> saves.map { it.videoId } }
+
+    // Account screens (settings, plans): e-mail, subscription state, log out, purchases verified with the account API.
+
+    fun email(): CharSequence = user?.email ?: ""
+
+    fun isSubscribed(): Boolean = user?.subscription?.id != null
+
+    /** The plan and its renewal date; empty without a subscription. */
+    fun subscriptionSummary(): CharSequence = user?.subscription?.takeIf { isSubscribed() }
+        ?.let { VHXApplication.context.getString(R.string.subscription_summary, it.planId, it.currentPeriodEnd?.take(10)) } ?: ""
+
+    fun logout() {
+        user = null
+    }
+
+    /** Verifies a purchase the store holds; Subscription.empty when the account API refuses it. */
+    fun restorePurchase(purchase: Purchase): Observable<Subscription> =
+        verify(TmParams(productId = purchase.sku, purchaseToken = purchase.token))
+
+    /** Verifies the token of a purchase just made; Subscription.empty when the account API refuses it. */
+    fun verifyPurchase(token: String): Observable<Subscription> = verify(TmParams(purchaseToken = token))
+
+    /** A verified subscription is kept with the signed-in user. */
+    private fun verify(params: TmParams): Observable<Subscription> = TmApiHelper().verify(params)
+        .doOnNext { subscription -> if (subscription !== Subscription.empty) user = user?.also { it.subscription = subscription } }
 }

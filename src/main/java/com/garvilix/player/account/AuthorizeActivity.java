@@ -50,11 +50,11 @@ public final class AuthorizeActivity extends BaseActivity {
             // No new plan screen is started when launched with SubscriptionPlanActivity's own
             // request code.
             if (requestCode != SubscriptionPlanActivity.Companion.getRequestCode()) {
-                SubscriptionPlanActivity.Companion.start((Context) this);
+                SubscriptionPlanActivity.Companion.launch((Context) this);
             }
     }
-    // The result code does not depend on authorized, since getCode always returns 1.
-    setResult(ResultCode.instance.getCode());
+    // Only a sign-in that succeeded reports the success code; the plan screen purchases on it.
+    setResult(authorized ? ResultCode.instance.getCode() : RESULT_CANCELED);
     finish();
   }
 
@@ -170,6 +170,10 @@ public final class AuthorizeActivity extends BaseActivity {
       activity.startActivityForResult(intent, requestCode);
     }
 
+    public final void start(Context context) {
+      start(context, getDefaultStartingPage());
+    }
+
     /**
      * No request code extra is put, so onCreate reads 0.
      */
@@ -204,6 +208,14 @@ public final class AuthorizeActivity extends BaseActivity {
   }
 
   public static final Launcher launcher = new Launcher(null);
+
+  public static void start(Context context) {
+    launcher.start(context);
+  }
+
+  public static void start(Context context, int startingPage) {
+    launcher.start(context, startingPage);
+  }
 
   /**
    * The order must match the indices used by getToolbar, getTabLayout and getViewPager.

@@ -41,7 +41,7 @@ import java.util.ArrayList
 class FavoritesActivity : BaseCastActivity() {
 
     companion object {
-        fun startFavorites(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, FavoritesActivity::class.java))
         }
     }
@@ -71,7 +71,7 @@ class FavoritesActivity : BaseCastActivity() {
     }
 
     fun navigateBack() {
-        val upIntent = NavUtils.getParentActivityIntent(this)
+        val upIntent = NavUtils.getParentActivityIntent(this)!!
         // When this screen was opened in another app's task, the parent stack is rebuilt so that
         // Up leads into this app.
         if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
@@ -176,7 +176,7 @@ class FavoritesActivity : BaseCastActivity() {
             private val titleView = view.findViewById(R.id.title) as TextView
             private val descriptionView = view.findViewById(R.id.description) as TextView
             private val thumbnailView = view.findViewById(R.id.thumbnail) as ImageView
-            private val buttonView = view.findViewById(R.id.button)
+            private val buttonView = view.findViewById<View>(R.id.button)
 
             override fun bind(item: AdapterItem) {
                 // Items of any other type are left unbound.
@@ -211,7 +211,7 @@ class FavoritesActivity : BaseCastActivity() {
         override fun getItemViewType(position: Int) = items[position].viewType
 
         // Provides a new ViewHolder that uses our custom xml
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): FavoriteViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteViewHolder {
             // attachToRoot is false because RecyclerView attaches the view to the parent itself.
             val favoriteView = inflater.inflate(R.layout.item_favorite, parent, false)
             return FavoriteViewHolder(favoriteView)

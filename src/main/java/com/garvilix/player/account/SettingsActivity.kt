@@ -12,8 +12,7 @@ import com.garvilix.player.R
 import com.garvilix.player.analytics.AnalyticsEvents
 import com.garvilix.player.analytics.AnalyticsTracker
 import com.garvilix.player.analytics.AnalyticsUser
-import com.garvilix.player.analytics.track
-import com.garvilix.player.billing.BillingManager
+import com.garvilix.player.billing.Billing as BillingManager
 import com.garvilix.player.billing.SkuIds
 import com.garvilix.player.preferences.Preferences
 import com.garvilix.player.notifications.NotificationSettings
@@ -60,7 +59,7 @@ class SettingsActivity : BaseActivity() {
             return TAG
         }
 
-        fun launch(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, SettingsActivity::class.java))
         }
 
@@ -85,7 +84,7 @@ class SettingsActivity : BaseActivity() {
         billing = BillingManager(this)
 
         signInButton.setOnClickListener {
-            AuthorizeActivity.launcher.start(this, AuthorizeActivity.launcher.getRequestCode())
+            AuthorizeActivity.launcher.start(this, AuthorizeActivity.launcher.getDefaultTab())
         }
         subscribeButton.setOnClickListener { openSubscriptionPlans() }
         logoutButton.setOnClickListener { confirmLogout() }
@@ -163,7 +162,7 @@ class SettingsActivity : BaseActivity() {
     fun openSubscriptionPlans() {
         // The tap is tracked before the plan screen opens.
         AnalyticsTracker.get().track(AnalyticsEvents.get())
-        SubscriptionPlanActivity.launch(this)
+        SubscriptionPlanActivity.start(this)
     }
 
     fun openAccount() {
@@ -210,7 +209,7 @@ class SettingsActivity : BaseActivity() {
                             .restorePurchase(purchase)
                             .observeOn(AndroidSchedulers.mainThread())
                             .compose(autoDispose())
-                            .subscribe { subscription ->
+                            .subscribe({ subscription ->
                                 if (subscription == Subscription.empty) {
                                     alert(R.string.restore_purchases_fail) {
                                         positiveButton(R.string.action_ok) {}
@@ -223,7 +222,10 @@ class SettingsActivity : BaseActivity() {
 
                                 worker.dismiss()
                                 refreshButtons()
-                            }
+                            }, {
+                                Log.e(getTag(), "Error restoring purchase", it)
+                                worker.dismiss()
+                            })
                     }
 
                 },

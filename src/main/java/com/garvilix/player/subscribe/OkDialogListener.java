@@ -2,15 +2,15 @@ package com.garvilix.player.subscribe;
 
 import android.content.DialogInterface;
 
-import c.c.a.b_2;
-import c.c.b.j;
-import c.c.b.k;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared OK handler with no action of its own, so the plan screen stays open after a purchase
  * failure.
  */
-final class OkDialogListener extends k implements b_2 {
+final class OkDialogListener extends Lambda implements Function1 {
     public static final OkDialogListener INSTANCE = new OkDialogListener();
 
     OkDialogListener() {
@@ -18,13 +18,13 @@ final class OkDialogListener extends k implements b_2 {
     }
 
     public final void onClick(DialogInterface it) {
-        j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 
     @Override
     public Object invoke(Object dialog) {
         this.onClick((DialogInterface) dialog);
-        return c.k.a;
+        return kotlin.Unit.INSTANCE;
     }
 
 }

@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.c.a.b_2;
-import c.c.b.g;
-import c.c.b.j;
-import c.c.b.k;
-import c.c.b.o;
-import c.c.b.q;
-import c.c_2;
-import c.d_2;
-import c.f.f_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 import com.garvilix.player.account.AccountManager;
 import com.garvilix.player.account.AuthorizeActivity;
@@ -56,15 +56,15 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      * Each getter reads its entry by index, so this order must match: 0 toolbar through 7
      * classesItem, then 8 billing.
      */
-    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(SubscriptionPlanActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "monthlyPlanButton", "getMonthlyPlanButton()Landroid/widget/Button;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "yearlyPlanButton", "getYearlyPlanButton()Landroid/widget/Button;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "monthlyPriceTextView", "getMonthlyPriceTextView()Landroid/widget/TextView;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "yearlyPriceTextView", "getYearlyPriceTextView()Landroid/widget/TextView;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "freeShippingItem", "getFreeShippingItem()Landroid/view/View;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "vipStoreAccessItem", "getVipStoreAccessItem()Landroid/view/View;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "classesItem", "getClassesItem()Landroid/view/View;")),
-            q.a(new o(q.a(SubscriptionPlanActivity.class), "billing", "getBilling()Lcom/garvilix/player/billing/Billing;"))};
+    static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "monthlyPlanButton", "getMonthlyPlanButton()Landroid/widget/Button;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "yearlyPlanButton", "getYearlyPlanButton()Landroid/widget/Button;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "monthlyPriceTextView", "getMonthlyPriceTextView()Landroid/widget/TextView;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "yearlyPriceTextView", "getYearlyPriceTextView()Landroid/widget/TextView;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "freeShippingItem", "getFreeShippingItem()Landroid/view/View;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "vipStoreAccessItem", "getVipStoreAccessItem()Landroid/view/View;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "classesItem", "getClassesItem()Landroid/view/View;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SubscriptionPlanActivity.class), "billing", "getBilling()Lcom/garvilix/player/billing/Billing;"))};
     /**
      * Records which plan was tapped before the login screen opened, so the purchase can resume
      * after login. Both flags are cleared after any result carrying requestCode.
@@ -75,25 +75,25 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      * These lookups resolve on access, so the view getters are only usable after setContentView in
      * onCreate.
      */
-    private final c.d.a_2 toolbarDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.toolbar);
-    private final c.d.a_2 monthlyButtonDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.select_monthly);
-    private final c.d.a_2 yearlyButtonDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.select_yearly);
-    private final c.d.a_2 monthlyPriceDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.monthly_price);
-    private final c.d.a_2 yearlyPriceDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.yearly_price);
-    private final c.d.a_2 freeShippingDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.free_shipping);
-    private final c.d.a_2 vipStoreDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.vip_store);
-    private final c.d.a_2 classesDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.classes);
-    private final c_2 billingLazy;
+    private final kotlin.properties.ReadOnlyProperty toolbarDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.toolbar);
+    private final kotlin.properties.ReadOnlyProperty monthlyButtonDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.select_monthly);
+    private final kotlin.properties.ReadOnlyProperty yearlyButtonDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.select_yearly);
+    private final kotlin.properties.ReadOnlyProperty monthlyPriceDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.monthly_price);
+    private final kotlin.properties.ReadOnlyProperty yearlyPriceDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.yearly_price);
+    private final kotlin.properties.ReadOnlyProperty freeShippingDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.free_shipping);
+    private final kotlin.properties.ReadOnlyProperty vipStoreDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.vip_store);
+    private final kotlin.properties.ReadOnlyProperty classesDelegate = ViewFinder.findView(this, com.garvilix.player.R.id.classes);
+    private final Lazy billingLazy;
 
     public SubscriptionPlanActivity() {
 
-        final class BillingProviderFactory extends k implements c.c.a.a_2 {
+        final class BillingProviderFactory extends Lambda implements kotlin.jvm.functions.Function0 {
             BillingProviderFactory() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 return this.create();
             }
 
@@ -104,7 +104,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
 
         // Billing is built on the first getBilling call and reused after that, so every purchase
         // and query shares one instance.
-        this.billingLazy = d_2.a((c.c.a.a_2) (new BillingProviderFactory()));
+        this.billingLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) (new BillingProviderFactory()));
     }
 
     /**
@@ -126,7 +126,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             // The store's price string fills the template's placeholder. For example, a "%s" slot
             // and the price "$4.99" gives "$4.99".
             monthlyPrice = String.format(formatted, args);
-            j.a(monthlyPrice, "java.lang.String.format(this, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(monthlyPrice, "java.lang.String.format(this, *args)");
             monthlyPriceView.setText(monthlyPrice);
         } else {
             this.getMonthlyPlanButton().setEnabled(false);
@@ -139,7 +139,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             yearlyPrice = this.getString(com.garvilix.player.R.string.yearly_price);
             Object[] yearlyArgs = new Object[]{yearly.getPrice()};
             monthlyPrice = String.format(yearlyPrice, yearlyArgs);
-            j.a(monthlyPrice, "java.lang.String.format(this, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(monthlyPrice, "java.lang.String.format(this, *args)");
             yearlyPriceView.setText(monthlyPrice);
         } else {
             this.getYearlyPlanButton().setEnabled(false);
@@ -158,35 +158,40 @@ public final class SubscriptionPlanActivity extends BaseActivity {
     }
 
     public final Toolbar getToolbar() {
-        return (Toolbar) this.toolbarDelegate.a(this, propertyRefs[0]);
+        return (Toolbar) this.toolbarDelegate.getValue(this, propertyRefs[0]);
     }
 
     /**
-     * Three outcomes. On success the purchase token is verified, then the thank-you screen opens.
+     * Three outcomes. On success the purchase token is verified: a verified purchase opens the
+     * thank-you screen, one the account API refused (Subscription.empty) the OK-only dialog.
      * Response code -1005 is tracked as a cancel and shows nothing. Any other failure is tracked
      * and shown in an OK-only dialog that leaves this screen open.
      */
     public final void onPurchaseResult(Billing.PurchaseResult purchaseResult) {
-        j.b(purchaseResult, "purchaseResult");
+        Intrinsics.checkParameterIsNotNull(purchaseResult, "purchaseResult");
         PurchaseDetails details = purchaseResult.getDetails();
         if (details.isSuccessful()) {
-            AccountManager.instance.verifyPurchase(purchaseResult.getPurchaseToken()).a(io.a.a.b.a_2.a()).c((io.a.d.e_2) (new io.a.d.e_2<Subscription>() {
+            AccountManager.instance.verifyPurchase(purchaseResult.getPurchaseToken()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Subscription>() {
                 @Override
-                public final void a(Subscription it) {
-                    j.b(it, "it");
+                public final void accept(Subscription it) {
+                    Intrinsics.checkParameterIsNotNull(it, "it");
+                    if (it == Subscription.empty) {
+                        AndroidDialogsKt.alert((Activity) SubscriptionPlanActivity.this, (CharSequence) getString(com.garvilix.player.R.string.purchase_not_verified), (String) null, (Function1) OkDialogBuilder.INSTANCE).show();
+                        return;
+                    }
                     Analytics.instance.trackSubscribed();
                     ThankYouActivity.Companion.launch((Context) SubscriptionPlanActivity.this);
                     // Finishing here means Back from the thank-you screen does not return to the
                     // plan picker.
                     SubscriptionPlanActivity.this.finish();
                 }
-            }));
+            }), this::showError);
         } else if (details.getResponseCode() == -1005) {
             AnalyticsTracker.Companion.getInstance().trackCancel();
         } else {
             Tracker tracker = AnalyticsTracker.Companion.getInstance();
             String text = details.getMessage();
-            j.a(text, "result.message");
+            Intrinsics.checkExpressionValueIsNotNull(text, "result.message");
             tracker.trackError(text);
             String message = details.getMessage();
             // A failure with no message still shows the dialog, with empty text.
@@ -194,7 +199,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 message = "";
             }
 
-            AndroidDialogsKt.a((Activity) this, (CharSequence) message, (String) null, (b_2) OkDialogBuilder.INSTANCE, 2, (Object) null).a();
+            AndroidDialogsKt.alert((Activity) this, (CharSequence) message, (String) null, (Function1) OkDialogBuilder.INSTANCE).show();
         }
 
     }
@@ -204,101 +209,101 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      * finish the activity, so the picker never stays open after one of these errors.
      */
     public final void showError(Throwable e) {
-        j.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         AnalyticsTracker.Companion.getInstance().trackError(e.toString());
         String message = e.getMessage();
 
-        final class ErrorDialogBuilder extends k implements b_2 {
+        final class ErrorDialogBuilder extends Lambda implements Function1 {
             ErrorDialogBuilder() {
                 super(1);
             }
 
             public final void build(AlertBuilder<? extends DialogInterface> $receiver) {
-                j.b($receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
-                final class FinishOnOk extends k implements b_2 {
+                final class FinishOnOk extends Lambda implements Function1 {
                     FinishOnOk() {
                         super(1);
                     }
 
                     public final void onClick(DialogInterface it) {
-                        j.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         SubscriptionPlanActivity.this.finish();
                     }
 
                     @Override
                     public Object invoke(Object dialog) {
                         this.onClick((DialogInterface) dialog);
-                        return c.k.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
 
-                $receiver.a(com.garvilix.player.R.string.action_ok, (b_2) (new FinishOnOk()));
+                $receiver.positiveButton(com.garvilix.player.R.string.action_ok, (Function1) (new FinishOnOk()));
 
-                final class FinishOnCancel extends k implements b_2 {
+                final class FinishOnCancel extends Lambda implements Function1 {
                     FinishOnCancel() {
                         super(1);
                     }
 
                     public final void onCancel(DialogInterface it) {
-                        j.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         SubscriptionPlanActivity.this.finish();
                     }
 
                     @Override
                     public Object invoke(Object dialog) {
                         this.onCancel((DialogInterface) dialog);
-                        return c.k.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
 
-                $receiver.a((b_2) (new FinishOnCancel()));
+                $receiver.onCancelled((Function1) (new FinishOnCancel()));
             }
 
             @Override
             public Object invoke(Object builder) {
                 this.build((AlertBuilder) builder);
-                return c.k.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
 
         // A null exception message becomes empty dialog text.
-        AndroidDialogsKt.a((Activity) this, (CharSequence) (message != null ? message : ""),
-                (String) null, (b_2) (new ErrorDialogBuilder()), 2, (Object) null).a();
+        AndroidDialogsKt.alert((Activity) this, (CharSequence) (message != null ? message : ""),
+                (String) null, (Function1) (new ErrorDialogBuilder())).show();
     }
 
     public final Button getMonthlyPlanButton() {
-        return (Button) this.monthlyButtonDelegate.a(this, propertyRefs[1]);
+        return (Button) this.monthlyButtonDelegate.getValue(this, propertyRefs[1]);
     }
 
     public final Button getYearlyPlanButton() {
-        return (Button) this.yearlyButtonDelegate.a(this, propertyRefs[2]);
+        return (Button) this.yearlyButtonDelegate.getValue(this, propertyRefs[2]);
     }
 
     public final TextView getMonthlyPriceTextView() {
-        return (TextView) this.monthlyPriceDelegate.a(this, propertyRefs[3]);
+        return (TextView) this.monthlyPriceDelegate.getValue(this, propertyRefs[3]);
     }
 
     public final TextView getYearlyPriceTextView() {
-        return (TextView) this.yearlyPriceDelegate.a(this, propertyRefs[4]);
+        return (TextView) this.yearlyPriceDelegate.getValue(this, propertyRefs[4]);
     }
 
     public final View getFreeShippingItem() {
-        return (View) this.freeShippingDelegate.a(this, propertyRefs[5]);
+        return (View) this.freeShippingDelegate.getValue(this, propertyRefs[5]);
     }
 
     public final View getVipStoreAccessItem() {
-        return (View) this.vipStoreDelegate.a(this, propertyRefs[6]);
+        return (View) this.vipStoreDelegate.getValue(this, propertyRefs[6]);
     }
 
     public final View getClassesItem() {
-        return (View) this.classesDelegate.a(this, propertyRefs[7]);
+        return (View) this.classesDelegate.getValue(this, propertyRefs[7]);
     }
 
     public final Billing getBilling() {
-        c_2 lazy = this.billingLazy;
-        f_2 property = propertyRefs[8];
-        return (Billing) lazy.a();
+        Lazy lazy = this.billingLazy;
+        KProperty property = propertyRefs[8];
+        return (Billing) lazy.getValue();
     }
 
     public final void closeActivity() {
@@ -310,7 +315,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      * regard to case. Everywhere else they keep the visibility set in the layout.
      */
     public final void showRegionalItems() {
-        if (c.h.e_2.a(Locale.getDefault().getCountry(), "US", true)) {
+        if (kotlin.text.StringsKt.equals(Locale.getDefault().getCountry(), "US", true)) {
             this.getFreeShippingItem().setVisibility(View.VISIBLE);
             this.getVipStoreAccessItem().setVisibility(View.VISIBLE);
             this.getClassesItem().setVisibility(View.VISIBLE);
@@ -330,7 +335,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             // Not logged in: remember the choice and open the login screen. onActivityResult picks
             // the purchase back up.
             this.pendingMonthlyPurchase = true;
-            AuthorizeActivity.Launcher.startForResult(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
+            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
         }
 
     }
@@ -341,7 +346,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             this.purchaseYearly();
         } else {
             this.pendingYearlyPurchase = true;
-            AuthorizeActivity.Launcher.startForResult(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
+            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
         }
 
     }
@@ -352,20 +357,20 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      */
     public final void purchaseMonthly() {
         AnalyticsTracker.Companion.getInstance().trackPurchaseStart(SkuIds.instance.getMonthly());
-        this.getBilling().purchase(SkuIds.instance.getMonthly()).a(io.a.a.b.a_2.a()).a((io.a.d.e_2) (new io.a.d.e_2<Billing.PurchaseResult>() {
+        this.getBilling().purchase(SkuIds.instance.getMonthly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
             @Override
-            public final void a(Billing.PurchaseResult it) {
-                j.b(it, "it");
+            public final void accept(Billing.PurchaseResult it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.onPurchaseResult(it);
             }
-        }), (io.a.d.e_2) (new io.a.d.e_2<Throwable>() {
+        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                j.b(it, "it");
+            public final void accept(Throwable it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.showError(it);
             }
         }));
@@ -376,20 +381,20 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      */
     public final void purchaseYearly() {
         AnalyticsTracker.Companion.getInstance().trackPurchaseStart(SkuIds.instance.getYearly());
-        this.getBilling().purchase(SkuIds.instance.getYearly()).a(io.a.a.b.a_2.a()).a((io.a.d.e_2) (new io.a.d.e_2<Billing.PurchaseResult>() {
+        this.getBilling().purchase(SkuIds.instance.getYearly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
             @Override
-            public final void a(Billing.PurchaseResult it) {
-                j.b(it, "it");
+            public final void accept(Billing.PurchaseResult it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.onPurchaseResult(it);
             }
-        }), (io.a.d.e_2) (new io.a.d.e_2<Throwable>() {
+        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
-                j.b(it, "it");
+            public final void accept(Throwable it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.showError(it);
             }
         }));
@@ -452,20 +457,20 @@ public final class SubscriptionPlanActivity extends BaseActivity {
         }));
         // Inventory arrives asynchronously. Success fills in the prices; failure goes to
         // showError.
-        this.getBilling().queryInventory().a(io.a.a.b.a_2.a()).b(this.getLifecycleProvider()).a((io.a.d.e_2) (new io.a.d.e_2<Inventory>() {
+        this.getBilling().queryInventory().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(this.getLifecycleProvider()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Inventory>() {
             @Override
-            public final void a(Inventory inventory) {
-                j.b(inventory, "inventory");
+            public final void accept(Inventory inventory) {
+                Intrinsics.checkParameterIsNotNull(inventory, "inventory");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(inventory, "inventory");
+                Intrinsics.checkExpressionValueIsNotNull(inventory, "inventory");
                 SubscriptionPlanActivity.applyInventory(activity, inventory);
             }
-        }), (io.a.d.e_2) (new io.a.d.e_2<Throwable>() {
+        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
-                j.b(e, "e");
+            public final void accept(Throwable e) {
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 SubscriptionPlanActivity activity = SubscriptionPlanActivity.this;
-                j.a(e, "e");
+                Intrinsics.checkExpressionValueIsNotNull(e, "e");
                 activity.showError(e);
             }
         }));
@@ -479,11 +484,15 @@ public final class SubscriptionPlanActivity extends BaseActivity {
         AnalyticsTracker.Companion.getInstance().trackScreen(AnalyticsEvents.instance.getCurrentScreen());
     }
 
+    public static void start(Context context) {
+        Companion.launch(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -495,7 +504,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
          * Takes no extras; the plans come from the billing inventory.
          */
         public final void launch(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             context.startActivity(new Intent(context, SubscriptionPlanActivity.class));
         }
     }

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import c.c.b.g;
-import c.c.b.j;
-import c.c.b.o;
-import c.c.b.q;
-import c.f.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.garvilix.player.R;
 import com.garvilix.player.utils.BaseActivity;
@@ -28,20 +28,20 @@ public final class ThankYouActivity extends BaseActivity {
      * getToolbar reads index 0 and getContinueButton reads index 1, so this order must stay in
      * step with them.
      */
-    static final f_2[] propertyRefs = new f_2[]{q.a(new o(q.a(ThankYouActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
-            q.a(new o(q.a(ThankYouActivity.class), "continueButton", "getContinueButton()Landroid/widget/Button;"))};
+    static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThankYouActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThankYouActivity.class), "continueButton", "getContinueButton()Landroid/widget/Button;"))};
     /**
      * Resolved on access, so the getters only work after setContentView in onCreate.
      */
-    private final c.d.a_2 toolbarDelegate = ViewFinder.findView(this, R.id.toolbar);
-    private final c.d.a_2 continueButtonDelegate = ViewFinder.findView(this, R.id.close);
+    private final kotlin.properties.ReadOnlyProperty toolbarDelegate = ViewFinder.findView(this, R.id.toolbar);
+    private final kotlin.properties.ReadOnlyProperty continueButtonDelegate = ViewFinder.findView(this, R.id.close);
 
     public final Toolbar getToolbar() {
-        return (Toolbar) this.toolbarDelegate.a(this, propertyRefs[0]);
+        return (Toolbar) this.toolbarDelegate.getValue(this, propertyRefs[0]);
     }
 
     public final Button getContinueButton() {
-        return (Button) this.continueButtonDelegate.a(this, propertyRefs[1]);
+        return (Button) this.continueButtonDelegate.getValue(this, propertyRefs[1]);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ThankYouActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -74,7 +74,7 @@ public final class ThankYouActivity extends BaseActivity {
          * Started with a plain intent; the screen needs no extras.
          */
         public final void launch(Context context) {
-            j.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             context.startActivity(new Intent(context, ThankYouActivity.class));
         }
     }

@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
 
 class TogglePreferenceButton : PreferenceItemView {
 
-    private val toggleSubject = io.a.k.a_2.k<Boolean>()
+    private val toggleSubject = io.reactivex.subjects.PublishSubject.create<Boolean>()
     /**
      * An error ends the stream with a single false value, so subscribers never receive onError.
      */
