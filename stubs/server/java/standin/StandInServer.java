@@ -30,6 +30,7 @@ public final class StandInServer {
         AccountApi accounts = new AccountApi();
         standIn.handle("/v1/", accounts);
         standIn.handle("/editions/sign-up", accounts);
+        standIn.handle("/images/", new ImagesApi());
         server.start();
         return standIn;
     }

@@ -39,7 +39,7 @@ public final class CastOptionsProvider implements OptionsProvider {
                 new CastMediaOptions.Builder()
                         .setImagePicker(new MediaImagePicker())
                         .setNotificationOptions(notificationOptions)
-                        .a(ExpandedControlsActivity.class.getName())
+                        .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                         .build();
 
         CastOptions options = new CastOptions.Builder()

@@ -15,7 +15,7 @@ public final class MyFirebaseInstanceIdService extends FirebaseInstanceIdService
         // Only the latest token is passed on; nothing is cached here.
         String token  = FirebaseInstanceId.getInstance().getToken();
         Log.d("Notification", "Token is "+ token);
-        AWSMobileClient.a().b().d().a(token);
+        AWSMobileClient.defaultMobileClient().getPinpointManager().getNotificationClient().registerGCMDeviceToken(token);
     }
 
 }

@@ -68,8 +68,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (deepLink.isNotEmpty()) {
             val activityIntent = Intent(this, SplashActivity::class.java)
                     .putExtra("deepLink", deepLink).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-            val pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT)
+            // FLAG_ONE_SHOT lets this PendingIntent fire only once; FLAG_UPDATE_CURRENT gives it this
+            // message's deep link even while one from an earlier message still exists.
+            val pendingIntent = PendingIntent.getActivity(this, 0, activityIntent,
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             notificationBuilder.setContentIntent(pendingIntent)
         }
         return notificationBuilder.build()
