@@ -34,6 +34,7 @@ public final class StandInServer {
         standIn.handle("/spaces/", content);
         standIn.handle("/search/", new SearchApi(content));
         TvProductApi.register(standIn);
+        standIn.handle("/images/", new ImagesApi());
         server.start();
         return standIn;
     }
