@@ -11,6 +11,8 @@ class ContentKeys {
         const val description = "description"
         const val image = "image"
         const val releaseDate = "releaseDate"
+        /** "true" for an item only subscribers may play. */
+        const val premium = "premium"
         const val sponsoredTitle = "sponsoredTitle"
         /** The ids an item made of several items holds (a full-screen list). */
         const val ids = "ids"

@@ -79,7 +79,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
     }
 
     private var authorId = ""
-    val itemsScrollPositions: io.a.k.a_2<Int> = io.a.k.a_2.k()!!
+    val itemsScrollPositions: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()!!
     /**
      * This is a placeholder until bindAuthor replaces it with the mapped author.
      */
@@ -101,16 +101,16 @@ class AuthorDetailsActivity : BaseCastActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         // Each clicked item is played with the author's mapped item as its context.
-        adapter.itemsObservable.a { playItem(it) }
+        adapter.itemsObservable.subscribe { playItem(it) }
 
         // The activity cannot work without an author id, so it fails at once when started without
         // the extra. Use start() to build a valid Intent.
         authorId = intent.getStringExtra(IntentExtras.authorId) ?: throw Errors.missingAuthorId
         // Loads more videos once the last item has been scrolled into view
-        itemsScrollPositions.b(bindUntilDestroy())
-                .e()
-                .a { adapter.itemCount - 1 == it }
-                .c { loadVideos() }
+        itemsScrollPositions.compose(bindUntilDestroy())
+                .distinctUntilChanged()
+                .filter { adapter.itemCount - 1 == it }
+                .subscribe { loadVideos() }
     }
 
     override fun onResume() {
@@ -139,9 +139,9 @@ class AuthorDetailsActivity : BaseCastActivity() {
 
     fun loadAuthor() {
         ContentRepository.getAuthor(authorId)
-                .a(AndroidSchedulers.mainThread())
-                .b(bindUntilPause())
-                .a({ bindAuthor(it) }, { Log.e(tag, "Error getting author", it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilPause())
+                .subscribe({ bindAuthor(it) }, { Log.e(tag, "Error getting author", it) })
         progressBar.show()
     }
 
@@ -152,9 +152,11 @@ class AuthorDetailsActivity : BaseCastActivity() {
         // starts straight with videos and the other decoration gives the first video a larger top
         // gap.
         hasLandscapeImage = author.imageAssets.any { it.orientation == "landscape" }
-        // The list is cleared first so that a reload after the cache expires does not show the
-        // header or videos twice.
+        // The list and the decorations are cleared first so that a reload after the cache expires
+        // does not show the header or videos twice, nor stack a second decoration.
         adapter.clear()
+        recyclerView.removeItemDecoration(itemDecoration)
+        recyclerView.removeItemDecoration(itemDecorationNoAuthorHeader)
         if (hasLandscapeImage) {
             adapter.addAll(Adapter.toListItems(listOf(LessonMapper.mapFrom(author))))
             recyclerView.addItemDecoration(itemDecoration)
@@ -170,9 +172,9 @@ class AuthorDetailsActivity : BaseCastActivity() {
         val videoSource = videoSource?.get() ?: return
         adapter.addLoadingItem()
         videoSource.getItems(spanCount)
-                .a(AndroidSchedulers.mainThread())
-                .b(bindUntilPause())
-                .a({ showItems(it) }, { Log.e(tag, "Error getting videos for author", it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilPause())
+                .subscribe({ showItems(it) }, { Log.e(tag, "Error getting videos for author", it) })
     }
 
     fun showItems(items: List<DetailItem>) {
@@ -207,19 +209,19 @@ class AuthorDetailsActivity : BaseCastActivity() {
                 // ask for another page. Only the last real row can trigger loading.
                 if (lastVisiblePosition != RecyclerView.NO_POSITION) {
                     if (adapter.getItemViewType(lastVisiblePosition) != Adapter.ViewTypes.loadingType) {
-                        itemsScrollPositions.a_(lastVisiblePosition)
+                        itemsScrollPositions.onNext(lastVisiblePosition)
                     }
                 }
             }
         }
 
     class Adapter(context: Context) : BaseAdapter(context) {
-        private val itemClicks: f.h.a_2<DetailItem> = f.h.a_2.h()
+        private val itemClicks: rx.subjects.PublishSubject<DetailItem> = rx.subjects.PublishSubject.create()
         val premiumChecker = AccessChecker()
 
-        val itemsObservable: f.d_2<DetailItem> =
+        val itemsObservable: rx.Observable<DetailItem> =
                 itemClicks
-                        .e { DetailItem.create() }!!
+                        .onErrorReturn { DetailItem.create() }!!
 
         /**
          * Adds a loading row only when the list already has rows and its first row is not a
@@ -300,10 +302,10 @@ class AuthorDetailsActivity : BaseCastActivity() {
                     description.visibility = View.VISIBLE
                     description.text = item[ContentKeys.description]
                 }
-                button.setOnClickListener { itemClicks.a(item) }
+                button.setOnClickListener { itemClicks.onNext(item) }
 
                 premiumOverlay.visibility = View.INVISIBLE
-                if (premiumChecker.canAccess(item)) {
+                if (!premiumChecker.canAccess(item)) {
                     premiumOverlay.visibility = View.VISIBLE
                 } else {
                     premiumOverlay.visibility = View.INVISIBLE
@@ -317,13 +319,13 @@ class AuthorDetailsActivity : BaseCastActivity() {
         companion object {
             /**
              * Only header and video items become rows. Items of any other type are dropped
-             * silently. A row keeps just the view type and the item id.
+             * silently. A row keeps the view type and the item's values.
              */
             fun toListItems(items: List<DetailItem>): List<AdapterRow> {
                 return items.fold(mutableListOf<AdapterRow>(), { listItems, item ->
                     when (item.type()) {
-                        ContentType.header -> listItems.add(AdapterRow(ViewTypes.headerType, item.id()))
-                        ContentType.video -> listItems.add(AdapterRow(ViewTypes.videoType, item.id()))
+                        ContentType.header -> listItems.add(AdapterRow(ViewTypes.headerType, item.data))
+                        ContentType.video -> listItems.add(AdapterRow(ViewTypes.videoType, item.data))
                     }
                     listItems
                 })
@@ -345,7 +347,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
 
     class MarginItemDecoration(private val margin: Int) : RecyclerView.ItemDecoration() {
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val itemPosition = parent.getChildAdapterPosition(view)
             // Position 0 is the author header, which gets no offsets so it spans edge to edge.
             // Every other row gets top, left and right margins, and the last row also gets a
@@ -354,7 +356,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
             outRect.top = margin
             outRect.left = margin
             outRect.right = margin
-            if (itemPosition == parent.adapter.itemCount - 1) {
+            if (itemPosition == parent.adapter!!.itemCount - 1) {
                 outRect.bottom = margin
             }
         }
@@ -363,12 +365,12 @@ class AuthorDetailsActivity : BaseCastActivity() {
     class MarginItemDecorationNoAuthorHeader(private val margin: Int,
                                              private val firstItemTopMargin: Int) : RecyclerView.ItemDecoration() {
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val itemPosition = parent.getChildAdapterPosition(view)
             outRect.top = margin
             outRect.left = margin
             outRect.right = margin
-            if (itemPosition == parent.adapter.itemCount - 1) {
+            if (itemPosition == parent.adapter!!.itemCount - 1) {
                 outRect.bottom = margin
             }
             // This is applied after the common top margin so that the first video clears the

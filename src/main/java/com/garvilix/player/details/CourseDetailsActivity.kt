@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import io.a.a.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.garvilix.player.R
 import com.garvilix.player.analytics.AnalyticsEvents
@@ -63,7 +63,7 @@ class CourseDetailsActivity : BaseCastActivity() {
     companion object Launcher {
         val tag: String = "CourseDetails"
 
-        fun launch(context: Context, courseId: String) {
+        fun start(context: Context, courseId: String) {
             val intent = Intent(context, CourseDetailsActivity::class.java)
             intent.putExtra(ExtraKeys.idKey, courseId)
             context.startActivity(intent)
@@ -96,11 +96,11 @@ class CourseDetailsActivity : BaseCastActivity() {
         val maxLessons = 0
         val observable = service.fetchLessons(course.entryId, maxLessons)
         observable
-            .j()
-            .c()
-            .a(a_2.a())
-            .b(lifecycleTransformer())
-            .a({ lessons -> showLessons(course, lessons) }) {
+            .toList()
+            .toObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(lifecycleTransformer())
+            .subscribe({ lessons -> showLessons(course, lessons) }) {
                 ex -> Log.e(tag, "Error getting videos for course", ex)
             }
 
@@ -118,9 +118,9 @@ class CourseDetailsActivity : BaseCastActivity() {
 
     fun loadCourseById(id: String) {
         ContentRepository.VideoService.fetchCourse(id)
-            .a(a_2.a())
-            .b(lifecycleTransformer())
-            .a({ course -> showCourse(course) }) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(lifecycleTransformer())
+            .subscribe({ course -> showCourse(course) }) {
                 ex -> Log.e(tag, "Error getting course", ex)
             }
         progressBar.show()
@@ -129,9 +129,9 @@ class CourseDetailsActivity : BaseCastActivity() {
     fun loadCourseBySlug(slug: String) {
         CourseService()
             .fetchBySlug(slug)
-            .a(a_2.a())
-            .b(lifecycleTransformer())
-            .a({ course -> showCourse(course) }) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(lifecycleTransformer())
+            .subscribe({ course -> showCourse(course) }) {
                 ex -> Log.e(tag, "Error getting course", ex)
             }
         progressBar.show()
@@ -193,13 +193,13 @@ class CourseDetailsActivity : BaseCastActivity() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        adapter.lessonClicks.c { item -> playOrSubscribe(item) }
+        adapter.lessonClicks.subscribe { item -> playOrSubscribe(item) }
 
         // Missing extras become "" so the emptiness checks below never see null.
         courseId = intent.getStringExtra(ExtraKeys.idKey) ?: ""
         courseSlug = intent.getStringExtra(ExtraKeys.slugKey) ?: ""
 
-        // A non-empty id takes precedence over the slug. launch passes only the id, so the slug
+        // A non-empty id takes precedence over the slug. start passes only the id, so the slug
         // path is used only when the intent carries the slug extra instead.
         if(courseId.isNotEmpty()) {
             loadCourseById(courseId)
@@ -234,12 +234,12 @@ class CourseDetailsActivity : BaseCastActivity() {
 
     inner class Adapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater by lazy { context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater }
-        private val selectionSubject = io.a.k.a_2.k<DetailItem>()
+        private val selectionSubject = io.reactivex.subjects.PublishSubject.create<DetailItem>()
         /**
          * Every LessonHolder pushes its clicked item into selectionSubject. The activity
          * subscribes to this once in onCreate.
          */
-        val lessonClicks = selectionSubject.g { DetailItem.empty() }.a(a_2.a())
+        val lessonClicks = selectionSubject.onErrorReturn { DetailItem.empty() }.observeOn(AndroidSchedulers.mainThread())
         val accessChecker = AccessChecker()
 
         var course = Course()
@@ -399,7 +399,7 @@ class CourseDetailsActivity : BaseCastActivity() {
 
                     // The listener is replaced on every bind so a recycled button always emits the
                     // lesson now shown in it.
-                    button.setOnClickListener { selectionSubject.a_(detailItem) }
+                    button.setOnClickListener { selectionSubject.onNext(detailItem) }
                 }
             }
         }
@@ -411,7 +411,7 @@ class CourseDetailsActivity : BaseCastActivity() {
                 outRect: Rect,
                 view: View,
                 parent: RecyclerView,
-                state: RecyclerView.State?) {
+                state: RecyclerView.State) {
             val position = parent.getChildAdapterPosition(view)
             // Position 0 is the details header, so it gets no spacing at all; every other row gets
             // top, left and right spacing.
@@ -421,7 +421,7 @@ class CourseDetailsActivity : BaseCastActivity() {
                 outRect.right = spacing
                 // Only the last row also gets bottom spacing, so the space between rows comes from
                 // each row's top alone and is never doubled.
-                if(position == parent.adapter.itemCount - 1) {
+                if(position == parent.adapter!!.itemCount - 1) {
                     outRect.bottom = spacing
                 }
             }

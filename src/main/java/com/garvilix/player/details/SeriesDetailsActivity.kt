@@ -47,9 +47,9 @@ import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.ViewFinder
 import com.garvilix.player.model.DetailItem
 import com.garvilix.player.widgets.PreCachingLinearLayoutManager
-import io.a.d.e_2
-import io.a.d.i
-import io.a.k.a_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.subjects.PublishSubject
 
 class SeriesDetailsActivity: BaseCastActivity() {
   val toolbar by ViewFinder.find<Toolbar>(this, R.id.toolbar)
@@ -60,7 +60,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
   private var videoSource: FieldKeys<VideoSource>? = null
   private var id: String = ""
   private var slug: String = ""
-  val scrollSubject = a_2.k<Int>()
+  val scrollSubject = PublishSubject.create<Int>()
   private var currentItem: DetailItem = DetailItem.empty()
 
   private val menuItemClickListener = Toolbar.OnMenuItemClickListener { item ->
@@ -87,7 +87,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
     videoSource = FieldKeys("seriesVideoSource", LessonMapper.createVideoSource(series.videoSourceKey(), series.videoSourceId()))
     // Clearing first means a reload replaces the header instead of adding a second one.
     adapter.clear()
-    val items = Adapter.buildItems(listOf(LessonMapper.toDetailItem(series)))
+    val items = adapter.buildItems(listOf(LessonMapper.toDetailItem(series)))
     adapter.addItems(items)
     // Called after the header is added, so the loading row appears below it; showLoading adds
     // nothing to an empty list.
@@ -97,10 +97,12 @@ class SeriesDetailsActivity: BaseCastActivity() {
 
   fun loadSeriesBySlug(slug: String) {
     CourseService().getBySlug(slug)
-      .a(io.a.a.b.a_2.a())
-      .b(bindStop())
-      .c(e_2<Series>{ series ->
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .compose(bindStop())
+      .subscribe(Consumer<Series>{ series ->
         loadSeries(series)
+      }, Consumer<Throwable> { t ->
+        Log.e(tag, "Error getting  series", t)
       })
     progressBar.show()
   }
@@ -108,17 +110,17 @@ class SeriesDetailsActivity: BaseCastActivity() {
   fun loadItems(items: List<DetailItem>) {
     // The loading row is removed before new rows are appended so it does not end up between pages.
     adapter.hideLoading()
-    val results = Adapter.buildItems(items)
+    val results = adapter.buildItems(items)
     adapter.addItems(results)
   }
 
   fun loadSeriesById(id: String) {
     ContentRepository.VideoService.getById(id)
-      .a(io.a.a.b.a_2.a())
-      .b(bindStop())
-      .a(e_2<Series> { series ->
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .compose(bindStop())
+      .subscribe(Consumer<Series> { series ->
         loadSeries(series)
-      }, e_2<Throwable> { t ->
+      }, Consumer<Throwable> { t ->
         Log.e(tag, "Error getting  series", t)
       })
     progressBar.show()
@@ -147,9 +149,9 @@ class SeriesDetailsActivity: BaseCastActivity() {
     val source = videoSource?.get()
     if (source != null) {
       adapter.showLoading()
-      source.loadPage(pageSize).a(io.a.a.b.a_2.a()).b(bindStop()).a(e_2<List<DetailItem>> { pagedResults ->
+      source.loadPage(pageSize).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(bindStop()).subscribe(Consumer<List<DetailItem>> { pagedResults ->
         loadItems(pagedResults)
-      }, e_2<Throwable> { t ->
+      }, Consumer<Throwable> { t ->
         Log.e(tag, "Error getting videos for series", t)
       })
     }
@@ -173,7 +175,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
     recyclerView.setLayoutManager(layoutManager)
     recyclerView.adapter = adapter
     // Video button taps arrive here through itemsSubject and start playback.
-    adapter.itemsObservable.a(f.b.b_2<DetailItem> { item ->
+    adapter.itemsObservable.subscribe(rx.functions.Action1<DetailItem> { item ->
       playItem(item)
     })
     // Missing extras become empty strings so the length checks in loadSeriesFromIntent can treat
@@ -182,12 +184,12 @@ class SeriesDetailsActivity: BaseCastActivity() {
     slug = intent.getStringExtra(ExtraKeys.slugKey) ?: ""
     // Load the next page once the last item becomes visible
     scrollSubject
-      .b(bindDestroy())
-      .e()
-      .a(i<Int> { pos ->
+      .compose(bindDestroy())
+      .distinctUntilChanged()
+      .filter(Predicate<Int> { pos ->
         pos == adapter.getItemCount() - 1
       })
-      .c(e_2<Int> { pos ->
+      .subscribe(Consumer<Int> { pos ->
         loadVideos()
       })
   }
@@ -212,7 +214,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
       val pos = layoutManager.findLastVisibleItemPosition()
       if (pos != RecyclerView.NO_POSITION) {
         if (adapter.getItemViewType(pos) != Adapter.ViewType.loadingType) {
-          scrollSubject.a_(pos)
+          scrollSubject.onNext(pos)
         }
       }
     }
@@ -224,13 +226,13 @@ class SeriesDetailsActivity: BaseCastActivity() {
    * offsets.
    */
   class ItemSpacingDecoration(private val spacing: Int): RecyclerView.ItemDecoration() {
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
       val pos = parent.getChildAdapterPosition(view)
       if (pos != 0) {
         outRect.top = spacing
         outRect.left = spacing
         outRect.right = spacing
-        if (pos == parent.adapter.itemCount - 1) {
+        if (pos == parent.adapter!!.itemCount - 1) {
           outRect.bottom = spacing
         }
       }
@@ -243,9 +245,9 @@ class SeriesDetailsActivity: BaseCastActivity() {
   }
 
   class Adapter(context: Context): BaseAdapter(context) {
-    private val itemsSubject: f.h.a_2<DetailItem> = f.h.a_2.h<DetailItem>()
+    private val itemsSubject: rx.subjects.PublishSubject<DetailItem> = rx.subjects.PublishSubject.create<DetailItem>()
     // Errors are replaced by an empty item
-    val itemsObservable: f.d_2<DetailItem> = itemsSubject.e(f.b.d_2<Throwable, DetailItem> { DetailItem.empty() })!!
+    val itemsObservable: rx.Observable<DetailItem> = itemsSubject.onErrorReturn(rx.functions.Func1<Throwable, DetailItem> { DetailItem.empty() })!!
     object ViewType {
       val detailsHeaderType = 1
       val sectionHeaderType = 2
@@ -257,7 +259,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
       return items.size
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       return createHolder(group, viewType)
     }
 
@@ -266,7 +268,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
     /**
      * Any view type outside ViewType throws, so new row types need a branch here.
      */
-    fun createHolder(group: ViewGroup?, viewType: Int): BaseViewHolder {
+    fun createHolder(group: ViewGroup, viewType: Int): BaseViewHolder {
       val view: View
       val holder: BaseViewHolder
       when (viewType) {
@@ -314,14 +316,14 @@ class SeriesDetailsActivity: BaseCastActivity() {
       notifyItemRemoved(i)
     }
 
-    companion object {
       private var currentSeason = 0
 
       /**
-       * currentSeason lives in the companion object, so it carries over between calls and between
-       * adapter instances. A season header is added only when a video's season differs from the
-       * previous video's. For example, a page with seasons 1,1,2 gives header 1, video, video,
-       * header 2, video, and a next page starting with season 2 adds no header.
+       * currentSeason belongs to this adapter, so it carries over between the pages of one
+       * series and starts again with each series header. A season header is added only when a
+       * video's season differs from the previous video's. For example, a page with seasons 1,1,2
+       * gives header 1, video, video, header 2, video, and a next page starting with season 2
+       * adds no header.
        */
       fun buildItems(items: List<DetailItem>): List<AdapterRow> {
         val rows = mutableListOf<AdapterRow>()
@@ -329,6 +331,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
           val type = item.itemType()
           // A series item becomes the details header row and is never followed by a season header.
           if (type == ContentType.series()) {
+            currentSeason = 0
             val bundle = item.toBundle()
             val row = AdapterRow(ViewType.detailsHeaderType, bundle)
             rows.add(row)
@@ -353,6 +356,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         return rows
       }
 
+    companion object {
       fun createLoadingItem(): AdapterRow {
         return AdapterRow(ViewType.loadingType)
       }
@@ -427,7 +431,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         }
 
         // Taps are emitted to the activity rather than handled in the holder.
-        button.setOnClickListener { itemsSubject.a(item) }
+        button.setOnClickListener { itemsSubject.onNext(item) }
         premiumOverlay.visibility = View.INVISIBLE
         if (selectionTracker.requiresSubscription(item)) {
           premiumOverlay.visibility = View.VISIBLE

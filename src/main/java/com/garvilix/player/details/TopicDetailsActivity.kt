@@ -89,7 +89,7 @@ class TopicDetailsActivity : BaseActivity() {
       outRect.left = spacing
       outRect.right = spacing
 
-      val adapterCount = parent.adapter.itemCount
+      val adapterCount = parent.adapter!!.itemCount
       // Each row after the header gets space only above it, so the gap between two rows is one
       // spacing. Only the last row also gets space below it. For example, with spacing 8px and
       // three video rows, the gaps are 8px each, plus 8px after the last row.
@@ -189,7 +189,7 @@ class TopicDetailsActivity : BaseActivity() {
       val loadingType = 5
     }
 
-    private val clickSubject = f.h.a_2.create<DetailItem>()
+    private val clickSubject = rx.subjects.PublishSubject.create<DetailItem>()
     /**
      * An error on the click stream becomes a DetailItem.empty() emission instead of an error to
      * the subscriber.
@@ -295,9 +295,9 @@ class TopicDetailsActivity : BaseActivity() {
     Adapter(this)
   }
 
-  val scrollPositionSubject = io.a.k.a_2.create<Int>()!!
+  val scrollPositionSubject = io.reactivex.subjects.PublishSubject.create<Int>()!!
 
-  private var topicObservable: Observable<DetailItem> = Observable.b<DetailItem>()!!
+  private var topicObservable: Observable<DetailItem> = Observable.empty<DetailItem>()!!
   var selectedTopic: DetailItem = DetailItem.empty()
   var topicHolder: FieldKeys<LessonItem>? = null
 
@@ -352,7 +352,7 @@ class TopicDetailsActivity : BaseActivity() {
 
   fun navigateUp() {
 
-    val upIntent = NavUtils.getParentActivityIntent(this)
+    val upIntent = NavUtils.getParentActivityIntent(this)!!
     // When this activity runs in another app's task, a new back stack is built so Up leads to the
     // parent within this app.
     if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
@@ -365,7 +365,7 @@ class TopicDetailsActivity : BaseActivity() {
 
   fun loadTopic() {
 
-    topicObservable.a(Consumer<DetailItem> { topicDetailsBean ->
+    topicObservable.subscribe(Consumer<DetailItem> { topicDetailsBean ->
       if (topicDetailsBean.isValid) {
         // Reached only for a valid topic. An invalid one leaves topicHolder null, so the next
         // onResume calls loadTopic again.
@@ -402,9 +402,9 @@ class TopicDetailsActivity : BaseActivity() {
       adapter.addLoadingItem()
 
       lessonItem.nextPage(itemSpacing)
-          .a(AndroidSchedulers.mainThread())
-          .b(bindToLifecycle())
-          .a(Consumer<List<DetailItem>> { it ->
+          .observeOn(AndroidSchedulers.mainThread())
+          .compose(bindToLifecycle())
+          .subscribe(Consumer<List<DetailItem>> { it ->
             showTopics(it)
           }, Consumer<Throwable> { throwable ->
             Log.e(logTag, "Error getting videos for topic", throwable)
@@ -415,7 +415,7 @@ class TopicDetailsActivity : BaseActivity() {
   fun updateSignInVisibility() {
 
     val menu = toolbar.menu
-    val showSignIn = !AccountManager.isSignedIn
+    val showSignIn = !AccountManager.isSignedIn()
     menu.findItem(R.id.sign_in).isVisible = showSignIn
   }
 
@@ -440,7 +440,7 @@ class TopicDetailsActivity : BaseActivity() {
     recyclerView.layoutManager = layoutManager
     recyclerView.adapter = adapter
 
-    adapter.clickObservable.a(Action1<DetailItem> { topicDetailsBean ->
+    adapter.clickObservable.subscribe(Action1<DetailItem> { topicDetailsBean ->
       playTopic(topicDetailsBean)
     })
 
@@ -459,16 +459,16 @@ class TopicDetailsActivity : BaseActivity() {
       val topicWebService = TmContent()
       // cache() keeps the fetched result, so a repeated loadTopic from onResume does not send
       // another request.
-      topicObservable = topicWebService.byId(topicId).cache().a(AndroidSchedulers.mainThread())
+      topicObservable = topicWebService.byId(topicId).cache().observeOn(AndroidSchedulers.mainThread())
     }
 
     // Load videos anytime the user scrolls to the bottom of current videos
-    scrollPositionSubject.b(bindUntilDestroy())
-        .e()
-        .a(Predicate<Int> { integer ->
+    scrollPositionSubject.compose(bindUntilDestroy())
+        .distinctUntilChanged()
+        .filter(Predicate<Int> { integer ->
           integer == adapter.itemCount - 1
         })
-        .c(Consumer<Int> { integer ->
+        .subscribe(Consumer<Int> { integer ->
           loadVideos()
         })
   }

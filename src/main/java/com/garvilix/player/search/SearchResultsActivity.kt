@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +41,7 @@ import com.garvilix.player.utils.DateUtils
 import com.garvilix.player.utils.DimensionUtils
 import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.bindView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SearchResultsActivity: BaseActivity() {
 
@@ -114,7 +116,7 @@ class SearchResultsActivity: BaseActivity() {
         } else if (type == ContentType.series) {
             SeriesDetailsActivity.start(this, item.id)
         } else if (type == ContentType.topic) {
-            TopicDetailsActivity.start(this, item.id)
+            TopicDetailsActivity.startWithId(this, item.id)
         } else {
             val view = DetailItem.of(
                 ContentKeys.type to ContentType.search,
@@ -147,7 +149,7 @@ class SearchResultsActivity: BaseActivity() {
             progressBar.visibility = View.VISIBLE
             // Only non-empty queries are saved.
             searchHelper.saveQuery(s)
-            searchHelper.search(s).c { showResults(it) }
+            searchHelper.search(s).observeOn(AndroidSchedulers.mainThread()).subscribe({ showResults(it) }) { Log.e(TAG, "Error searching", it) }
         } else {
             noResultsTextView.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
@@ -156,12 +158,12 @@ class SearchResultsActivity: BaseActivity() {
 
     private fun loadNextPage() {
         // This uses the query stored by handleIntent, not the current text in the search view.
-        searchHelper.search(query, pageNumber).c { list ->
+        searchHelper.search(query, pageNumber).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             if (list.isNotEmpty()) {
                 pageNumber += 1
             }
             adapter.addItems(adapter.toItems(list))
-        }
+        }) { Log.e(TAG, "Error loading the next page", it) }
     }
 
     fun reload() = loadNextPage()
@@ -188,10 +190,10 @@ class SearchResultsActivity: BaseActivity() {
         recyclerView.addItemDecoration(SpacingDecoration(sideSpacing, verticalSpacing))
         layoutManager.spanSizeLookup = spanSizeLookup
 
-        adapter.resultsStream.c { item ->
+        adapter.resultsStream.subscribe { item ->
             openResult(item)
         }
-        adapter.loadMoreEvents().c { _ ->
+        adapter.loadMoreEvents().subscribe { _ ->
             reload()
         }
 
@@ -220,8 +222,8 @@ class SearchResultsActivity: BaseActivity() {
             val featuredViewType = 1
         }
 
-        private val clicks = io.a.k.a.k<DetailItem>()
-        val resultsStream: io.a.g<DetailItem> = clicks.a(io.a.a.b.a.a())!!
+        private val clicks = io.reactivex.subjects.PublishSubject.create<DetailItem>()
+        val resultsStream: io.reactivex.Observable<DetailItem> = clicks.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())!!
 
         fun toSectionItems(items: List<DetailItem>): List<AdapterRow> {
             // feature the first series, otherwise the first author, otherwise the first course
@@ -255,7 +257,7 @@ class SearchResultsActivity: BaseActivity() {
             return items.map { AdapterRow(normalViewType, it.data) }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             if (viewType == featuredViewType) {
                 val view = inflater.inflate(R.layout.item_search_result_featured, parent, false)
                 return FeaturedViewHolder(view)
@@ -268,8 +270,8 @@ class SearchResultsActivity: BaseActivity() {
         inner class FeaturedViewHolder(view: View) : BaseViewHolder(view) {
             private val titleView = view.findViewById(R.id.title) as TextView
             private val thumbnailView = view.findViewById(R.id.thumbnail) as ImageView
-            private val layoutView = view.findViewById(R.id.layout)!!
-            private val lockIconView = view.findViewById(R.id.lock_icon)!!
+            private val layoutView = view.findViewById<View>(R.id.layout)!!
+            private val lockIconView = view.findViewById<View>(R.id.lock_icon)!!
 
             override fun bind(item: DetailItem, position: Int) {
                 val itemInfoLoader = ItemInfoLoader(view.context, item)
@@ -280,7 +282,7 @@ class SearchResultsActivity: BaseActivity() {
 
                 titleView.setText(item.getString(ContentKeys.title))
 
-                layoutView.setOnClickListener { _ -> clicks.a_(item) }
+                layoutView.setOnClickListener { _ -> clicks.onNext(item) }
                 // locked for non-subscribers until the release date has passed
                 lockIconView.visibility = if (!AccountManager.isSubscribed()
                     && item.getString(ContentKeys.releaseDate).let { if (it.isNotEmpty()) DateUtils.toMillis(it) > System.currentTimeMillis() else false })
@@ -291,8 +293,8 @@ class SearchResultsActivity: BaseActivity() {
         inner class NormalViewHolder(view: View) : BaseViewHolder(view) {
             private val titleView = view.findViewById(R.id.title) as TextView
             private val thumbnailView = view.findViewById(R.id.thumbnail) as ImageView
-            private val layoutView = view.findViewById(R.id.layout)!!
-            private val lockIconView = view.findViewById(R.id.lock_icon)!!
+            private val layoutView = view.findViewById<View>(R.id.layout)!!
+            private val lockIconView = view.findViewById<View>(R.id.lock_icon)!!
 
             override fun bind(item: DetailItem, position: Int) {
                 val itemInfoLoader = ItemInfoLoader(view.context, item)
@@ -303,7 +305,7 @@ class SearchResultsActivity: BaseActivity() {
 
                 titleView.setText(item.getString(ContentKeys.title))
 
-                layoutView.setOnClickListener { _ -> clicks.a_(item) }
+                layoutView.setOnClickListener { _ -> clicks.onNext(item) }
                 // locked for non-subscribers until the release date has passed
                 lockIconView.visibility = if (!AccountManager.isSubscribed()
                     && item.getString(ContentKeys.releaseDate).let { if (it.isNotEmpty()) DateUtils.toMillis(it) > System.currentTimeMillis() else false })
@@ -313,7 +315,7 @@ class SearchResultsActivity: BaseActivity() {
     }
 
     class SpacingDecoration(private val sideSpacing: Int, private val verticalSpacing: Int) : RecyclerView.ItemDecoration() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             // The cast requires a GridLayoutManager. Any other layout manager makes this throw.
             val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
             val spanIndex = layoutParams.getSpanIndex()

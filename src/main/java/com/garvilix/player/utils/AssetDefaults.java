@@ -17,7 +17,7 @@ public final class AssetDefaults {
     }
 
     public String getFallbackImageUrl() {
-        return System.getProperty("app.host", "https://images.player.example") + "/images/fallback.jpg";
+        return System.getProperty("app.host", "https://images.player.example") + "/images/fallback.png";
     }
 
     public String getDefaultThumbnail() {

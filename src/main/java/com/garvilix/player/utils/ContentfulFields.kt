@@ -10,3 +10,12 @@ fun LocalizedResource.getResource(key: String): LocalizedResource? = getField<An
 
 /** The field's number as an Int (JSON numbers arrive as Double), 0 when absent. */
 fun LocalizedResource.getInt(key: String): Int = (getField<Any?>(key) as? Number)?.toInt() ?: 0
+
+/** Image URLs of content assets at a requested width (the image API's "w" parameter). */
+object ContentfulFields {
+    fun resize(url: String, px: Int) = if (url.isEmpty()) url else url + (if ('?' in url) "&" else "?") + "w=" + px
+
+    fun imageUrl(url: String, px: Int) = resize(url, px)
+}
+
+fun getThumbnail(url: String, px: Int) = ContentfulFields.resize(url, px)

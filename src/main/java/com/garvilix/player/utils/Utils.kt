@@ -4,3 +4,5 @@ object Utils {
     @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 }
+
+fun hasText(text: String?) = HttpUtils.hasText(text)

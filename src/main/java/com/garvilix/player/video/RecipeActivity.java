@@ -4,6 +4,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -15,7 +16,7 @@ import com.garvilix.player.legacy.Video;
 import com.garvilix.player.utils.BaseActivity;
 import com.garvilix.player.utils.ViewFinder;
 
-import io.a.j_2;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -70,7 +71,7 @@ public final class RecipeActivity extends BaseActivity {
         if (idFromIntent.length() > 0) {
             // This runs on every onStart, so coming back to this activity fetches the video again.
             // The subscription is passed bindToLifecycle(), tying it to this activity's lifecycle.
-            ContentRepository.VideoService.fetchVideo(idFromIntent).a(AndroidSchedulers.mainThread()).b((j_2)bindToLifecycle()).c((Consumer)(new Consumer<Video>() {
+            ContentRepository.VideoService.fetchVideo(idFromIntent).observeOn(AndroidSchedulers.mainThread()).compose((ObservableTransformer)bindToLifecycle()).subscribe((Consumer)(new Consumer<Video>() {
                 @Override
                 public final void accept(Video item) {
                     Intrinsics.checkParameterIsNotNull(item, "item");
@@ -82,7 +83,12 @@ public final class RecipeActivity extends BaseActivity {
                     DetailsFragmentFactory.Companion factory = DetailsFragmentFactory.Companion;
                     Intrinsics.checkExpressionValueIsNotNull(item, "item");
                     // The fragment goes into R.id.container under the tag "details".
-                    transaction.add(containerId, (Fragment)factory.newInstance((ContentItem)item), "details").commit();
+                    transaction.replace(containerId, (Fragment)factory.newInstance((ContentItem)item), "details").commit();
+                }
+            }), (Consumer)(new Consumer<Throwable>() {
+                @Override
+                public final void accept(Throwable error) {
+                    Log.e("Recipe", "Error getting video", error);
                 }
             }));
         }

@@ -30,6 +30,7 @@ import com.garvilix.player.widgets.PreCachingLinearLayoutManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
+import io.reactivex.rxkotlin.SubscribersKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -186,9 +187,9 @@ public final class TopicsActivity extends BaseActivity  {
     }
 
     public final void loadTopics() {
-        // The 4 is the Kotlin default-argument mask: only the third (String) argument takes its
-        // default. The 1000 and 0 are passed explicitly.
-        io.a.i.b_2.a(CourseService.fetchTopics$default((CourseService)(new CourseService()), 1000, 0, (String)null, 4, (Object)null).a((Predicate)(new Predicate<DetailItem>() {
+        // Only the third (String) argument takes its default. The 1000 and 0 are passed
+        // explicitly.
+        SubscribersKt.subscribeBy((new CourseService()).fetchTopics(1000, 0).filter((Predicate)(new Predicate<DetailItem>() {
             @Override
             public final boolean test(DetailItem it) {
                 // A topic is kept only when ItemInfoLoader reports it available for this context.
@@ -197,7 +198,13 @@ public final class TopicsActivity extends BaseActivity  {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 return new ItemInfoLoader(context, it).isAvailable();
             }
-        })).j().a(AndroidSchedulers.mainThread()), null, (Function1)(new Function1() {
+        })).toList().observeOn(AndroidSchedulers.mainThread()), (Function1)(new Function1<Throwable, Unit>() {
+            @Override
+            public Unit invoke(Throwable error) {
+                Log.e("Topics", "Error getting topics", error);
+                return Unit.INSTANCE;
+            }
+        }), (Function1)(new Function1() {
             @Override
             public Object invoke(Object result) {
                 this.onLoaded((List)result);
@@ -211,7 +218,7 @@ public final class TopicsActivity extends BaseActivity  {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.showTopics(it);
             }
-        }), 1, (Object)null);
+        }));
     }
 
     public final List<AdapterRow> getTopics() {
@@ -242,7 +249,7 @@ public final class TopicsActivity extends BaseActivity  {
         }));
         this.getRecyclerView().setLayoutManager((RecyclerView.LayoutManager)this.getLayoutManager());
         this.getRecyclerView().setAdapter((RecyclerView.Adapter)this.getAdapter());
-        this.getAdapter().getItemClicks().c((Consumer)(new Consumer<DetailItem>() {
+        this.getAdapter().getItemClicks().subscribe((Consumer)(new Consumer<DetailItem>() {
             @Override
             public final void accept(DetailItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -274,7 +281,7 @@ public final class TopicsActivity extends BaseActivity  {
     }
 
     private final void openDetails(DetailItem item) {
-        TopicDetailsActivity.Companion.start((Context)this, item.getId());
+        TopicDetailsActivity.Companion.startWithId((Context)this, item.getId());
     }
 
     /**

@@ -46,7 +46,7 @@ class ContentLayerTest {
         assertEquals(listOf(420, 1, 1), listOf(video.duration, video.order, video.recipes.size))
         assertEquals(listOf("authorSquare", "authorLandscape", "authorPortrait", "portrait", "landscape", "square", "fallback"),
             video.imageAssets.map { it.orientation })
-        assertEquals(StandIn.url + "/images/video-landscape.jpg", video.imageAssets[4].url)
+        assertEquals(StandIn.url + "/images/video-landscape.png", video.imageAssets[4].url)
         assertEquals(listOf("portrait", "landscape", "square", "portraitSeriesPromo", "landscapeSeriesPromo"), video.videoAssets.map { it.name })
         assertFalse(video.isFeatured)
         assertTrue(ContentRepository.fetchVideo("video-sauce").blockingFirst().isFeatured)

@@ -16,6 +16,7 @@ class CourseService {
     fun getBySlug(slug: String): Observable<Series> = bySlug(ContentType.series, slug)
 
     /** A page of the topics, sorted by [order]. */
+    @JvmOverloads
     fun fetchTopics(limit: Int, skip: Int, order: String = "fields.${ContentfulFields.title}"): Observable<DetailItem> =
         ContentRepository.entries("content_type" to ContentType.topic, "order" to order,
             "limit" to limit.toString(), "skip" to skip.toString())
