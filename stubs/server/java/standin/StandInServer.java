@@ -33,6 +33,8 @@ public final class StandInServer {
         ContentApi content = new ContentApi();
         standIn.handle("/spaces/", content);
         standIn.handle("/search/", new SearchApi(content));
+        standIn.handle("/media/", new MediaApi());
+        standIn.handle("/ads/", new AdsApi());
         server.start();
         return standIn;
     }

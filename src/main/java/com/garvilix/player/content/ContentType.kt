@@ -13,6 +13,7 @@ object ContentType {
     const val searchTerm = "searchTerm"
     const val searchSuggestion = "searchSuggestion"
     const val fullscreen = "fullscreen"
+    const val adUnit = "adUnit"
 
     fun fullscreen() = fullscreen
     fun series() = series

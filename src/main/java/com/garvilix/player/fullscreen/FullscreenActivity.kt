@@ -71,7 +71,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
                 // The seek bar max is seekUpdateDelayMs (1000), so progress is position per mille
                 // of duration: 30000 ms of 120000 ms gives 1000 * 30000 / 120000 = 250.
                 seekBar.progress =
-                        seekUpdateDelayMs * lastPosition / duration
+                        (seekUpdateDelayMs.toLong() * lastPosition / duration).toInt()
             } else {
                 seekBar.progress = 0
             }
@@ -128,7 +128,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
             // saveItem, which updates it after the save completes.
             save.isVisible = true
             unsave.isVisible = false
-            SavedItems.unsave(item.id())
+            SavedItems.unsave(item.id()).subscribe({}, SaveErrorLogger)
         }
     }
 
@@ -293,14 +293,14 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
         when (state) {
             // Closing the details resumes playback and hides controls after 1000 ms; an ad's
             // details fragment is removed again.
-            SwipeUpForDetailsLayout.stateClosed() -> {
+            SwipeUpForDetailsLayout.closedState -> {
                 videoPlayer.play()
                 scheduleAutoHide(1000L)
                 if (adManager.isAd(currentItem)) {
                     removeDetailsFragment()
                 }
             }
-            SwipeUpForDetailsLayout.stateOpened() -> {
+            SwipeUpForDetailsLayout.openState -> {
                 // Opening the details pauses playback and shows the controls with no hide timer,
                 // since showControls disposes it.
                 if (adManager.isAd(currentItem)) {
@@ -361,7 +361,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
             onPageChanged(position)
             scheduleAutoHide(autoHideDelayMs)
             // Reaching the last page triggers loading of the next batch.
-            if (position == viewPager.adapter.count - 1) {
+            if (position == viewPager.adapter!!.count - 1) {
                 loadMoreItems()
             }
         }
@@ -514,7 +514,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
                     adPresenter?.onProgress(videoPlayer.duration(), videoPlayer.duration())
                 }
                 // On the last page playback simply stops; there is no next page to advance to.
-                if (viewPager.currentItem < viewPager.adapter.count - 1) {
+                if (viewPager.currentItem < viewPager.adapter!!.count - 1) {
                     viewPager.currentItem = viewPager.currentItem + 1
                 }
             } else if (adManager.isAd(currentItem) && reason == "paused") {
@@ -626,7 +626,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
 
         // Repeated emissions of the same swipe state are dropped so play, pause and tracking do
         // not run twice.
-        swipeDetailsLayout.stateChanges.distinctUntilChanged().subscribe { onSwipeStateChanged(it) }
+        swipeDetailsLayout.stateChanges.distinctUntilChanged().compose(bindUntilDestroy()).subscribe { onSwipeStateChanged(it) }
 
         // This local shadows the toolbar property; it is the details panel toolbar, whose
         // navigation closes the details panel.
@@ -1036,6 +1036,8 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
 
         val seekUpdateDelayMs: Int
             get() = seekUpdateDelay
+
+        fun start(context: Context, item: DetailItem) = launch(context, item)
 
         fun launch(context: Context, item: DetailItem) {
             // Only fullscreen-type items open this screen; others are ignored. No start page id is

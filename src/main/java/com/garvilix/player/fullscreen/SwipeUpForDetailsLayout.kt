@@ -98,29 +98,29 @@ class SwipeUpForDetailsLayout : ViewGroup {
     /**
      * Returns whether the details panel is open.
      */
-    fun isOpen() = open
+    fun isDetailsOpen() = open
 
     fun setOpen(open: Boolean) {
         this.open = open
     }
 
 
-    fun openDetails2() {
+    fun openDetails() {
         MainThread.assertMainThread()
 
         Log.d("robin", "openDetails() $detailsPanel")
-        dragHelper?.smoothSlideViewTo(detailsPanel, 0, 0)
+        dragHelper?.smoothSlideViewTo(detailsPanel!!, 0, 0)
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
 
-    fun closeDetails2() {
+    fun closeDetails() {
         MainThread.assertMainThread()
 
         Log.d("robin", "closeDetails() $detailsPanel h = $height")
-        // Top = height corresponds to offset 0, fully hidden. Top 0 in openDetails2 shows the
+        // Top = height corresponds to offset 0, fully hidden. Top 0 in openDetails shows the
         // panel fully when it is as tall as the layout.
-        dragHelper?.smoothSlideViewTo(detailsPanel, 0, height)
+        dragHelper?.smoothSlideViewTo(detailsPanel!!, 0, height)
         ViewCompat.postInvalidateOnAnimation(this)
     }
 
@@ -361,9 +361,9 @@ class SwipeUpForDetailsLayout : ViewGroup {
                 if (scrollView?.canScrollVertically(-1) ?: false) {
                     return 0
                 }
-                // Keeps the panel between the layout's top and its height, which is fully hidden
-                // below the bottom edge.
-                return Math.min(Math.max(top, layout.top), layout.height)
+                // Keeps the panel between 0 (the layout's own top edge) and its height, which is
+                // fully hidden below the bottom edge.
+                return Math.min(Math.max(top, 0), layout.height)
             }
 
             return top
@@ -377,7 +377,7 @@ class SwipeUpForDetailsLayout : ViewGroup {
             }
             else {
                 Log.d("dragging", "did not capture detailsView, calling captureChildView")
-                layout.dragHelper?.captureChildView(layout.detailsPanel, activePointerId)
+                layout.dragHelper?.captureChildView(layout.detailsPanel!!, activePointerId)
             }
         }
 

@@ -51,6 +51,11 @@ public final class AdUnit extends ContentItem {
     return this.adFormat;
   }
 
+  @NotNull
+  public final String getViewTrackingUrl() {
+    return this.viewTrackingUrl;
+  }
+
   /**
    * Fills the inherited texts and assets first, then the ad fields. A null entry changes nothing.
    */

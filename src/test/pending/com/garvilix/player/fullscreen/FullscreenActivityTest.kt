@@ -1,0 +1,117 @@
+// Screen test of the full-screen player: moves to src/test/java once FullscreenActivity and PlaybackLauncher
+// are in the build (they wait for analytics.Tracker.trackDetailsOpened/trackShare).
+package com.garvilix.player.fullscreen
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.garvilix.player.R
+import com.garvilix.player.account.AccountManager
+import com.garvilix.player.account.SavedItems
+import com.garvilix.player.account.SettingsLoader
+import com.garvilix.player.content.ContentKeys
+import com.garvilix.player.content.ContentType
+import com.garvilix.player.content.PlaybackLauncher
+import com.garvilix.player.data.ContentItemFactory
+import com.garvilix.player.details.AdDetailsFragment
+import com.garvilix.player.http.TmApiHelper
+import com.garvilix.player.model.DetailItem
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+import java.net.URL
+import java.time.Duration
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class FullscreenActivityTest {
+    private lateinit var screen: FullscreenActivity
+    private val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+
+    /** Moves the clock on in 10 ms steps until [done], drawing a frame each step (the host draws none; the details panel slides frame by frame). */
+    private fun runUntil(done: () -> Boolean): Boolean {
+        repeat(3000) {
+            if (done()) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            screen.window.decorView.draw(frame)
+            Thread.sleep(1)
+        }
+        return false
+    }
+
+    /** Opens the screen with the intent a launcher started from a plain activity. */
+    private fun openFrom(launch: (Activity) -> Unit) {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        launch(from)
+        screen = Robolectric.buildActivity(FullscreenActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        assertTrue(runUntil { screen.pauseButton.visibility == View.VISIBLE })
+    }
+
+    private fun adBeacons() = Gson().fromJson(URL(StandIn.url + "/ads/ad-flour/events").readText(), Array<String>::class.java).toList()
+
+    @Before fun settings() {
+        StandIn.url
+        SettingsLoader().load().blockingFirst()
+    }
+
+    @Test fun pagesFromTheStartItemPausesForDetailsAndAdvancesAtTheEnd() {
+        val before = adBeacons().size
+        val list = ContentItemFactory.create(listOf("video-knife", "ad-flour", "video-stock"))
+        openFrom { it.startActivity(Intent(it, FullscreenActivity::class.java).putExtra(FullscreenActivity.modelSourceKey, list.toBundle())
+            .putExtra(FullscreenActivity.startingContentPageIdKey, "ad-flour")) }
+        assertEquals(listOf(3, 1), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
+        assertEquals("ad-flour", screen.videoPlayer.currentItem().id())
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.content_panel_container) is AdContentPanelFragment)
+
+        assertTrue(runUntil { screen.seekBar.progress >= 200 })
+        assertTrue(screen.timeTextView.text.matches(Regex("00:0[2-9] / 00:10")))
+
+        screen.contentControlsToolbar.menu.performIdentifierAction(R.id.details, 0)
+        assertTrue(runUntil { screen.swipeDetailsLayout.isDetailsOpen() && screen.playButton.visibility == View.VISIBLE })
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.details_container) is AdDetailsFragment)
+        val pausedAt = screen.videoPlayer.position()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(pausedAt, screen.videoPlayer.position())
+        screen.onBackPressed()
+        assertTrue(runUntil { !screen.swipeDetailsLayout.isDetailsOpen() && screen.videoPlayer.position() > pausedAt })
+
+        screen.seekToFraction(950)
+        assertTrue(runUntil { screen.viewPager.currentItem == 2 })
+        assertEquals("video-stock", screen.currentItem.id())
+        assertTrue(adBeacons().drop(before).containsAll(listOf("loaded", "shown", "start", "pause", "detailsOpened", "resume", "midpoint", "complete")))
+    }
+
+    @Test fun aSetsVideoOpensAmongTheSetsVideosAndIsSavedSharedAndRotated() {
+        AccountManager.user = TmApiHelper().register("cook-${UUID.randomUUID()}@example.com", "secret").blockingFirst().content
+        val series = DetailItem.of(ContentKeys.id to "series-kitchen", ContentKeys.type to ContentType.series)
+        openFrom { PlaybackLauncher().launch(it, DetailItem.of(ContentKeys.id to "video-stock"), series) }
+        assertEquals(listOf(5, 1), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.content_panel_container) is AlternateContentPanelFragment)
+
+        val menu = screen.contentControlsToolbar.menu
+        menu.performIdentifierAction(R.id.save, 0)
+        assertTrue(runUntil { menu.findItem(R.id.unsave).isVisible })
+        assertTrue(SavedItems.isSaved("video-stock").blockingFirst())
+        menu.performIdentifierAction(R.id.unsave, 0)
+        assertTrue(runUntil { !SavedItems.isSaved("video-stock").blockingFirst() })
+
+        menu.performIdentifierAction(R.id.share, 0)
+        assertTrue(runUntil { shadowOf(screen).peekNextStartedActivity() != null })
+        val shared = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("A Good Stock ${StandIn.url}/videos/video-stock", shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        screen.toolbar.menu.performIdentifierAction(R.id.rotate, 0)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.requestedOrientation)
+    }
+}
