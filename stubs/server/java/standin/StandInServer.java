@@ -35,6 +35,8 @@ public final class StandInServer {
         standIn.handle("/search/", new SearchApi(content));
         TvProductApi.register(standIn);
         standIn.handle("/images/", new ImagesApi());
+        standIn.handle("/media/", new MediaApi());
+        standIn.handle("/ads/", new AdsApi());
         server.start();
         return standIn;
     }
