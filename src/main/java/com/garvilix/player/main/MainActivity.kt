@@ -181,7 +181,8 @@ class MainActivity : BaseCastActivity() {
         override fun onMenuItemClick(item: MenuItem) : Boolean {
             when(item.itemId) {
                 R.id.sign_in -> {
-                    AuthorizeActivity.start(this@MainActivity, AuthorizeActivity.requestCode())
+                    // Opens on the sign-in tab (the second argument is the starting page).
+                    AuthorizeActivity.start(this@MainActivity, AuthorizeActivity.getDefaultTab())
                     return true
                 }
                 R.id.settings -> {
