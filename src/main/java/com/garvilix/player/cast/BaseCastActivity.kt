@@ -13,17 +13,20 @@ import io.reactivex.Observable
 open class BaseCastActivity : BaseActivity() {
     private var castStateListener: CastStateListener? = null
 
-    /** Shows the toolbar's Cast button only while Cast devices are around. */
+    /**
+     * Shows the toolbar's Cast button only while Cast devices are around. The Cast framework is
+     * there once CastButtonFactory set the button up (not where Google Play services are missing).
+     */
     fun castMenuItem(item: MenuItem) {
+        val castContext = CastContext.getSharedInstance() ?: return
         val listener = CastStateListener { state -> item.isVisible = state != CastState.NO_DEVICES_AVAILABLE }
         castStateListener = listener
-        val castContext = CastContext.getSharedInstance(this)
         castContext.addCastStateListener(listener)
         listener.onCastStateChanged(castContext.castState)
     }
 
     override fun onDestroy() {
-        castStateListener?.let { CastContext.getSharedInstance(this).removeCastStateListener(it) }
+        castStateListener?.let { CastContext.getSharedInstance()?.removeCastStateListener(it) }
         super.onDestroy()
     }
 
