@@ -2,6 +2,9 @@ package com.garvilix.player.analytics;
 
 import android.util.Log;
 
+import com.garvilix.player.content.ContentKeys;
+import com.garvilix.player.model.DetailItem;
+
 import org.json.JSONObject;
 
 /**
@@ -57,6 +60,14 @@ public class Tracker {
 
     public void track(String event, String id, String label) {
         trackEvent(event, id, label);
+    }
+
+    public void trackDetailsOpened(DetailItem item) {
+        trackEvent("Details Opened", item.getId(), item.getString(ContentKeys.title));
+    }
+
+    public void trackShare(DetailItem item) {
+        trackEvent("Share", item.getId(), item.getString(ContentKeys.title));
     }
 
     public void trackReferral(JSONObject referringParams) {
