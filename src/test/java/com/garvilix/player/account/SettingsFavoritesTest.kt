@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.garvilix.player.fullscreen.FullscreenActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -138,6 +139,6 @@ class SettingsFavoritesTest {
         assertTrue(first.findViewById<TextView>(R.id.title).text.isNotEmpty())
         first.findViewById<View>(R.id.button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("video-knife", shadowOf(favorites).nextStartedActivity.getStringExtra("id"))
+        assertEquals("video-knife", shadowOf(favorites).nextStartedActivity.getStringExtra(FullscreenActivity.startingContentPageIdKey))
     }
 }

@@ -1,16 +1,15 @@
 package com.garvilix.player.launch
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import com.garvilix.player.R
 import com.garvilix.player.details.CourseDetailsActivity
 import com.garvilix.player.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -22,18 +21,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.SettingsApi
 import standin.StandIn
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    // Time of Rx's delays (the splash waits up to 16 s for Branch, which does not answer here), moved by waitFor.
+    private val time = TestScheduler()
+
     @Before fun server() {
         StandIn.url
+        RxJavaPlugins.setComputationSchedulerHandler { time }
     }
 
-    @After fun defaultSettings() {
+    @After fun defaults() {
         SettingsApi.overrides.clear()
+        RxJavaPlugins.reset()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -41,6 +44,7 @@ class StartUpTest {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(50)
+            time.advanceTimeBy(1, TimeUnit.SECONDS)
         }
         fail("Timed out waiting for $what")
     }
@@ -73,7 +77,8 @@ class StartUpTest {
     @Test fun aDeepLinkLandsOnItsScreenAboveHome() {
         startSplash(Intent(app, SplashActivity::class.java).putExtra("deepLink", "garvilix://course/knife-skills"))
         waitFor("the link's screens") { shadowOf(app).peekNextStartedActivity() != null }
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
-        assertEquals(CourseDetailsActivity::class.java.name, started.last())
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.associateBy { it.component!!.className }
+        assertEquals(setOf(MainActivity::class.java.name, CourseDetailsActivity::class.java.name), started.keys)
+        assertEquals("knife-skills", started[CourseDetailsActivity::class.java.name]!!.getStringExtra(CourseDetailsActivity.ExtraKeys.slugKey))
     }
 }

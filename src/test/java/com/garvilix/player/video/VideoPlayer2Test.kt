@@ -53,6 +53,8 @@ class VideoPlayer2Test {
         assertTrue(runUntil { player.position() >= 2000 })
         player.pause()
         assertTrue(runUntil { "paused" in events })
+        // The playback thread takes the pause a moment after the event.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val pausedAt = player.position()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(pausedAt, player.position())
