@@ -15,7 +15,8 @@ class TvHome {
         StandIn.url
     }
 
-    val activity: TvHomeActivity = Robolectric.buildActivity(TvHomeActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(TvHomeActivity::class.java).setup()
+    val activity: TvHomeActivity = controller.get()
 
     val browse get() = activity.supportFragmentManager.findFragmentByTag("browse") as BrowseSupportFragment
 

@@ -1,6 +1,7 @@
 package tv.vhx.tv
 
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
 import tv.vhx.api.models.item.Item
+import standin.StandIn
+import tv.vhx.tv.browse.explore.TvBrowseFragment
 import tv.vhx.tv.browse.explore.TvBrowseViewModel
 import tv.vhx.tv.browse.search.TvSearchAdapter.SearchState
 import tv.vhx.tv.browse.search.TvSearchFragment
@@ -45,6 +48,18 @@ class TvHomeActivityTest {
         (home.browse.mainFragment.childFragmentManager.fragments.single() as RowsSupportFragment).setSelectedPosition(7)
         home.waitFor("next rows") { rows.size() == 11 }
         assertEquals(listOf("Grilling", "Bread", "Live kitchen"), rows.items.drop(8).map { it.title() })
+    }
+
+    @Test fun browseShowsTheErrorScreenWhenTheServerFailsAndRetryLoadsTheRows() {
+        val standIn = StandIn.url
+        System.setProperty("app.host", "http://127.0.0.1:9")
+        val home = try { TvHome().also { it.waitFor("error") { it.top.childFragmentManager.findFragmentById(R.id.browse_content) is TvErrorFragment } } }
+                finally { System.setProperty("app.host", standIn) }
+        val error = home.top.childFragmentManager.findFragmentById(R.id.browse_content) as TvErrorFragment
+
+        error.requireView().findViewById<Button>(R.id.retryButton).performClick()
+        home.waitFor("rows after retry") { home.top.childFragmentManager.findFragmentById(R.id.browse_content) is TvBrowseFragment.ContentFragment }
+        assertEquals(8, ViewModelProviders.of(home.activity).get(TvBrowseViewModel::class.java).adapter.size())
     }
 
     @Test fun searchShowsVideoAndCollectionRowsWithCountsOrNoResults() {
