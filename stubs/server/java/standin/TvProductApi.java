@@ -1,6 +1,7 @@
 // Stand-in for the TV app's product API: a product's collections (the browse rows), collections and their
 // items, videos, and search over names, as pages in the paged-list JSON shape
-// ({count, total, _links, _embedded: {<key>: [...]}}); plus the placeholder images the items link to.
+// ({count, total, _links, _embedded: {<key>: [...]}}); plus the placeholder images the items link to, and the
+// video player host that redirects a file's URL (/player.valrebex.com/<path> answers 302 to /files/<path>).
 // Data: stubs/server/data/tv/catalog.json. Links point at the host the request was sent to.
 package standin;
 
@@ -47,6 +48,10 @@ final class TvProductApi {
     static void register(StandInServer server) throws IOException {
         TvProductApi api = new TvProductApi();
         for (String path : new String[]{"/products/", "/collections/", "/videos/"}) server.handle(path, api::answer);
+        server.handle("/player.valrebex.com/", exchange -> {
+            exchange.getResponseHeaders().set("Location", base(exchange) + "/files/" + exchange.getRequestURI().getPath().substring("/player.valrebex.com/".length()));
+            StandInServer.send(exchange, 302, "text/plain", "");
+        });
         server.handle("/images/", exchange -> {
             byte[] png = Files.readAllBytes(DATA.resolve("thumbnail.png"));
             exchange.getResponseHeaders().set("Content-Type", "image/png");

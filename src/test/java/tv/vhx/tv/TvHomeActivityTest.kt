@@ -1,6 +1,5 @@
 package tv.vhx.tv
 
-import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
@@ -69,9 +68,9 @@ class TvHomeActivityTest {
         val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
         val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
 
+        // Typed text (an edit of the field's text) is submitted once typing stops for 2 s.
         fun search(text: String, state: SearchState) {
-            field.setText(text)
-            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            field.text.replace(0, field.text.length, text)
             home.waitFor(text) { results.lastQuery == text && results.searchState.value == state }
         }
         fun rows() = results.items.map { row -> listOf(row.headerItem.name, row.headerItem.description) + (row.adapter as TypedArrayAdapter<*>).items.map { (it as Item).name } }
