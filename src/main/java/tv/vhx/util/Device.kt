@@ -1,6 +1,8 @@
 package tv.vhx.util
 
+import android.content.Context
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.os.Build
 import tv.vhx.VHXApplication
 
@@ -21,6 +23,11 @@ object Device {
 
     @JvmStatic
     fun getType(): Type = type
+
+    /** True while a network connection is up. */
+    @Suppress("DEPRECATION")
+    val hasNetworkAccess: Boolean
+        get() = (VHXApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     /** Fire TV devices are made by Amazon and have model names starting with "AFT". */
     @JvmStatic

@@ -124,13 +124,13 @@ class TvLibraryEmptyFragment: Fragment() {
                                         .show(childFragmentManager)
                             } else {
                                 // launchMode is RESTORE here.
-                                this@TvLibraryEmptyFragment.getHomeActivity().navigateToFragment(TvSubscriptionFragment.newInstance(action.launchMode))
+                                this@TvLibraryEmptyFragment.getHomeActivity().navigateToFragment(TvSubscriptionFragment.newInstance(launchMode))
                             }
                         }
                     }
                 }
                 else -> {
-                    this@TvLibraryEmptyFragment.getHomeActivity().navigateToFragment(TvSubscriptionFragment.newInstance(action.launchMode))
+                    this@TvLibraryEmptyFragment.getHomeActivity().navigateToFragment(TvSubscriptionFragment.newInstance(launchMode))
                 }
             }
         }
