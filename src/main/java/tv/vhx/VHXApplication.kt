@@ -45,7 +45,7 @@ class VHXApplication : Application() {
         fun getBoolean(@BoolRes boolRes: Int): Boolean = res.getBoolean(boolRes)
 
         @JvmStatic
-        val uiHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+        val uiHandler: Handler get() = Handler(Looper.getMainLooper())
 
         @JvmStatic
         val version: String get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
