@@ -1,6 +1,6 @@
 package tv.vhx.tv
 
-import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
 import tv.vhx.api.models.item.Item
+import standin.StandIn
+import tv.vhx.tv.browse.explore.TvBrowseFragment
 import tv.vhx.tv.browse.explore.TvBrowseViewModel
 import tv.vhx.tv.browse.search.TvSearchAdapter.SearchState
 import tv.vhx.tv.browse.search.TvSearchFragment
@@ -47,6 +49,18 @@ class TvHomeActivityTest {
         assertEquals(listOf("Grilling", "Bread", "Live kitchen"), rows.items.drop(8).map { it.title() })
     }
 
+    @Test fun browseShowsTheErrorScreenWhenTheServerFailsAndRetryLoadsTheRows() {
+        val standIn = StandIn.url
+        System.setProperty("app.host", "http://127.0.0.1:9")
+        val home = try { TvHome().also { it.waitFor("error") { it.top.childFragmentManager.findFragmentById(R.id.browse_content) is TvErrorFragment } } }
+                finally { System.setProperty("app.host", standIn) }
+        val error = home.top.childFragmentManager.findFragmentById(R.id.browse_content) as TvErrorFragment
+
+        error.requireView().findViewById<Button>(R.id.retryButton).performClick()
+        home.waitFor("rows after retry") { home.top.childFragmentManager.findFragmentById(R.id.browse_content) is TvBrowseFragment.ContentFragment }
+        assertEquals(8, ViewModelProviders.of(home.activity).get(TvBrowseViewModel::class.java).adapter.size())
+    }
+
     @Test fun searchShowsVideoAndCollectionRowsWithCountsOrNoResults() {
         val home = TvHome()
         home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
@@ -54,9 +68,9 @@ class TvHomeActivityTest {
         val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
         val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
 
+        // Typed text (an edit of the field's text) is submitted once typing stops for 2 s.
         fun search(text: String, state: SearchState) {
-            field.setText(text)
-            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            field.text.replace(0, field.text.length, text)
             home.waitFor(text) { results.lastQuery == text && results.searchState.value == state }
         }
         fun rows() = results.items.map { row -> listOf(row.headerItem.name, row.headerItem.description) + (row.adapter as TypedArrayAdapter<*>).items.map { (it as Item).name } }

@@ -12,7 +12,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,9 +48,7 @@ class PushNotificationTest {
     }
 
     @Test fun foregroundCampaignMessagesPostNotificationsThatOpenTheirOwnDeepLinks() {
-        // The service enters the build with the splash it opens (build/excluded.txt); until then this is skipped.
-        val type = try { Class.forName(serviceFor("com.google.firebase.MESSAGING_EVENT")) } catch (e: ClassNotFoundException) { null }
-        assumeTrue(type != null)
+        val type = Class.forName(serviceFor("com.google.firebase.MESSAGING_EVENT"))
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.buildService(type as Class<FirebaseMessagingService>).create().get()
         val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
