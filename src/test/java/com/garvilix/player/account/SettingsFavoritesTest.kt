@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.AccountApi
 import standin.StandIn
+import standin.waitFor
 import java.util.UUID
 
 /** P13 settings and P14 saved videos, against the stand-in account API and content, with the unpaid store. */
@@ -36,15 +37,6 @@ class SettingsFavoritesTest {
         SettingsLoader().load().blockingFirst()
         AccountManager.user = null
         Billing.owned.clear()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun signIn() {

@@ -1,16 +1,13 @@
 package com.garvilix.player.launch
 
 import android.content.Intent
-import android.os.Looper
 import com.garvilix.player.R
 import com.garvilix.player.details.CourseDetailsActivity
 import com.garvilix.player.main.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,15 +36,7 @@ class StartUpTest {
         RxJavaPlugins.reset()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-            time.advanceTimeBy(1, TimeUnit.SECONDS)
-        }
-        fail("Timed out waiting for $what")
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = standin.waitFor(what, time, done)
 
     private fun startSplash(intent: Intent = Intent(app, SplashActivity::class.java)): SplashActivity =
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()

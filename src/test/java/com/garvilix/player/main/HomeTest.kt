@@ -1,6 +1,5 @@
 package com.garvilix.player.main
 
-import android.os.Looper
 import androidx.appcompat.widget.SearchView
 import androidx.viewpager.widget.ViewPager
 import com.garvilix.player.account.SettingsLoader
@@ -12,7 +11,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -38,15 +35,7 @@ class HomeTest {
         RxJavaPlugins.reset()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-            time.advanceTimeBy(1, TimeUnit.SECONDS)
-        }
-        fail("Timed out waiting for $what")
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = standin.waitFor(what, time, done)
 
     private fun titles(pager: ViewPager) = (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it).toString() }
 

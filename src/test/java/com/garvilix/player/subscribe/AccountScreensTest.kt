@@ -2,7 +2,6 @@ package com.garvilix.player.subscribe
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -28,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.AccountApi
 import standin.StandIn
+import standin.waitFor
 import java.util.UUID
 
 /** P12 sign in / register and P15 plan purchase + thank-you, against the stand-in account API and the unpaid store. */
@@ -40,15 +40,6 @@ class AccountScreensTest {
         SettingsLoader().load().blockingFirst()
         AccountManager.user = null
         Billing.owned.clear()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun authorize(requestCode: Int) = Robolectric.buildActivity(AuthorizeActivity::class.java,
