@@ -37,6 +37,7 @@ public final class StandInServer {
         standIn.handle("/images/", new ImagesApi());
         standIn.handle("/media/", new MediaApi());
         standIn.handle("/ads/", new AdsApi());
+        standIn.handle("/api/v2/requests.json", new SupportApi());
         server.start();
         return standIn;
     }

@@ -13,6 +13,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import io.branch.referral.Branch
+import tv.vhx.support.ContactSupportActivity
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 /** The app's Application: holds the application context for code that has no other. */
@@ -69,6 +70,10 @@ class VHXApplication : Application() {
         /** Forgets the signed-in user. */
         @JvmStatic
         fun signOut() = preferences.clearUser()
+
+        /** Opens the contact-support form. */
+        @JvmStatic
+        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent(context, ContactSupportActivity::class.java))
 
         /** Starts the given activity's screen afresh in a new task, closing the current one. */
         @JvmStatic

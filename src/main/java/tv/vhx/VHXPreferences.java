@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class VHXPreferences {
     static final String PRIVATE_OAUTH_TOKEN = "private_oauth_token";
-    private static final String[] USER_KEYS = {PRIVATE_OAUTH_TOKEN, "user_email"};
+    private static final String[] USER_KEYS = {PRIVATE_OAUTH_TOKEN, "user_email", "user_name"};
 
     private final SharedPreferences store;
 
@@ -21,6 +21,9 @@ public class VHXPreferences {
 
     public String getUserEmail() { return store.getString("user_email", ""); }
     public void setUserEmail(String email) { store.edit().putString("user_email", email).apply(); }
+
+    public String getUserName() { return store.getString("user_name", null); }
+    public void setUserName(String name) { store.edit().putString("user_name", name).apply(); }
 
     /** The product API's base URL chosen on this device; null for the app's default. */
     public String getBaseUrl() { return store.getString("base_url", null); }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog

@@ -6,6 +6,7 @@ import tv.vhx.VHXApplication
 /** The brand's settings. Sign-in-only and password use can be switched in the QA settings. */
 object Branded {
     const val productId = 1L
+    const val siteId = 1L
 
     @get:JvmName("name")
     val name: String get() = VHXApplication.getString(R.string.app_name)
