@@ -2,6 +2,7 @@
 // items, videos, and search over names, as pages in the paged-list JSON shape
 // ({count, total, _links, _embedded: {<key>: [...]}}) with item images under /images/ (ImagesApi); and the
 // video player host that redirects a file's URL (/player.valrebex.com/<path> answers 302 to /files/<path>).
+// The signed-in user's lists: GET /products/<id>/me/<continue-watching|my-list|purchases> answers {items: <page>}.
 // Data: stubs/server/data/tv/catalog.json. Links point at the host the request was sent to.
 package standin;
 
@@ -27,7 +28,7 @@ import java.util.regex.Pattern;
 
 final class TvProductApi {
     private static final Path DATA = Paths.get("stubs/server/data/tv");
-    private static final Pattern PATH = Pattern.compile("/(products|collections|videos)/(\\d+)(/(collections|items|search))?");
+    private static final Pattern PATH = Pattern.compile("/(products|collections|videos)/(\\d+)(/(collections|items|search|me/[a-z-]+))?");
 
     private final Map<Long, JsonObject> products = new HashMap<>();
     private final Map<Long, JsonObject> collections = new HashMap<>();
@@ -78,6 +79,7 @@ final class TvProductApi {
             for (JsonElement c : p.getAsJsonArray("collections")) rows.add(collection(collections.get(c.getAsLong()), base));
             return page(rows, "collections", page, perPage, base + "/products/" + id + "/collections");
         }
+        if (sub.startsWith("me/")) return userList(p, sub.substring(3), base, base + "/products/" + id + "/" + sub);
         if (sub.equals("search")) {
             boolean wantVideos = "video".equals(q.get("type"));
             String text = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
@@ -89,6 +91,19 @@ final class TvProductApi {
             return page(found, wantVideos ? "videos" : "collections", page, perPage, base + "/products/" + id + "/search");
         }
         return null;
+    }
+
+    /** The signed-in user's list: purchases from the product's "purchases", the others from its collection of that slug. */
+    private JsonObject userList(JsonObject product, String name, String base, String self) {
+        JsonArray refs = name.equals("purchases") ? product.getAsJsonArray("purchases") : null;
+        for (JsonElement c : product.getAsJsonArray("collections")) {
+            JsonObject collection = collections.get(c.getAsLong());
+            if (collection.get("slug").getAsString().equals(name)) refs = collection.getAsJsonArray("items");
+        }
+        if (refs == null) return null;
+        JsonObject list = new JsonObject();
+        list.add("items", page(items(refs, base), "items", 1, 50, self));
+        return list;
     }
 
     private List<JsonObject> items(JsonArray refs, String base) {

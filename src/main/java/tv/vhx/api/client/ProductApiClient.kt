@@ -3,6 +3,7 @@ package tv.vhx.api.client
 import io.reactivex.Single
 import tv.vhx.api.models.ItemListPage
 import tv.vhx.api.models.Product
+import tv.vhx.api.models.UserList
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
@@ -23,6 +24,20 @@ class ProductApiClient(val product: Product) {
     fun searchCollections(query: String): Single<ItemListPage<Item>> = api.search(product.id, "collection", query)
 
     fun video(id: Long) = VideoRequest(id)
+
+    /** The signed-in user's list of that name (continue-watching, my-list, purchases). */
+    fun userList(name: String): Single<UserList> = api.userList(product.id, name)
+
+    val resumeManager = ResumeManager()
+    val myListManager = MyListManager()
+
+    inner class ResumeManager {
+        fun refreshContinueWatching() = userList("continue-watching")
+    }
+
+    inner class MyListManager {
+        fun refreshMyList() = userList("my-list")
+    }
 
     inner class VideoRequest(val id: Long) {
         /** The video from the server (no copy is kept on the device here, so forceRefresh changes nothing). */

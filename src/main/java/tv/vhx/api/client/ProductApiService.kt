@@ -5,6 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.ItemListPage
+import tv.vhx.api.models.UserList
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
@@ -25,4 +26,8 @@ interface ProductApiService {
 
     @GET("products/{product}/search")
     fun search(@Path("product") product: Long, @Query("type") type: String, @Query("query") query: String): Single<ItemListPage<Item>>
+
+    /** One of the signed-in user's lists: continue-watching, my-list or purchases. */
+    @GET("products/{product}/me/{list}")
+    fun userList(@Path("product") product: Long, @Path("list") list: String): Single<UserList>
 }

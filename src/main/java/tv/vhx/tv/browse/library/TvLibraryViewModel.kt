@@ -45,17 +45,17 @@ class TvLibraryViewModel : ViewModel() {
             // ORs this list's bit into the current mask, keeping bits from earlier deliveries.
             // Sources only fire while listsFetched is observed.
             fetchListener.value?.let {
-                fetchListener.postValue(it or CONTINUE_FETCH_MASK)
+                fetchListener.value = it or CONTINUE_FETCH_MASK
             }
         }
         fetchListener.addSource(myList) {
             fetchListener.value?.let {
-                fetchListener.postValue(it or MY_LIST_FETCH_MASK)
+                fetchListener.value = it or MY_LIST_FETCH_MASK
             }
         }
         fetchListener.addSource(purchases) {
             fetchListener.value?.let {
-                fetchListener.postValue(it or PURCHASES_FETCH_MASK)
+                fetchListener.value = it or PURCHASES_FETCH_MASK
             }
         }
 

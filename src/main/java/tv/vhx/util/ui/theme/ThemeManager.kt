@@ -12,6 +12,9 @@ object ThemeManager {
     fun getTextColor(backgroundColor: Int): Int =
             if (ColorUtils.calculateLuminance(backgroundColor) > 0.5) Color.BLACK else Color.WHITE
 
+    /** The text colour of a button filled with the given colour. */
+    fun getButtonTextColor(buttonColor: Int): Int = getTextColor(buttonColor)
+
     fun getContrastedColor(backgroundColor: Int): Int = getTextColor(backgroundColor)
 
     fun getAttributeColor(context: Context, @AttrRes attr: Int): Int = resolve(context, attr).data
