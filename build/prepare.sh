@@ -13,6 +13,7 @@ for d in $T/aar/*/; do d=${d%/}
   if [ ! -f "$d/.unpacked" ]; then
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' && unzip -qo "$j" -d $T/aar-classes -x 'META-INF/*'
+      [ -f "$j" ] && { unzip -qo "$j" 'META-INF/*.kotlin_module' -d $T/aar-classes 2>/dev/null || true; }
     done
     touch "$d/.unpacked"
   fi

@@ -70,6 +70,10 @@ class VHXApplication : Application() {
         @JvmStatic
         fun signOut() = preferences.clearUser()
 
+        /** Opens the contact-support form. */
+        @JvmStatic
+        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent().setClassName(context, "tv.vhx.support.ContactSupportActivity"))
+
         /** Starts the given activity's screen afresh in a new task, closing the current one. */
         @JvmStatic
         fun restart(activity: Activity) {

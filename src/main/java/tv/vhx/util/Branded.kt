@@ -1,5 +1,6 @@
 package tv.vhx.util
 
+import android.net.Uri
 import tv.vhx.R
 import tv.vhx.VHXApplication
 
@@ -26,4 +27,23 @@ object Branded {
     const val privacyPolicyUrl = "https://www.player.example/privacy"
 
     val iasButtonColor: Int get() = VHXApplication.getColor(R.color.ias_button_color)
+
+    // Subscription and sign-in (the TV flow).
+    const val id = productId
+    const val clientId = "tv-client"
+    const val clientSecret = "tv-client-secret"
+    val isAvod: Boolean get() = VHXApplication.preferences.isAVODEnabled
+    const val monthlySubscriptionId = "monthly"
+    const val yearlySubscriptionId = "yearly"
+    const val svodMonthlyFreeTrialLength = 0
+    const val svodYearlyFreeTrialLength = 0
+    const val activateUrl = "https://www.player.example/activate"
+
+    @get:JvmName("tvIasGateTextColor")
+    val tvIasGateTextColor: Int get() = VHXApplication.getColor(R.color.tv_ias_gate_text_color)
+
+    @JvmStatic
+    fun getTvIasGateTextColor(): Int = tvIasGateTextColor
+
+    fun forgotPasswordUrlForEmail(email: String) = "https://www.player.example/password/new?email=" + Uri.encode(email)
 }

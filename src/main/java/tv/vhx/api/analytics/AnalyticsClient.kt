@@ -6,7 +6,10 @@ import tv.vhx.VHXApplication
 /** Screen views and events; they go to the log (when the user allows analytics). */
 object AnalyticsClient {
     enum class View { HOME, SEARCH, BROWSE, USER_LISTS, SETTINGS, COLLECTION, CHECKOUT }
-    enum class Event { SIGN_IN, SIGN_UP }
+    enum class Event {
+        SIGN_IN, SIGN_UP, AUTHENTICATION, SIGN_UP_STARTED, PURCHASE_STARTED, WELCOME_SIGN_UP, WELCOME_BROWSE, WELCOME_SIGN_IN,
+        SUBSCRIBE_TAPPED, SUBSCRIBE_TAPPED_GOOGLE_PLAY, COMMUNICATIONS_CONFIRMATION_VIEW, COMMUNICATIONS_CONFIRMATION_OPT_OUT
+    }
 
     private const val TAG = "Analytics"
 
@@ -19,7 +22,8 @@ object AnalyticsClient {
 
     fun sendViewEvent(view: View) = log("view ${view.name}")
 
-    fun sendEvent(eventType: Event, value: String? = null) = log("event ${eventType.name}" + (value?.let { " $it" } ?: ""))
+    fun sendEvent(eventType: Event, value: String? = null, productId: String? = null) =
+            log("event ${eventType.name}" + listOfNotNull(value, productId).joinToString("") { " $it" })
 
     fun logException(throwable: Throwable) {
         Log.e(TAG, "exception", throwable)

@@ -33,4 +33,6 @@ object VimeoOTTApiClient {
                 .also { service = baseUrl to it }
 
     fun product(product: Product) = ProductApiClient(product)
+
+    val publicApi = PublicApi()
 }

@@ -258,7 +258,7 @@ class SubscriptionManager(val context: Context, private val googlePlaySubscripti
         VHXApplication.preferences.subscriptionStep = value.serialize()
     }
 
-    fun getCurrentSubscriptionStep(): SubscriptionStep<AbstractStepView> {
+    fun getCurrentSubscriptionStep(): SubscriptionStep<out AbstractStepView> {
         // Falls back to the Start step when no step was stored or the stored one cannot be parsed.
         return SubscriptionStep.SerializedStep.fromJson(VHXApplication.preferences.subscriptionStep)?.parseStep(this)
                 ?: SubscriptionStep.Start(this)
@@ -289,11 +289,12 @@ class SubscriptionManager(val context: Context, private val googlePlaySubscripti
             when (Device.type) {
                 Device.Type.TV -> {
                     // On TV the dialog is shown only from TvHomeActivity. From any other context
-                    // nothing is shown and action is never invoked.
+                    // nothing is shown and action is never invoked. The button only dismisses the
+                    // dialog, which runs action through the dismiss listener.
                     if (context is TvHomeActivity) {
                         TvFullScreenDialog()
                                 .setTitle(R.string.subscription_expired_sign_in_only)
-                                .setupCancelButton(R.string.info_dialog_dismiss) { action.invoke() }
+                                .setupCancelButton(R.string.info_dialog_dismiss, null)
                                 .setOnDismissListener { action.invoke() }
                                 .show(context.supportFragmentManager)
                     }

@@ -11,6 +11,7 @@ import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.PageRow
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.inapp.GooglePlaySubscriptionHandler
 import tv.vhx.tv.TvBaseFragment
 import tv.vhx.tv.browse.explore.TvBrowseFragment
 import tv.vhx.tv.browse.search.TvSearchFragment
@@ -21,6 +22,9 @@ import tv.vhx.tv.browse.settings.TvSettingsFragment
  * pages. Other screens are put over it with navigateToFragment; back returns from them.
  */
 class TvHomeActivity : FragmentActivity() {
+
+    /** The store's subscription plans and purchases, for the sign-in / subscription flow. */
+    val googlePlaySubscriptionHandler: GooglePlaySubscriptionHandler? by lazy { GooglePlaySubscriptionHandler(this) }
 
     private val browseFragment get() = supportFragmentManager.findFragmentByTag(BROWSE_TAG) as BrowseSupportFragment
 

@@ -90,7 +90,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
         super.onDestroy()
         targetFragment?.onActivityResult(
             targetRequestCode,
-            if (currentStep?.isFinalStep() == true) {
+            if (currentStep?.isFinalStep == true) {
                 Activity.RESULT_OK
             } else {
                 Activity.RESULT_CANCELED
@@ -109,7 +109,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
         subscriptionManager?.let { manager ->
             when (launchMode) {
                 LaunchMode.SIGN_UP -> {
-                    if (Branded.isAvod()) {
+                    if (Branded.isAvod) {
                         SubscriptionStep.NewAccount(manager)
                     } else {
                         SubscriptionStep.Plans(manager)
@@ -122,7 +122,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
                     else -> SubscriptionStep.Start(manager)
                 }
             }.apply {
-                setOnNavigationCallback {
+                onNavigationCallback = {
                     handleNavigationAction(it)
                 }
                 setStep(this)
@@ -142,7 +142,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
             if (animate) {
                 animateLayout(newView, oldStep?.view)
             } else {
-                newView.hideActionButtons(false)
+                newView.showActionButtons()
                 requireView().findViewById<FrameLayout>(R.id.container)?.removeView(oldStep?.view)
                 requireView().findViewById<FrameLayout>(R.id.container)?.addView(newView)
                 // Focus is requested after 200 ms, once the new view is attached.
@@ -232,7 +232,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
                     // instead of leaving.
                     isFinishingStep = false
                     val startStep = SubscriptionStep.Start(it)
-                    startStep.setOnNavigationCallback {
+                    startStep.onNavigationCallback = {
                         handleNavigationAction(it)
                     }
                     setStep(startStep)

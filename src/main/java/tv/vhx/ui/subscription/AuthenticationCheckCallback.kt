@@ -4,7 +4,7 @@ import tv.vhx.R
 import tv.vhx.api.analytics.AnalyticsClient
 
 internal class AuthenticationCheckCallback(
-    private val activation: SubscriptionStep.Activation,
+    internal val activation: SubscriptionStep.Activation,
     private val goToSuccessStep: (resId: Int) -> Unit
 ) : (Boolean) -> Unit {
 

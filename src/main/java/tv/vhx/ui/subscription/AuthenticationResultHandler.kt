@@ -41,8 +41,8 @@ class AuthenticationResultHandler(
                             if (result is Result.Completed) {
                                 if (result.value != SubscriptionStatusResult.ACTIVE) {
                                     currentStep.subscriptionManager.createFreeAccount(
-                                            user = user,
-                                            subscribeCallback = {}
+                                            subscriptionUser = user,
+                                            callback = {}
                                     )
                                 }
                             }

@@ -13,7 +13,7 @@ import tv.vhx.util.Branded
  * the password check.
  */
 class EmailPasswordSubmitHandler(
-        private val signInEmailPassword: SignInEmailPassword,
+        internal val signInEmailPassword: SignInEmailPassword,
         private val stepView: SignInEmailPasswordStepView
 ) : (String, String) -> Unit {
 

@@ -109,6 +109,7 @@ internal class NewAccountOptionCallback(
                     )
                 }
             }
+            else -> Unit
         }
     }
 }

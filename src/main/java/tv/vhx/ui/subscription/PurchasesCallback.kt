@@ -18,7 +18,7 @@ import tv.vhx.ui.subscription.utils.SubscriptionStepPaymentManager
  *  - No purchase and no [subscriptionId] => Attempt to create a free account
  */
 internal class PurchasesCallback(
-    private val step: SubscriptionStep,
+    private val step: SubscriptionStep<*>,
     private val user: SubscriptionUser,
     private val stepView: AbstractStepView,
     private val forcePurchase: Boolean,
@@ -38,7 +38,7 @@ internal class PurchasesCallback(
                         SubscriptionStep.SignIn(
                             subscriptionManager = step.subscriptionManager,
                             redirectAfterLogin = true,
-                            step = step
+                            previousStep = step
                         )
                     )
                     stepView.hideLoading()

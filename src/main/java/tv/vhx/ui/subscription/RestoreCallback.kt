@@ -9,7 +9,7 @@ import tv.vhx.util.Device
 import tv.vhx.util.ToastHelper
 
 /** Proceed with the restore when the callback returns any historical purchases */
-internal class RestoreCallback(private val step: SubscriptionStep) : (List<PurchaseData>?) -> Unit {
+internal class RestoreCallback(private val step: SubscriptionStep<*>) : (List<PurchaseData>?) -> Unit {
     override fun invoke(historicalPurchases: List<PurchaseData>?) {
         // Only the first purchase is restored and any others are ignored. A null list and an empty
         // list are both treated as no subscription.
@@ -40,7 +40,7 @@ internal class RestoreCallback(private val step: SubscriptionStep) : (List<Purch
                             SubscriptionStep.Success(
                                 subscriptionManager = step.subscriptionManager,
                                 message = step.context.getString(R.string.subscription_ready_to_watch_and_manage),
-                                step = step
+                                previousStep = step
                             )
                         )
                     }
@@ -51,7 +51,7 @@ internal class RestoreCallback(private val step: SubscriptionStep) : (List<Purch
                                 subscriptionManager = step.subscriptionManager,
                                 subscriptionId = purchase.productId,
                                 redirectAfterLogin = true,
-                                step = step
+                                previousStep = step
                             )
                         )
                     }
@@ -61,6 +61,7 @@ internal class RestoreCallback(private val step: SubscriptionStep) : (List<Purch
                     SubscriptionManager.PurchaseResult.UNKNOWN_ERROR -> {
                         step.view?.showMessage(R.string.subscription_restore_fail, step.tvFragmentManager)
                     }
+                    null -> Unit
                 }
             } else if (result is SubscriptionManager.Result.NetworkError) {
                 step.view?.showNetworkError()

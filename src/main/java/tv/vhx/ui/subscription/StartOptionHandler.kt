@@ -32,7 +32,7 @@ class StartOptionHandler(
                 // TV devices get a separate sign-in step.
                 when(Device.type) {
                     Device.Type.TV -> TvSignIn(start.subscriptionManager, start)
-                    else -> SignIn(subscriptionManager = start.subscriptionManager, nextStep = start)
+                    else -> SignIn(subscriptionManager = start.subscriptionManager, previousStep = start)
                 }
             }
 
@@ -40,7 +40,7 @@ class StartOptionHandler(
                 // With AVOD enabled, sign-up skips plan selection and goes straight to account
                 // creation.
                 if(VHXApplication.preferences.isAVODEnabled) {
-                    NewAccount(start.subscriptionManager, null, nextStep = start)
+                    NewAccount(start.subscriptionManager, null, previousStep = start)
                 } else {
                     Plans(start.subscriptionManager, start)
                 }

@@ -11,6 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 import tv.vhx.R
@@ -20,6 +21,7 @@ import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.subscription.SubscriptionUser
 import tv.vhx.api.subscription.SubscriptionManager
+import tv.vhx.inapp.InAppManager
 import tv.vhx.inapp.PurchaseData
 import tv.vhx.inapp.Subscription
 import tv.vhx.tv.browse.TvFullScreenDialog
@@ -171,11 +173,11 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     }
 
     internal fun onSubscriptionsAvailable(callback: (List<Subscription>?) -> Unit) {
-        subscriptionManager.getSubscriptions { callback(it) }
+        subscriptionManager.getSubscriptions { callback((it as? InAppManager.RequestResult.Completed)?.value) }
     }
 
     internal fun onPurchasesAvailable(callback: (List<PurchaseData>?) -> Unit) {
-        subscriptionManager.getPurchases { callback(it) }
+        subscriptionManager.getPurchases { callback((it as? InAppManager.RequestResult.Completed)?.value) }
     }
 
     internal fun checkAccountStatus(email: String, callback: (SubscriptionManager.SubscriptionStatusResult) -> Unit) {
@@ -211,76 +213,23 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     }
 
     /**
-     * hideLoading runs before the result is handled, and the callback runs for every outcome,
-     * including network errors.
+     * The result is handled by AuthenticationResultHandler (next step, errors, hideLoading); the
+     * callback runs for every outcome, including network errors.
      */
-    internal fun authenticate(email: String, password: String? = null, callback: (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) -> Unit = { }) {
+    internal fun authenticate(email: String, password: String? = null, callback: (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult?>) -> Unit = AuthenticationResultIgnorer) {
         view?.showLoading()
-        subscriptionManager.authenticate(SubscriptionUser(email = email, password = password)) { authenticationResult ->
-            view?.hideLoading()
-
-            when (authenticationResult) {
-                is SubscriptionManager.Result.Completed -> {
-                    val value = authenticationResult.value
-                    if (value != null) {
-                        AnalyticsClient.sendEvent(AnalyticsClient.Event.AUTHENTICATION)
-
-                        // authenticationCompleted is checked first, so it wins if both flags are
-                        // set.
-                        if (value.authenticationCompleted) {
-                            val message = context.getString(R.string.subscription_ready_to_watch)
-                            goNext(Success(subscriptionManager, message, this))
-                        } else if (value.authenticationPending) {
-                            // Sign in with magic link pending
-                            if (this !is Activation) {
-                                // Redirect to success with instructions to check email
-                                val message = context.getString(R.string.subscription_waiting_magic_link_instructions, email)
-                                // Success gets this step's previousStep, not this step.
-                                goNext(Success(subscriptionManager, message, previousStep = previousStep))
-                            } else {
-                                // On the Activation step a pending magic link only updates the
-                                // screen state and restarts status polling, with no navigation.
-                                changeSendEmailState()
-                            }
-                        }
-                    } else {
-                        view?.showMessage(R.string.account_star_subscription_email_failed, tvFragmentManager)
-                    }
-                }
-                is SubscriptionManager.Result.NetworkError -> {
-                    view?.showNetworkError()
-                }
-            }
-
-            callback(authenticationResult)
-        }
+        subscriptionManager.authenticate(SubscriptionUser(email = email, password = password), AuthenticationResultHandler(this, email, callback))
     }
 
     /**
-     * An existing purchase is one whose product ids match any of Device.Api.availableProducts. A
-     * null list counts as none. forcePurchase skips the check and always buys.
+     * PurchasesCallback decides from the server status and the store's purchases: sign in,
+     * register a purchase, offer to restore, buy the plan, or create a free account.
      */
     internal fun purchase(stepView: AbstractStepView, user: SubscriptionUser, subscriptionId: String?, forcePurchase: Boolean) {
-        onPurchasesAvailable { purchases ->
-            val hasExistingPurchase = purchases?.any {
-                it.products.any { productId ->
-                    Device.Api.availableProducts.contains(productId)
-                }
-            } ?: false
-
-            if (hasExistingPurchase && !forcePurchase) {
-                // An existing purchase was found, offer to restore it instead of buying again
-                promptRedirectToRestore()
-            } else {
-                stepView.showLoading()
-                subscriptionManager.buy(user = user, skuId = subscriptionId) { purchaseResult ->
-                    onPurchaseFinished(purchaseResult)
-                }
-            }
-        }
+        onPurchasesAvailable(PurchasesCallback(this, user, stepView, forcePurchase, subscriptionId))
     }
 
-    private fun promptRedirectToRestore() {
+    internal fun promptRedirectToRestore() {
         val expiredMembershipMessage = context.getString(R.string.subscription_already_subscribed, context.getString(R.string.svod_title))
 
         AlertDialog.Builder(context, R.style.ThemedDialog).apply {
@@ -318,34 +267,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
      */
     internal fun restoreSubscription() {
         view?.showLoading()
-        onPurchasesAvailable { purchases ->
-            val hasAvailablePurchase = purchases?.any {
-                        it.products.any { productId ->
-                            Device.Api.availableProducts.contains(productId)
-                        }
-                    } ?: false
-
-            if (hasAvailablePurchase) {
-                subscriptionManager.restorePurchases { purchaseResult ->
-                    onPurchaseFinished(purchaseResult)
-                }
-            } else {
-                // No available purchases found, offer to try again
-                view?.hideLoading()
-
-                AlertDialog.Builder(context, R.style.ThemedDialog).apply {
-                    setTitle(R.string.subscription_not_found)
-                    setMessage(R.string.subscription_restore_failed)
-                    setPositiveButton(R.string.subscription_restore_retry) { _, _ ->
-                        restoreSubscription()
-                    }
-                    setNegativeButton(R.string.subscription_restore_cancel, null)
-                }.also {
-                    it.setCancelable(true)
-                    it.show()
-                }
-            }
-        }
+        onPurchasesAvailable(RestoreCallback(this))
     }
 
     /**
@@ -419,34 +341,8 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             return StartStepView(context).apply {
                 // The browse option shows only while browsing is not already enabled.
                 isBrowseOptionVisible = !VHXApplication.preferences.isBrowsingEnabled
-                setOnSelectedOption { option ->
-                    val chosenStep: SubscriptionStep<out AbstractStepView> = when (option) {
-                        StartStepView.Option.BROWSE -> Browse(subscriptionManager, previousStep = this@Start)
-                        // Both options lead to the plans screen.
-                        StartStepView.Option.ALREADY_SUBSCRIBED, StartStepView.Option.SUBSCRIBE -> Plans(subscriptionManager, previousStep = this@Start)
-                        StartStepView.Option.SIGN_IN -> {
-                            if (Device.type == Device.Type.TV) {
-                                TvSignIn(subscriptionManager, this@Start)
-                            } else {
-                                SignIn(subscriptionManager, previousStep = this@Start)
-                            }
-                        }
-                        else -> return@setOnSelectedOption
-                    }
-
-                    sendAnalyticsEvent(chosenStep)
-                    goNext(chosenStep)
-                }
-                // Subscribe stays visible with no subscriptions when AVOD is enabled.
-                onSubscriptionsAvailable { subscriptions ->
-                    if (subscriptions?.isNotEmpty() == true) {
-                        showSubscribeOption()
-                    } else if (VHXApplication.preferences.isAVODEnabled) {
-                        showSubscribeOption()
-                    } else {
-                        hideSubscribeOption()
-                    }
-                }
+                onSelectedOption = StartOptionHandler(this@Start, context, this)
+                onSubscriptionsAvailable(SubscribeButtonUpdater(this))
             }
         }
 
@@ -456,7 +352,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             view?.isBrowseOptionVisible = value
         }
 
-        private fun sendAnalyticsEvent(chosenStep: SubscriptionStep<out AbstractStepView>) {
+        internal fun sendAnalyticsEvent(chosenStep: SubscriptionStep<out AbstractStepView>) {
             val availableBrowseMode = isBrowseOptionAvailable()
 
             // The WELCOME_ variants are listed first so they win when browse is available. Other
@@ -480,7 +376,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun prepareView(context: Context): PlansStepView? {
             return PlansStepView(context).apply {
                 AnalyticsClient.sendViewEvent(AnalyticsClient.View.CHECKOUT)
-                setOnSelectedOption { option ->
+                onSelectedOption = { option ->
                     when(option) {
                         is PlansStepView.Option.FreeAccount -> selectedSubscriptionOption()
                         is PlansStepView.Option.Monthly -> selectedSubscriptionOption(subscriptionId = option.subscriptionId)
@@ -528,11 +424,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                             val user = SubscriptionUser(VHXApplication.preferences.userName, VHXApplication.preferences.userEmail)
 
                             val manager = SubscriptionStepPaymentManager(this@Plans)
-                            manager.buy(id = it) { _ ->
-                                view?.let { stepView ->
-                                    purchase(stepView = stepView, user = user, subscriptionId = subscriptionId, forcePurchase = false)
-                                }
-                            }
+                            manager.buy(id = it, PlansPurchaseCallback(user, this@Plans))
                         }
 
                         return
@@ -577,7 +469,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
         override fun prepareView(context: Context): TvSignInStepView? {
             return TvSignInStepView(context).apply {
-                setOnSelectedMode {
+                onSelectedMode = {
                     if (it == TvSignInStepView.SignInMode.ActivationCode) {
                         (context as? TvHomeActivity)?.also {
                             view?.sideMenuVisible = false
@@ -591,19 +483,19 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             }.also {
                 // Polls every 2000 ms for the token granted to the activation code. activationCode
                 // is read on each tick, so a refreshed code is picked up by the next poll; until
-                // the first code arrives the poll sends an empty code. retry() with no limit
-                // resubscribes after any error, so a failed fetch just starts a new 2 s interval.
-                // Polling stops only when verifyCodeDisposable is disposed.
+                // the first code arrives the poll sends an empty code. An HTTP error answer (the
+                // code is not activated yet) starts a new 2 s interval; other errors (no network,
+                // no server) end the polling with an error dialog.
                 refreshActivationCode()
                 // Polls for the OAuth token granted to the activation code, then checks the subscription status
                 Observable
                         .interval(2000, TimeUnit.MILLISECONDS)
                         .flatMapSingle { VimeoOTTApiClient.publicApi.fetchOAuthToken(activationCode) }
-                        .doOnNext { VHXApplication.preferences.setPrivateOAuthToken(it) }
+                        .doOnNext(TvSignInTokenSaver)
                         .flatMapSingle { subscriptionManager.isSubscriber() }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .retry()
+                        .retry { it is HttpException }
                         .subscribeBy(onError = {
                             val errorMessage = if (Device.hasNetworkAccess) {
                                 R.string.could_not_reach_server
@@ -676,44 +568,19 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun prepareView(context: Context): SignInEmailPasswordStepView? {
             return SignInEmailPasswordStepView(context).apply {
                 // Going back returns to the step with the activation code.
-                setOnSignInWithActivationLinkPressed {
+                onSignInWithActivationLinkPressed = {
                     this@SignInEmailPassword.onBackPressed()
                 }
-                setOnContinueButtonPressed { email, password ->
-                    checkAccountStatus(email) { accountStatus ->
-                        if (accountStatus == SubscriptionManager.SubscriptionStatusResult.NO_ACCOUNT) {
-                            showMessage(R.string.subscription_error_invalid_log_in, tvFragmentManager)
-                        } else {
-                            authenticate(email, password)
-                        }
-                    }
-                }
-                setSubscriptionManager(this@SignInEmailPassword.subscriptionManager)
+                onContinueButtonPressed = EmailPasswordSubmitHandler(this@SignInEmailPassword, this)
+                subscriptionManager = this@SignInEmailPassword.subscriptionManager
             }
         }
     }
 
-    class SignIn(subscriptionManager: SubscriptionManager, private val autoSignIn: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<SignInStepView>(subscriptionManager, previousStep) {
+    class SignIn(subscriptionManager: SubscriptionManager, private val autoSignIn: Boolean = false, val redirectAfterLogin: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<SignInStepView>(subscriptionManager, previousStep) {
         override fun prepareView(context: Context): SignInStepView? {
             return SignInStepView(context).apply {
-                setOnDoneWithEmail { email ->
-                    showLoading()
-
-                    checkAccountStatus(email) { accountStatus ->
-                        when (accountStatus) {
-                            SubscriptionManager.SubscriptionStatusResult.NO_ACCOUNT -> {
-                                showMessage(R.string.subscription_error_invalid_log_in, tvFragmentManager)
-                            }
-                            SubscriptionManager.SubscriptionStatusResult.HAS_ACCOUNT -> {
-                                goNext(SignInPassword(subscriptionManager, email = email, previousStep = this@SignIn))
-                            }
-                            // A SUBSCRIBER result goes to NewAccount, not to the password step.
-                            SubscriptionManager.SubscriptionStatusResult.SUBSCRIBER -> {
-                                goNext(NewAccount(subscriptionManager, previousStep = this@SignIn))
-                            }
-                        }
-                    }
-                }
+                setOnDoneWithEmail(SignInEmailCallback(this@SignIn, this, context))
 
                 // Clicks continue right after the view is built, without waiting for the user.
                 if (autoSignIn) {
@@ -745,7 +612,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         }
     }
 
-    class NewAccount(subscriptionManager: SubscriptionManager, var subscriptionId: String? = null, val forcePurchase: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
+    class NewAccount(subscriptionManager: SubscriptionManager, var subscriptionId: String? = null, val forcePurchase: Boolean = false, val redirectAfterLogin: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
         override fun onBackPressed() {
             // The TV view gets the first chance to handle back. Only if it does not handle it does
             // the step navigate back.
@@ -759,10 +626,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             if (isTV) {
                 newAccountStepView = (TvNewAccountStepView(context).apply {
                     showLoading()
-                    onSubscriptionsAvailable { subscriptions ->
-                        subscription = subscriptions?.find { this@NewAccount.subscriptionId == it.id } ?: subscriptions?.firstOrNull()
-                        hideLoading()
-                    }
+                    onSubscriptionsAvailable(NewAccountSubscriptionListCallback(this, this@NewAccount))
                 })
             } else {
                 newAccountStepView = NewAccountStepView(context)
@@ -779,8 +643,8 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                     is NewAccountStepView.Option.Contact -> {
                         VHXApplication.openZendeskRequestActivity(context)
                     }
-                    is NewAccountStepView.Option.CreateAccount -> {
-                        authenticate(option.email, option.password)
+                    is NewAccountStepView.Option.CreateAccount, is NewAccountStepView.Option.SignIn -> {
+                        NewAccountOptionCallback(this, newAccountStepView, isTV, context)(option)
                     }
                     is NewAccountStepView.Option.ContinueAndSendEmail -> {
                         authenticate(option.email)
@@ -788,20 +652,13 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                     is NewAccountStepView.Option.ContinueGuest -> {
                         authenticate(email = option.email)
                     }
-                    is NewAccountStepView.Option.SignIn -> {
-                        if (isTV) {
-                            goNext(TvSignIn(subscriptionManager, previousStep = this))
-                        } else {
-                            goNext(SignIn(subscriptionManager, previousStep = this))
-                        }
-                    }
                 }
             }
 
             // Only these two view types receive the option handler.
             when (newAccountStepView) {
-                is TvNewAccountStepView -> newAccountStepView.setOnSelectedOption(onSelectedOption)
-                is NewAccountStepView -> newAccountStepView.setOnSelectedOption(onSelectedOption)
+                is TvNewAccountStepView -> newAccountStepView.onSelectedOption = onSelectedOption
+                is NewAccountStepView -> newAccountStepView.onSelectedOption = onSelectedOption
             }
 
             return newAccountStepView
@@ -825,7 +682,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         }
     }
 
-    class ConfirmSubscription(subscriptionManager: SubscriptionManager, private var subscriptionId: String? = null, private var subscriptionUser: SubscriptionUser? = null, private val forcePurchase: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<ConfirmAccountStepView>(subscriptionManager, previousStep) {
+    class ConfirmSubscription(subscriptionManager: SubscriptionManager, internal var subscriptionId: String? = null, internal var subscriptionUser: SubscriptionUser? = null, internal val forcePurchase: Boolean = false, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<ConfirmAccountStepView>(subscriptionManager, previousStep) {
         /**
          * The id is stored at once, but the view's subscription updates only when the list
          * arrives. Reading view here builds it if it does not exist yet.
@@ -842,33 +699,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
         override fun prepareView(context: Context): ConfirmAccountStepView? {
             return ConfirmAccountStepView(context).apply {
-                setOnSelectedOption { option ->
-                    when (option) {
-                        ConfirmAccountStepView.Option.CHANGE_PLAN -> {
-                            goNext(Plans(subscriptionManager, previousStep = this@ConfirmSubscription))
-                        }
-                        ConfirmAccountStepView.Option.NOT_YOU -> {
-                            goNext(NewAccount(subscriptionManager, previousStep = this@ConfirmSubscription))
-                        }
-                        ConfirmAccountStepView.Option.SUBSCRIBE -> {
-                            val selectedSubscription = subscription
-
-                            // Null until the subscription list has loaded, or when the id is not
-                            // in it.
-                            if (selectedSubscription == null) {
-                                showMessage(R.string.could_not_reach_server, tvFragmentManager)
-                            } else {
-                                // The user is read from the view before each purchase, so edits
-                                // made on this screen are used.
-                                this@ConfirmSubscription.subscriptionUser = getSubscriptionUserData()
-
-                                this@ConfirmSubscription.subscriptionUser?.let { user ->
-                                    purchase(stepView = this, user = user, subscriptionId = selectedSubscription.id, forcePurchase = forcePurchase)
-                                }
-                            }
-                        }
-                    }
-                }
+                setOnSelectedOption(ConfirmSubscriptionOptionCallback(this@ConfirmSubscription, this))
                 setAccountInfo(this@ConfirmSubscription.subscriptionUser)
                 onSubscriptionsAvailable { subscriptions ->
                     subscription = subscriptions?.find { it.id == this@ConfirmSubscription.subscriptionId }
@@ -944,12 +775,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             val userToCheck = SubscriptionUser(email = VHXApplication.preferences.subscriptionEmail)
             val endpoint = VHXApplication.preferences.statusUrl
 
-            // Only a Completed result moves on. Other results are ignored.
-            subscriptionManager.startCheckingAuthenticationStatus(subscriptionUser = userToCheck, endpoint = endpoint) { result ->
-                if (result is SubscriptionManager.Result.Completed) {
-                    goToSuccessStep(R.string.subscription_ready_to_watch)
-                }
-            }
+            subscriptionManager.startCheckingAuthenticationStatus(userToCheck, endpoint, AuthenticationCheckCallback(this@Activation, goToSuccessStep))
         }
 
         internal fun changeSendEmailState() {
@@ -991,12 +817,12 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
         override fun prepareView(context: Context): SuccessStepView? {
             return SuccessStepView(context).apply {
-                setMessage(message)
+                message = this@Success.message
 
                 // On TV the user closes the screen. Elsewhere it closes after
                 // SUCCESS_MESSAGE_INTERVAL.
                 if (Device.type == Device.Type.TV) {
-                    setOnStartWatchingButtonPressed {
+                    onStartWatchingButtonPressed = {
                         finish()
                     }
                 } else {
@@ -1030,13 +856,14 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         }
     }
 
-    class SwitchAPIEndpoint(subscriptionManager: SubscriptionManager, val targetServerURI: String, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
+    class SwitchAPIEndpoint(subscriptionManager: SubscriptionManager, val apiEndpoint: String, previousStep: SubscriptionStep<out AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
         override val isFinalStep: Boolean = true
 
         /**
          * The flow ends as soon as the view is requested. There is no view for this step.
          */
         override fun prepareView(context: Context): AbstractStepView? {
+            VHXApplication.preferences.baseUrl = apiEndpoint
             finish()
             return null
         }

@@ -86,10 +86,10 @@ class StartStepView @JvmOverloads constructor(
 
         // Bottom alignment only applies when the root sits in a RelativeLayout. Other parent types
         // are left as they are.
-        getStepRootView()?.layoutParams.let { (it as? RelativeLayout.LayoutParams)?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) }
-        getContentContainerView()?.layoutParams?.let { it.height = LayoutParams.WRAP_CONTENT }
+        stepRootView?.layoutParams.let { (it as? RelativeLayout.LayoutParams)?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) }
+        contentContainerView?.layoutParams?.let { it.height = LayoutParams.WRAP_CONTENT }
 
-        setLogoDrawable(ContextCompat.getDrawable(context, ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo)))
+        logoDrawable = ContextCompat.getDrawable(context, ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo))
 
         // Terms button
         termsTextView = findViewById(R.id.start_terms_button) as TextView?
@@ -148,7 +148,7 @@ class StartStepView @JvmOverloads constructor(
         }
         signUpButton?.nextFocusDownId = signInOnlyButtonId
         browseButton?.nextFocusUpId = signInOnlyButtonId
-        signInButton = findViewById(signInOnlyButtonId)?.apply {
+        signInButton = findViewById<View>(signInOnlyButtonId)?.apply {
             setOnClickListener { view ->
                 view.isEnabled = false
                 view.postDelayed({ view.isEnabled = true }, TimeUnit.SECONDS.toMillis(1))

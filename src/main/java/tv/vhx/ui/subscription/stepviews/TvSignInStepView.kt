@@ -152,9 +152,8 @@ class TvSignInStepView @JvmOverloads constructor(
         var size = resources.getDimension(R.dimen.tv_ias_step_view_activation_code_size)
         // Stops at the first size where the URL fits the description view's width. The result
         // feeds the URL span in updateActivationCodeDescription.
-        while (paint.measureText(activationUrl) > descriptionTextView.width) {
-            paint.textSize =
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, --size, resources.displayMetrics)
+        while (paint.measureText(activationUrl) > descriptionTextView.width && size > 1) {
+            paint.textSize = --size
         }
         urlTextSize = paint.textSize
     }

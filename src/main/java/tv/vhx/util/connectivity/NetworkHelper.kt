@@ -1,0 +1,11 @@
+package tv.vhx.util.connectivity
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetworkHelper {
+    /** True while a network connection is up. */
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context): Boolean =
+            (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+}
