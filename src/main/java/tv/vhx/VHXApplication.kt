@@ -13,7 +13,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import io.branch.referral.Branch
-import tv.vhx.support.ContactSupportActivity
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 /** The app's Application: holds the application context for code that has no other. */
@@ -73,7 +72,7 @@ class VHXApplication : Application() {
 
         /** Opens the contact-support form. */
         @JvmStatic
-        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent(context, ContactSupportActivity::class.java))
+        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent().setClassName(context, "tv.vhx.support.ContactSupportActivity"))
 
         /** Starts the given activity's screen afresh in a new task, closing the current one. */
         @JvmStatic

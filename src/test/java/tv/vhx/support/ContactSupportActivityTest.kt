@@ -1,6 +1,5 @@
 package tv.vhx.support
 
-import android.content.Context
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +19,7 @@ import standin.StandIn
 import standin.waitFor
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.tv.TvHome
 import java.net.URL
 
@@ -43,8 +43,7 @@ class ContactSupportActivityTest {
     }
 
     @Test fun signedInRequestReachesTheSupportServerWithTheLockedEmailAndFinishes() {
-        VHXApplication.context.getSharedPreferences("vhx_preferences", Context.MODE_PRIVATE).edit()
-                .putString("private_oauth_token", "token").putString("user_email", "ann@example.com").putString("user_name", "Ann").commit()
+        VHXApplication.preferences.apply { privateOAuthToken = OAuthToken(); userEmail = "ann@example.com"; userName = "Ann" }
         val form = open()
         assertEquals("Ann", form.field(R.id.nameField).text.toString())
         assertFalse(form.field(R.id.emailField).isEnabled)
@@ -75,7 +74,7 @@ class ContactSupportActivityTest {
         assertEquals(null, emailLayout.error)
         form.pickIssueAndDescribe()
 
-        System.setProperty("app.host", "http://127.0.0.1:9")
+        System.setProperty("app.host", "${StandIn.url}/offline")
         try {
             form.findViewById<View>(R.id.sendButton).performClick()
             waitFor("error toast") { ShadowToast.getTextOfLatestToast() == form.getString(R.string.error_support_send_request) }

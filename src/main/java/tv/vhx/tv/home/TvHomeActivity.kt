@@ -11,8 +11,10 @@ import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.PageRow
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.inapp.GooglePlaySubscriptionHandler
 import tv.vhx.tv.TvBaseFragment
 import tv.vhx.tv.browse.explore.TvBrowseFragment
+import tv.vhx.tv.browse.library.TvLibraryFragment
 import tv.vhx.tv.browse.search.TvSearchFragment
 import tv.vhx.tv.browse.settings.TvSettingsFragment
 
@@ -21,6 +23,9 @@ import tv.vhx.tv.browse.settings.TvSettingsFragment
  * pages. Other screens are put over it with navigateToFragment; back returns from them.
  */
 class TvHomeActivity : FragmentActivity() {
+
+    /** The store's subscription plans and purchases, for the sign-in / subscription flow. */
+    val googlePlaySubscriptionHandler: GooglePlaySubscriptionHandler? by lazy { GooglePlaySubscriptionHandler(this) }
 
     private val browseFragment get() = supportFragmentManager.findFragmentByTag(BROWSE_TAG) as BrowseSupportFragment
 
@@ -41,6 +46,7 @@ class TvHomeActivity : FragmentActivity() {
 
     private class TabFactory : BrowseSupportFragment.FragmentFactory<Fragment>() {
         override fun createFragment(row: Any?): Fragment = when ((row as PageRow).headerItem.id) {
+            LIBRARY_TAB -> TvLibraryFragment()
             SEARCH_TAB -> TvSearchFragment()
             SETTINGS_TAB -> TvSettingsFragment()
             else -> TvBrowseFragment()
@@ -81,10 +87,11 @@ class TvHomeActivity : FragmentActivity() {
     companion object {
         private const val BROWSE_TAG = "browse"
         const val BROWSE_TAB = 1L
+        const val LIBRARY_TAB = 2L
         const val SEARCH_TAB = 3L
         const val SETTINGS_TAB = 4L
 
         /** The tabs in order: id and title. */
-        private val TABS = listOf(BROWSE_TAB to R.string.tv_tab_browse, SEARCH_TAB to R.string.tv_tab_search, SETTINGS_TAB to R.string.tv_tab_settings)
+        private val TABS = listOf(BROWSE_TAB to R.string.tv_tab_browse, LIBRARY_TAB to R.string.tv_tab_library, SEARCH_TAB to R.string.tv_tab_search, SETTINGS_TAB to R.string.tv_tab_settings)
     }
 }

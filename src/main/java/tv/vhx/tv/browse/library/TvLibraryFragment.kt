@@ -91,6 +91,7 @@ class TvLibraryFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
                         }
                     )
                 }
+                else -> Unit
             }
         })
 
