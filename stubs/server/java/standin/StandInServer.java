@@ -34,6 +34,7 @@ public final class StandInServer {
         standIn.handle("/spaces/", content);
         standIn.handle("/search/", new SearchApi(content));
         TvProductApi.register(standIn);
+        TvCustomerApi.register(standIn);
         standIn.handle("/images/", new ImagesApi());
         standIn.handle("/media/", new MediaApi());
         standIn.handle("/ads/", new AdsApi());

@@ -26,7 +26,8 @@ public class VHXPreferences {
 
     public boolean isLoggedIn() { return store.contains(PRIVATE_OAUTH_TOKEN); }
 
-    public String getUserEmail() { return store.getString("user_email", ""); }
+    /** The stored e-mail, else the signed-in user's (from the user details). */
+    public String getUserEmail() { return getUserEmail(getUserDetails() != null ? getUserDetails().getEmail() : ""); }
     public void setUserEmail(String email) { store.edit().putString("user_email", email).apply(); }
     public String getUserEmail(String defaultEmail) { return store.getString("user_email", defaultEmail); }
 

@@ -3,6 +3,7 @@ package tv.vhx.api.client
 import android.content.Context
 import android.os.Build
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -18,7 +19,7 @@ class PublicApi {
         get() = Retrofit.Builder()
                 .baseUrl(VimeoOTTApiClient.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(RestClient.getBaseGsonBuilder().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
                 .create(PublicApiService::class.java)
 

@@ -1,7 +1,10 @@
 package tv.vhx.api.subscription
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Headers
 import retrofit2.Call
 import retrofit2.Callback
@@ -39,7 +42,7 @@ class SubscriptionClient(context: Context, private val productId: Long) {
 
     private interface Api {
         @POST("customers/authenticate")
-        fun authenticate(@Query("product_id") productId: Long, @Body authentication: SubscriptionAuthentication): Call<Void>
+        fun authenticate(@Query("product_id") productId: Long, @Body authentication: SubscriptionAuthentication): Call<OAuthToken>
 
         @GET("customers/account")
         fun account(@Query("email") email: String): Call<Void>
@@ -65,13 +68,17 @@ class SubscriptionClient(context: Context, private val productId: Long) {
 
     private val api: Api = Retrofit.Builder()
             .baseUrl(VimeoOTTApiClient.baseUrl)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(RestClient.getBaseGsonBuilder().create()))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
             .create(Api::class.java)
 
-    fun authenticate(authentication: SubscriptionAuthentication, callback: (RequestResult<*>) -> Unit) =
-            api.authenticate(productId, authentication).answer(callback)
+    /** Signs in with the password (the granted token is stored: signed in), or without one asks for a magic link. */
+    fun authenticate(authentication: SubscriptionAuthentication, callback: (RequestResult<*>) -> Unit) = api.authenticate(productId, authentication).answer {
+        (it as? RequestResult.Success)?.value?.let { token -> VHXApplication.preferences.privateOAuthToken = token }
+        callback(it)
+    }
 
     fun checkAccountStatus(email: String, callback: (RequestResult<*>) -> Unit) = api.account(email).answer(callback)
 

@@ -7,7 +7,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +15,10 @@ import org.robolectric.annotation.Config
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.tv.browse.TvFullScreenDialog
+import tv.vhx.tv.browse.settings.TvQaSettingsFragment
 import tv.vhx.tv.browse.settings.TvSettingsFragment
+import tv.vhx.tv.subscription.TvSubscriptionFragment
+import tv.vhx.util.SwitchAPIEndpointEmailChecker
 import tv.vhx.tv.home.TvHomeActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +31,6 @@ class TvSettingsTest {
         else -> emptyList()
     }
 
-    @Ignore("needs TvSettingsGridFragment in the build, which waits for TvSubscriptionFragment (issue 10)")
     @Test fun theSignInCardFollowsTheSignInStateAndSigningOutRestartsTheApp() {
         val home = TvHome()
         home.activity.navigateToTab(TvHomeActivity.SETTINGS_TAB)
@@ -51,5 +52,31 @@ class TvSettingsTest {
         assertFalse(VHXApplication.preferences.isLoggedIn)
         assertTrue(home.activity.isFinishing)
         assertEquals(TvHomeActivity::class.java.name, shadowOf(home.activity).nextStartedActivity.component?.className)
+    }
+
+    @Test fun legalSupportAndQaCardsAndTheSignedOutCardOpensTheSubscriptionFlow() {
+        VHXApplication.preferences.baseUrl = SwitchAPIEndpointEmailChecker.QA_URL  // the QA card shows on the QA server only
+        val home = TvHome()
+        home.activity.navigateToTab(TvHomeActivity.SETTINGS_TAB)
+        home.waitFor("settings") { home.top is TvSettingsFragment && home.top.requireView().cardTitles().size == 4 }
+        val settings = home.top
+        fun open(card: Int): TextView? {
+            (settings.requireView().cardTitles()[card].parent.parent as View).performClick()
+            lateinit var dialog: TvFullScreenDialog
+            home.waitFor("dialog") { (settings.childFragmentManager.findFragmentByTag(TvFullScreenDialog::class.java.name) as TvFullScreenDialog).also { dialog = it }.view != null }
+            return dialog.requireView().findViewById<TextView>(R.id.title).also {
+                dialog.dismiss()
+                home.waitFor("dialog closed") { settings.childFragmentManager.findFragmentByTag(TvFullScreenDialog::class.java.name) == null }
+            }
+        }
+        assertEquals("www.player.example/terms\nwww.player.example/privacy", open(1)?.text.toString())
+        assertEquals("help.player.example\nsupport@player.example", open(2)?.text.toString())
+
+        (settings.requireView().cardTitles()[3].parent.parent as View).performClick()
+        home.waitFor("QA settings") { home.top is TvQaSettingsFragment }
+        home.activity.onBackPressed()
+        home.waitFor("settings again") { home.top is TvSettingsFragment }
+        (settings.requireView().cardTitles()[0].parent.parent as View).performClick()
+        home.waitFor("sign-in flow") { home.top is TvSubscriptionFragment }
     }
 }
