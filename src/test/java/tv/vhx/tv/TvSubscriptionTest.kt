@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config
 import standin.StandIn
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.subscription.SubscriptionManager
 import tv.vhx.inapp.InAppManager
 import tv.vhx.inapp.PurchaseData
@@ -113,6 +114,21 @@ class TvSubscriptionTest {
         } finally {
             InAppManager.owned.clear()
         }
+    }
+
+    @Test fun plansShowTheStorePricesAndASignedInPurchaseDoesNotCompleteAtTheUnpaidStore() {
+        VHXApplication.preferences.privateOAuthToken = OAuthToken("token")
+        VHXApplication.preferences.userEmail = "bob@example.com"
+        val screen = flow(LaunchMode.RENEW)
+        val monthly = screen.findViewById<TvIasActionView>(R.id.subscription_plans_monthly_button)
+        home.waitFor("plans") { monthly.isShown }
+        assertEquals("Monthly", monthly.title)
+        val yearly = screen.findViewById<TvIasActionView>(R.id.subscription_plans_yearly_button)
+        assertEquals("$39.99 (Yearly)", yearly.findViewById<TextView>(R.id.tv_ias_action_description).text.toString())
+
+        monthly.performClick()
+        home.waitFor("purchase failed") { dialogTitle() == "The purchase did not complete." }
+        assertEquals("Plans", stepType)
     }
 
     @Test fun theSubscriptionExpiredNoticeRunsItsActionOnce() {
