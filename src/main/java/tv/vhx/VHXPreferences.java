@@ -50,7 +50,8 @@ public class VHXPreferences {
     public String getStatusUrl() { return store.getString("status_url", VimeoOTTApiClient.INSTANCE.getBaseUrl() + "customers/magic_link/status"); }
     public boolean isAVODEnabled() { return store.getBoolean("avod_enabled", false); }
     public void setAVODEnabled(boolean value) { store.edit().putBoolean("avod_enabled", value).apply(); }
-    public boolean isBrowsingEnabled() { return store.getBoolean("browsing_enabled", false); }
+    /** The TV home opens on the browse tab (there is no sign-in gate before it), so browsing starts enabled. */
+    public boolean isBrowsingEnabled() { return store.getBoolean("browsing_enabled", true); }
     public void setBrowsingEnabled(boolean value) { store.edit().putBoolean("browsing_enabled", value).apply(); }
 
     private <T> T read(String key, Class<T> type) { return GSON.fromJson(store.getString(key, null), type); }

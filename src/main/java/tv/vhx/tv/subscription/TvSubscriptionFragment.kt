@@ -271,7 +271,8 @@ class TvSubscriptionFragment : TvBaseFragment() {
     }
 
     private fun showActionContainer(animate: Boolean = true) {
-        requireView().findViewById<FrameLayout>(R.id.actionsContainer)?.apply {
+        // No view once a finishing back press has already removed this fragment.
+        view?.findViewById<FrameLayout>(R.id.actionsContainer)?.apply {
             // An offset of zero means the container is already in place.
             if (translationX == 0f) return
             if (animate) {
