@@ -26,7 +26,8 @@ public class VHXPreferences {
 
     public boolean isLoggedIn() { return store.contains(PRIVATE_OAUTH_TOKEN); }
 
-    public String getUserEmail() { return store.getString("user_email", ""); }
+    /** The stored e-mail, else the signed-in user's (from the user details). */
+    public String getUserEmail() { return getUserEmail(getUserDetails() != null ? getUserDetails().getEmail() : ""); }
     public void setUserEmail(String email) { store.edit().putString("user_email", email).apply(); }
     public String getUserEmail(String defaultEmail) { return store.getString("user_email", defaultEmail); }
 
@@ -49,7 +50,8 @@ public class VHXPreferences {
     public String getStatusUrl() { return store.getString("status_url", VimeoOTTApiClient.INSTANCE.getBaseUrl() + "customers/magic_link/status"); }
     public boolean isAVODEnabled() { return store.getBoolean("avod_enabled", false); }
     public void setAVODEnabled(boolean value) { store.edit().putBoolean("avod_enabled", value).apply(); }
-    public boolean isBrowsingEnabled() { return store.getBoolean("browsing_enabled", false); }
+    /** The TV home opens on the browse tab (there is no sign-in gate before it), so browsing starts enabled. */
+    public boolean isBrowsingEnabled() { return store.getBoolean("browsing_enabled", true); }
     public void setBrowsingEnabled(boolean value) { store.edit().putBoolean("browsing_enabled", value).apply(); }
 
     private <T> T read(String key, Class<T> type) { return GSON.fromJson(store.getString(key, null), type); }
