@@ -2,6 +2,10 @@
 // items, videos, and search over names, as pages in the paged-list JSON shape
 // ({count, total, _links, _embedded: {<key>: [...]}}) with item images under /images/ (ImagesApi); and the
 // video player host that redirects a file's URL (/player.valrebex.com/<path> answers 302 to /files/<path>).
+// Each video's JSON also links its offline download under /downloads/<id>/: an HLS master playlist with two
+// variants (64 and 256 kbit/s, three 2 s segments of bitrate × 2 s / 8 bytes each, sent after the video's
+// "download_delay_ms"), an English WebVTT subtitle file and a playback licence. A video with a "status"
+// (403, 404) answers that status.
 // Data: stubs/server/data/tv/catalog.json. Links point at the host the request was sent to.
 package standin;
 
@@ -47,6 +51,7 @@ final class TvProductApi {
     static void register(StandInServer server) throws IOException {
         TvProductApi api = new TvProductApi();
         for (String path : new String[]{"/products/", "/collections/", "/videos/"}) server.handle(path, api::answer);
+        server.handle("/downloads/", api::download);
         server.handle("/player.valrebex.com/", exchange -> {
             exchange.getResponseHeaders().set("Location", base(exchange) + "/files/" + exchange.getRequestURI().getPath().substring("/player.valrebex.com/".length()));
             StandInServer.send(exchange, 302, "text/plain", "");
@@ -55,6 +60,11 @@ final class TvProductApi {
 
     private void answer(HttpExchange exchange) throws IOException {
         Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+        JsonObject v = m.matches() && m.group(1).equals("videos") ? videos.get(Long.parseLong(m.group(2))) : null;
+        if (v != null && v.has("status")) {
+            StandInServer.send(exchange, v.get("status").getAsInt(), "application/json", "{\"message\":\"Not available\"}");
+            return;
+        }
         JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), query(exchange), base(exchange)) : null;
         if (body == null) StandInServer.send(exchange, 404, "application/json", "{\"message\":\"Not found\"}");
         else StandInServer.send(exchange, 200, "application/json", body.toString());
@@ -89,6 +99,39 @@ final class TvProductApi {
             return page(found, wantVideos ? "videos" : "collections", page, perPage, base + "/products/" + id + "/search");
         }
         return null;
+    }
+
+    private static final Pattern DOWNLOAD = Pattern.compile("/downloads/(\\d+)/(master\\.m3u8|(\\d+)\\.m3u8|(\\d+)/\\d+\\.ts|en\\.vtt|license)");
+
+    private void download(HttpExchange exchange) throws IOException {
+        Matcher m = DOWNLOAD.matcher(exchange.getRequestURI().getPath());
+        JsonObject v = m.matches() ? videos.get(Long.parseLong(m.group(1))) : null;
+        if (v == null) {
+            StandInServer.send(exchange, 404, "text/plain", "");
+        } else if (m.group(2).equals("master.m3u8")) {
+            StandInServer.send(exchange, 200, "application/vnd.apple.mpegurl",
+                    "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000\n64000.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=256000\n256000.m3u8\n");
+        } else if (m.group(3) != null) {
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n");
+            for (int i = 0; i < 3; i++) playlist.append("#EXTINF:2.0,\n").append(m.group(3)).append('/').append(i).append(".ts\n");
+            StandInServer.send(exchange, 200, "application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString());
+        } else if (m.group(4) != null) {
+            try {
+                Thread.sleep(v.has("download_delay_ms") ? v.get("download_delay_ms").getAsLong() : 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] segment = new byte[Integer.parseInt(m.group(4)) * 2 / 8];
+            exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
+            exchange.sendResponseHeaders(200, segment.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(segment);
+            }
+        } else if (m.group(2).equals("en.vtt")) {
+            StandInServer.send(exchange, 200, "text/vtt", "WEBVTT\n\n00:00.000 --> 00:02.000\n" + v.get("name").getAsString() + "\n");
+        } else {
+            StandInServer.send(exchange, 200, "application/json", "{\"video_id\":" + m.group(1) + ",\"expires_in\":2592000}");
+        }
     }
 
     private List<JsonObject> items(JsonArray refs, String base) {
@@ -135,6 +178,26 @@ final class TvProductApi {
         o.add("duration", duration);
         o.addProperty("is_live_stream", v.has("is_live_stream") && v.get("is_live_stream").getAsBoolean());
         if (v.has("live_status")) o.addProperty("live_status", v.get("live_status").getAsString());
+        String downloads = base + "/downloads/" + v.get("id").getAsLong();
+        JsonObject file = new JsonObject(), fileLinks = new JsonObject(), subtitle = new JsonObject(), subtitleLinks = new JsonObject();
+        fileLinks.add("source", link(downloads + "/master.m3u8"));
+        file.addProperty("format", "hls");
+        file.add("_links", fileLinks);
+        subtitle.addProperty("id", v.get("id").getAsLong() * 10 + 1);
+        subtitle.addProperty("label", "English");
+        subtitle.addProperty("language", "en");
+        subtitleLinks.add("vtt", link(downloads + "/en.vtt"));
+        subtitle.add("_links", subtitleLinks);
+        JsonObject embedded = new JsonObject(), widevine = new JsonObject(), widevineLinks = new JsonObject(), drm = new JsonObject();
+        embedded.add("files", new JsonArray());
+        embedded.getAsJsonArray("files").add(file);
+        embedded.add("subtitles", new JsonArray());
+        embedded.getAsJsonArray("subtitles").add(subtitle);
+        o.add("_embedded", embedded);
+        widevineLinks.add("license", link(downloads + "/license"));
+        widevine.add("_links", widevineLinks);
+        drm.add("widevine", widevine);
+        o.add("drm", drm);
         return o;
     }
 

@@ -2,6 +2,7 @@ package tv.vhx
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -14,6 +15,8 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import io.branch.referral.Branch
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
+import tv.vhx.util.download.ConnectivityHelper
+import tv.vhx.util.download.manager.DLManager
 
 /** The app's Application: holds the application context for code that has no other. */
 class VHXApplication : Application() {
@@ -23,6 +26,23 @@ class VHXApplication : Application() {
         context = this
         // The splash reads Branch.getInstance() when it is created.
         Branch.getAutoInstance(this)
+        // Offline downloads: started with the app, checked again whenever a screen comes back.
+        ConnectivityHelper.init(this)
+        DLManager.onCreate()
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) = DLManager.onResume()
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    override fun onTerminate() {
+        DLManager.onTerminate()
+        super.onTerminate()
     }
 
     companion object {

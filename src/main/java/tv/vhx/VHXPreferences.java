@@ -35,6 +35,17 @@ public class VHXPreferences {
     public boolean isSignInOnly() { return store.getBoolean("sign_in_only", false); }
     public void setSignInOnly(boolean value) { store.edit().putBoolean("sign_in_only", value).apply(); }
 
+    /** The app database's file name, chosen on first open. */
+    public String getDatabaseName() { return store.getString("database_name", null); }
+    public void setDatabaseName(String name) { store.edit().putString("database_name", name).apply(); }
+
+    /** Downloads run over Wi-Fi (or Ethernet) only, not over mobile data. */
+    public boolean isToSyncOverWifiOnly() { return store.getBoolean("sync_over_wifi_only", true); }
+    public void setToSyncOverWifiOnly(boolean value) { store.edit().putBoolean("sync_over_wifi_only", value).apply(); }
+
+    public boolean isHdDownloadsEnabled() { return store.getBoolean("hd_downloads", false); }
+    public void setHdDownloadsEnabled(boolean value) { store.edit().putBoolean("hd_downloads", value).apply(); }
+
     public void clearUser() {
         SharedPreferences.Editor editor = store.edit();
         for (String key : USER_KEYS) editor.remove(key);

@@ -6,6 +6,7 @@ import tv.vhx.api.models.Product
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
+import tv.vhx.api.models.video.subtitle.Subtitle
 
 /** The product API calls for one product. Pages are numbered from 1. */
 class ProductApiClient(val product: Product) {
@@ -27,5 +28,8 @@ class ProductApiClient(val product: Product) {
     inner class VideoRequest(val id: Long) {
         /** The video from the server (no copy is kept on the device here, so forceRefresh changes nothing). */
         fun get(forceRefresh: Boolean = false): Single<Video> = api.video(id)
+
+        /** The video's subtitles (those its JSON embeds). */
+        fun subtitles(): Single<List<Subtitle>> = get().map { video -> video.embedded?.subtitles.orEmpty().onEach { it.videoId = id } }
     }
 }

@@ -1,16 +1,20 @@
 package tv.vhx.api.models
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 import tv.vhx.api.models.item.Item
 
 /** A product (a site's offer) with its links and prices. */
+@Entity(tableName = "products")
 data class Product(
-    override var id: Long = 0,
+    @PrimaryKey override var id: Long = 0,
     override var name: String? = null,
     override var description: String? = null,
     override var createdAt: Date = Date(),
     override var updatedAt: Date = Date(),
-    override var thumbnail: Thumbnail? = null,
+    @Embedded override var thumbnail: Thumbnail? = null,
     var title: String? = null,
     var isActive: Boolean = false,
     var moviesCount: Int = 0,
@@ -20,9 +24,9 @@ data class Product(
     var categoriesCount: Int = 0,
     var customEmailMessage: String? = null,
     var purchaseType: String? = null,
-    var embedded: ProductEmbedded? = null,
-    var links: ProductLinks? = null,
-    var price: ProductPrice? = null,
+    @Embedded var embedded: ProductEmbedded? = null,
+    @Embedded var links: ProductLinks? = null,
+    @Embedded var price: ProductPrice? = null,
     var types: List<String>? = null
 ) : Item
 
@@ -35,6 +39,6 @@ data class ProductLinks(
     var playlists: Link? = null, var sections: Link? = null, var categories: Link? = null
 )
 
-data class ProductPrice(var monthly: Price? = null, var yearly: Price? = null)
+data class ProductPrice(@Embedded(prefix = "monthly") var monthly: Price? = null, @Embedded(prefix = "yearly") var yearly: Price? = null)
 
 data class Price(var cents: Int = 0, var currency: String? = null, var formatted: String? = null)

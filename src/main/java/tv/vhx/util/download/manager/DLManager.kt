@@ -57,9 +57,9 @@ object DLManager {
 
     private var dtgDatabase: SQLiteDatabase? = null
     /**
-     * Computed once, on first use.
+     * The downloader's own database (its Files table lists each item's files); null until it exists.
      */
-    private val dtgDatabasePath: String? by lazy { downloadDir?.absolutePath + "/Files.db" }
+    private val dtgDatabasePath: String? get() = DtgDatabasePathProvider()
 
     /**
      * Checks if we have an allowed connection (Wifi or cellular if there is no Wifi-only setting)
@@ -74,6 +74,9 @@ object DLManager {
         }
 
     internal val contentManagerStartedPublisher = PublishSubject.create<ContentManager>()
+    @get:JvmName("contentManager")
+    internal val contentManager: ContentManager get() = getContentManager()
+
     internal fun getContentManager(): ContentManager {
         // If the manager is not started, this blocks the calling thread until initContentManager
         // publishes it. PublishSubject does not replay, so the isStarted check is what covers a
@@ -158,6 +161,7 @@ object DLManager {
         // clear() disposes the current subscriptions, but the container stays usable for later
         // addTo calls.
         compositeDisposable.clear()
+        started = false
     }
 
     /**
@@ -169,9 +173,7 @@ object DLManager {
         prepareNextVideoToDownload()
         updateLicenses(VHXApplication.context)
             .subscribeBy(
-                onError = { throwable ->
-                    "DLManager".debugLog("[ERROR] ${throwable}")
-                },
+                onError = OnResumeLicenseErrorLogger,
                 onComplete = {
                     "DLManager".debugLog("Updated Downloads' PlayersToken")
                 }
@@ -183,15 +185,15 @@ object DLManager {
         // Returns early when already started, so repeated onResume calls start it only once.
         val contentManager = ContentManager.getInstance(VHXApplication.context).takeIf { !it.isStarted } ?: return
         Single.fromCallable {
-            // Published only after the foreground start, so callers blocked in getContentManager
-            // resume with a started manager.
+            // One download at a time, the state listener registered, then started: the configurer
+            // publishes the manager, so callers blocked in getContentManager resume with it.
+            InitContentManagerConfigurer(contentManager).invoke(contentManager)
             contentManager.startForegroundDownload(VHXApplication.context, Notification())
-            contentManagerStartedPublisher.onNext(contentManager)
-            "Foreground DLTManager started".debugLog("DownloadManager")
+            "DownloadManager".debugLog("Foreground DLTManager started")
         }
             .subscribeOn(Schedulers.io())
             .subscribeBy(
-                onError = { throwable -> handleExceptions(throwable) }
+                onError = InitContentManagerErrorLogger
             )
             .addTo(compositeDisposable)
     }
@@ -230,7 +232,7 @@ object DLManager {
         if (item == null) {
             fetchFile(offlineVideo)
                 .andThen(sendToDownload(offlineVideo))
-                .subscribeBy(onError = { handleExceptions(offlineVideo.id, it) })
+                .subscribeBy(onError = DownloadErrorHandler(offlineVideo))
                 .addTo(compositeDisposable)
         } else {
             item.startDownload()
@@ -283,35 +285,34 @@ object DLManager {
     private fun downloadSubtitles(videoId: Long) {
         offlineContentApi.get(videoId)
             .subscribeOn(Schedulers.io())
-            .flatMap { offlineVideo -> offlineContentApi.getSubtitles(offlineVideo.id) }
+            .flatMap(SubtitleLoader)
             .toObservable()
-            .flatMapIterable { it }
-            .flatMapCompletable { subtitle ->
-                downloadSubtitles(subtitle)
-            }
+            .flatMapIterable(SubtitleListPassThrough)
+            .flatMapCompletable(SubtitleDownloader)
             .subscribeBy(
-                onError = { throwable -> "DLManager".debugLog("[ERROR] $throwable") },
+                onError = DownloadFailureLogger,
                 onComplete = { "DLManager".debugLog("Subtitles downloaded") }
             )
             .addTo(compositeDisposable)
     }
 
-    private fun downloadSubtitles(subtitle: Subtitle): Completable =
+    internal fun downloadSubtitles(subtitle: Subtitle): Completable =
         downloadSubtitles(OfflineSubtitle.fromSubtitle(subtitle))
             .subscribeOn(Schedulers.io())
 
     /**
      * With no download directory, this completes without saving anything.
      */
-    private fun downloadSubtitles(offlineSubtitle: OfflineSubtitle): Completable = Completable.fromAction {
+    internal fun downloadSubtitles(offlineSubtitle: OfflineSubtitle): Completable = Completable.fromAction {
         downloadDir?.let { dir ->
             offlineContentApi.saveSubtitle(offlineSubtitle.download(dir))
         }
     }
 
     private fun toast(@StringRes messageRes: Int) {
+        // Errors arrive on download threads; toasts are shown from the main thread.
         if (isToastAllowed) {
-            VHXApplication.showToast(messageRes)
+            VHXApplication.uiHandler.post { VHXApplication.showToast(messageRes) }
         }
     }
 
@@ -335,12 +336,12 @@ object DLManager {
     internal fun retrySubtitlesDownload() {
         offlineContentApi.getQueuedSubtitles()
             .subscribeOn(Schedulers.io())
-            .flatMap { queuedSubtitles -> Single.just(queuedSubtitles) }
+            .flatMap(RetrySubtitlesLogger)
             .toObservable()
-            .flatMapIterable { it }
-            .flatMapCompletable { downloadSubtitles(it) }
+            .flatMapIterable(RetrySubtitlesIdentity)
+            .flatMapCompletable(RetrySubtitlesDownloadMapper)
             .subscribeBy(
-                onError = { throwable -> "DLManager".debugLog("[ERROR] $throwable") },
+                onError = RetrySubtitlesErrorLogger,
                 onComplete = { "DLManager".debugLog("Queued subtitles downloaded") }
             )
             .addTo(compositeDisposable)
@@ -425,9 +426,9 @@ object DLManager {
                 // The content URL is probed on the io scheduler. If it connects, the failure is
                 // the download's own and is marked FAILED and logged. If it doesn't, the video
                 // waits for a connection.
-                Single.just(URL(contentUrl))
+                Single.fromCallable { URL(contentUrl) }
                     .subscribeOn(Schedulers.io())
-                    .map { it.openConnection().apply { connect() } }
+                    .map(HandleExceptionsUrlConnector)
                     .subscribeBy(
                         onError = { updateStatus(videoId, DownloadStatus.WAITING_CONNECTION) },
                         onSuccess = {
@@ -448,11 +449,10 @@ object DLManager {
             .subscribeOn(Schedulers.io())
             .subscribeBy(
                 onError = { throwable -> "DLManager".debugLog("[ERROR] $throwable") },
-                onSuccess = { _ ->
+                onSuccess = { video ->
+                    UpdateDownloadStateHandler(itemId).invoke(video)
                     if (getContentManager().findItem(itemId.toString())?.state == DownloadState.COMPLETED) {
-                        offlineContentApi.updateStatus(itemId, DownloadStatus.COMPLETED)
                         downloadSubtitles(itemId)
-                        prepareNextVideoToDownload()
                     }
                 }
             )
@@ -471,7 +471,7 @@ object DLManager {
             .subscribeOn(downloadScheduler)
             .subscribeBy(
                 onError = { handleExceptions(it) },
-                onSuccess = { fetchFileAndDownload(it) }
+                onSuccess = PrepareNextVideoFetcher
             )
             .addTo(compositeDisposable)
     }
@@ -563,8 +563,8 @@ object DLManager {
      *
      */
     fun segmentProgress(videoId: Long): Int? {
-        val dtgDatabase = getDtgDatabase()
         return try {
+            val dtgDatabase = getDtgDatabase()
             if (dtgDatabase != null) {
                 val segmentTotal = DatabaseUtils.queryNumEntries(dtgDatabase, "Files",
                     "ItemID==$videoId"
@@ -674,8 +674,8 @@ object DLManager {
             }
             .subscribeOn(Schedulers.io())
             .subscribeBy(
-                onError = { it.localizedMessage?.debugLog("Error") },
-                onComplete = { "DLTManager".debugLog("Foreground DLTManager started") }
+                onError = { "DLTManager".debugLog("Error: ${it.localizedMessage}") },
+                onComplete = { "DLTManager".debugLog("Downloads moved to the new downloader") }
             )
             .addTo(compositeDisposable)
     }
@@ -703,11 +703,9 @@ object DLManager {
         override fun onDownloadStarted(videoId: Long, path: String) {
             offlineContentApi.get(videoId)
                 .subscribeOn(Schedulers.io())
-                .flatMap { updatePlaybackLicense(VHXApplication.context, it) }
+                .flatMap(DownloadStartedLicenseUpdater)
                 .subscribeBy (
-                    onError = { throwable ->
-                        "onDownloadStarted".debugLog("[ERROR] ${throwable}")
-                    }
+                    onError = DownloadStartedErrorLogger
                 )
                 .addTo(compositeDisposable)
             // Runs right away on the calling thread, without waiting for the license update above.

@@ -48,6 +48,11 @@ public final class ProductDao_Impl implements ProductDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
+  // The database asks each DAO for the type converters it needs given to it (none).
+  public static List<Class<?>> getRequiredConverters() {
+    return java.util.Collections.emptyList();
+  }
+
   // The insert and both delete statements are built once against the given database and reused for
   // the life of this object.
   public ProductDao_Impl(RoomDatabase __db) {

@@ -1,0 +1,7 @@
+package tv.vhx.api.client.local.video.files
+
+import androidx.room.Dao
+
+/** The video files table. */
+@Dao
+interface VideoFileDao
