@@ -3,8 +3,8 @@
 // ({count, total, _links, _embedded: {<key>: [...]}}) with item images under /images/ (ImagesApi); and the
 // video player host that redirects a file's URL (/player.valrebex.com/<path> answers 302 to /files/<path>).
 // Each video's JSON also links its offline download under /downloads/<id>/: an HLS master playlist with two
-// variants (64 and 256 kbit/s, three 2 s segments of bitrate × 2 s / 8 bytes each, sent after the video's
-// "download_delay_ms"), an English WebVTT subtitle file and a playback licence. A video with a "status"
+// variants (64 and 256 kbit/s, three (or the video's "segments") 2 s segments of bitrate × 2 s / 8 bytes each,
+// each sent after the video's "download_delay_ms"), an English WebVTT subtitle file and a playback licence. A video with a "status"
 // (403, 404) answers that status.
 // Data: stubs/server/data/tv/catalog.json. Links point at the host the request was sent to.
 package standin;
@@ -113,7 +113,7 @@ final class TvProductApi {
                     "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000\n64000.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=256000\n256000.m3u8\n");
         } else if (m.group(3) != null) {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n");
-            for (int i = 0; i < 3; i++) playlist.append("#EXTINF:2.0,\n").append(m.group(3)).append('/').append(i).append(".ts\n");
+            for (int i = 0, n = v.has("segments") ? v.get("segments").getAsInt() : 3; i < n; i++) playlist.append("#EXTINF:2.0,\n").append(m.group(3)).append('/').append(i).append(".ts\n");
             StandInServer.send(exchange, 200, "application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString());
         } else if (m.group(4) != null) {
             try {

@@ -27,11 +27,11 @@ data class OfflineVideo(
     /** The manifest to download and the playback licence's URL. */
     data class ServerPaths(var manifest: String? = null, var license: String? = null)
 
-    /** This video with the title and the server paths of the fetched [video] (its first file, its DRM licence). */
-    fun withServerPaths(video: Video): OfflineVideo = copy(
-        videoTitle = video.name,
+    /** Takes the title and the server paths of the fetched [video] (its first file, its DRM licence); returns itself. */
+    fun withServerPaths(video: Video): OfflineVideo = apply {
+        videoTitle = video.name
         serverPaths = ServerPaths(video.embedded?.files?.firstOrNull()?.let { it.links?.source?.href ?: it.fileUrl }, video.drm?.license)
-    )
+    }
 }
 
 /** Fetches the video's playback licence again and keeps it on the device (filesDir/licenses/<id>). */

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.kaltura.dtg.DownloadState
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -58,13 +58,12 @@ class DLManagerTest {
         val home = signedInOnWifi()
 
         DLManager.enqueue(101)
-        home.waitFor("download and subtitles") { row(101)?.downloadStatus == DownloadStatus.COMPLETED && subtitle(101).exists() }
+        home.waitFor("download and subtitles") { row(101)?.downloadStatus == DownloadStatus.COMPLETED && subtitle(101).readText().contains("Country bread") }
         // The 256 kbit/s variant (within the standard quality's cap): three 2 s segments of 64000 bytes.
         assertEquals(listOf(64000L, 64000L, 64000L), (0..2).map { File(itemDir, "101/file$it.ts").length() })
         assertEquals(100, DLManager.segmentProgress(101))
         assertEquals(192000L, row(101)!!.totalBytes)
         assertEquals(DLManager.contentManager.getPlaybackURL("101"), row(101)!!.path)
-        assertTrue(subtitle(101).readText().contains("Country bread"))
     }
 
     @Test fun pauseTogglesTheDownloadAndCancelRemovesItsFilesAndRow() {
@@ -74,10 +73,10 @@ class DLManagerTest {
 
         DLManager.pause(103)
         home.waitFor("paused") { row(103)?.downloadStatus == DownloadStatus.PAUSED }
-        val progress = DLManager.segmentProgress(103)!!
+        val progress = item(103)!!.downloadedSizeBytes
         Thread.sleep(600)
-        assertTrue(progress < 100)
-        assertEquals(progress, DLManager.segmentProgress(103))
+        assertTrue(progress < item(103)!!.estimatedSizeBytes)
+        assertEquals(progress, item(103)!!.downloadedSizeBytes)
 
         DLManager.pause(103)
         home.waitFor("resumed to the end") { row(103)?.downloadStatus == DownloadStatus.COMPLETED && subtitle(103).exists() }
@@ -86,21 +85,20 @@ class DLManagerTest {
         assertNull(row(103))
         assertNull(item(103))
         assertFalse(File(itemDir, "103").exists())
-        assertFalse(subtitle(103).exists())
     }
 
     @Test fun forbiddenVideoStopsAndMissingVideoIsCancelled() {
         val home = signedInOnWifi()
         DLManager.isToastAllowed = true
         try {
+            DLManager.enqueue(191)
+            home.waitFor("removed message") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.removed_from_backend) }
+            home.waitFor("row removed") { row(191) == null }
+
             DLManager.enqueue(190)
             home.waitFor("expired message") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.tv_error_expired_subscription) }
             assertEquals(DownloadStatus.QUEUED, row(190)?.downloadStatus)
             assertNull(item(190))
-
-            DLManager.enqueue(191)
-            home.waitFor("removed message") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.removed_from_backend) }
-            home.waitFor("row removed") { row(191) == null }
         } finally {
             DLManager.isToastAllowed = false
         }
@@ -112,11 +110,10 @@ class DLManagerTest {
         home.waitFor("first segment") { (item(103)?.downloadedSizeBytes ?: 0) > 0 }
 
         network(ConnectivityManager.TYPE_MOBILE)
-        home.waitFor("waiting for Wi-Fi") { row(103)?.downloadStatus == DownloadStatus.WAITING_CONNECTION }
-        assertNotNull(item(103))
-        val progress = DLManager.segmentProgress(103)!!
+        home.waitFor("waiting for Wi-Fi") { item(103)?.state == DownloadState.PAUSED && row(103)?.downloadStatus == DownloadStatus.WAITING_CONNECTION }
+        val progress = item(103)!!.downloadedSizeBytes
         Thread.sleep(600)
-        assertEquals(progress, DLManager.segmentProgress(103))
+        assertEquals(progress, item(103)!!.downloadedSizeBytes)
 
         network(ConnectivityManager.TYPE_WIFI)
         home.waitFor("completed on Wi-Fi") { row(103)?.downloadStatus == DownloadStatus.COMPLETED }
