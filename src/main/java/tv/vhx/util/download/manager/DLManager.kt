@@ -451,7 +451,9 @@ object DLManager {
                 onError = { throwable -> "DLManager".debugLog("[ERROR] $throwable") },
                 onSuccess = { video ->
                     UpdateDownloadStateHandler(itemId).invoke(video)
-                    if (getContentManager().findItem(itemId.toString())?.state == DownloadState.COMPLETED) {
+                    // Subtitles follow the video once, when it is first found completed.
+                    if (video.downloadStatus != DownloadStatus.COMPLETED &&
+                        getContentManager().findItem(itemId.toString())?.state == DownloadState.COMPLETED) {
                         downloadSubtitles(itemId)
                     }
                 }
