@@ -48,9 +48,8 @@ class OfflineContentApi(database: VimeoOttDatabase) {
 
     val allVideos: Single<List<OfflineVideo>> get() = Single.fromCallable { videos.all() }
 
-    /** The download at the head of the queue that is under way (or about to be). */
-    fun getQueuedItem(): Maybe<OfflineVideo> =
-        Maybe.fromCallable { videos.withStatus(listOf(DownloadStatus.QUEUED, DownloadStatus.DOWNLOADING)).firstOrNull() }
+    /** The download at the head of the queue (under way, or already marked as waiting for a connection). */
+    fun getQueuedItem(): Maybe<OfflineVideo> = Maybe.fromCallable { videos.withStatus(queue).firstOrNull() }
 
     /** Forgets the video, and its subtitles with their files. */
     fun removeVideo(id: Long) {
