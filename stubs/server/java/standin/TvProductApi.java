@@ -114,6 +114,8 @@ final class TvProductApi {
         JsonObject list = new JsonObject();
         list.add("items", page(items(refs, base), "items", 1, 50, self));
         return list;
+    }
+
     private static final Pattern DOWNLOAD = Pattern.compile("/downloads/(\\d+)/(master\\.m3u8|(\\d+)\\.m3u8|(\\d+)/\\d+\\.ts|en\\.vtt|license)");
 
     private void download(HttpExchange exchange) throws IOException {
