@@ -14,6 +14,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import io.branch.referral.Branch
+import tv.vhx.support.ContactSupportActivity
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 import tv.vhx.util.download.ConnectivityHelper
 import tv.vhx.util.download.manager.DLManager
@@ -92,7 +93,7 @@ class VHXApplication : Application() {
 
         /** Opens the contact-support form. */
         @JvmStatic
-        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent().setClassName(context, "tv.vhx.support.ContactSupportActivity"))
+        fun openZendeskRequestActivity(context: Context) = context.startActivity(Intent(context, ContactSupportActivity::class.java))
 
         /** Starts the given activity's screen afresh in a new task, closing the current one. */
         @JvmStatic

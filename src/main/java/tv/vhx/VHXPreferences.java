@@ -27,7 +27,10 @@ public class VHXPreferences {
     public boolean isLoggedIn() { return store.contains(PRIVATE_OAUTH_TOKEN); }
 
     /** The stored e-mail, else the signed-in user's (from the user details). */
-    public String getUserEmail() { return getUserEmail(getUserDetails() != null ? getUserDetails().getEmail() : ""); }
+    public String getUserEmail() {
+        User details = getUserDetails();
+        return getUserEmail(details != null ? details.getEmail() : "");
+    }
     public void setUserEmail(String email) { store.edit().putString("user_email", email).apply(); }
     public String getUserEmail(String defaultEmail) { return store.getString("user_email", defaultEmail); }
 
@@ -49,7 +52,6 @@ public class VHXPreferences {
     /** Where the magic link's sign-in is polled. */
     public String getStatusUrl() { return store.getString("status_url", VimeoOTTApiClient.INSTANCE.getBaseUrl() + "customers/magic_link/status"); }
     public boolean isAVODEnabled() { return store.getBoolean("avod_enabled", false); }
-    public void setAVODEnabled(boolean value) { store.edit().putBoolean("avod_enabled", value).apply(); }
     /** The TV home opens on the browse tab (there is no sign-in gate before it), so browsing starts enabled. */
     public boolean isBrowsingEnabled() { return store.getBoolean("browsing_enabled", true); }
     public void setBrowsingEnabled(boolean value) { store.edit().putBoolean("browsing_enabled", value).apply(); }
@@ -78,10 +80,8 @@ public class VHXPreferences {
 
     /** Downloads run over Wi-Fi (or Ethernet) only, not over mobile data. */
     public boolean isToSyncOverWifiOnly() { return store.getBoolean("sync_over_wifi_only", true); }
-    public void setToSyncOverWifiOnly(boolean value) { store.edit().putBoolean("sync_over_wifi_only", value).apply(); }
 
     public boolean isHdDownloadsEnabled() { return store.getBoolean("hd_downloads", false); }
-    public void setHdDownloadsEnabled(boolean value) { store.edit().putBoolean("hd_downloads", value).apply(); }
 
     public void clearUser() {
         SharedPreferences.Editor editor = store.edit();
