@@ -17,8 +17,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,7 +64,7 @@ final class TvProductApi {
             StandInServer.send(exchange, v.get("status").getAsInt(), "application/json", "{\"message\":\"Not available\"}");
             return;
         }
-        JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), query(exchange), base(exchange)) : null;
+        JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), ContentApi.query(exchange.getRequestURI().getRawQuery()), base(exchange)) : null;
         if (body == null) StandInServer.send(exchange, 404, "application/json", "{\"message\":\"Not found\"}");
         else StandInServer.send(exchange, 200, "application/json", body.toString());
     }
@@ -240,16 +238,5 @@ final class TvProductApi {
 
     private static String base(HttpExchange exchange) {
         return "http://" + exchange.getRequestHeaders().getFirst("Host");
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return q;
     }
 }
