@@ -17,13 +17,11 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import tv.vhx.R
 import tv.vhx.api.analytics.AnalyticsClient
-import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.collection.formattedCount
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.formattedDurationSuffixed
-import tv.vhx.branded.BrandedManager
 import tv.vhx.extension.removeErrorFragment
 import tv.vhx.extension.showErrorFragment
 import tv.vhx.tv.DefaultItemViewClickedListener
@@ -31,6 +29,7 @@ import tv.vhx.tv.home.TvHomeActivity
 import tv.vhx.tv.presenter.CardPresenter
 import tv.vhx.tv.presenter.NoShadowListRowPresenter
 import tv.vhx.tv.utils.ItemArrayAdapter
+import tv.vhx.util.download.manager.productApiClient
 import tv.vhx.util.imaging.GlideApp
 import tv.vhx.video.playback.Playlist
 
@@ -60,8 +59,7 @@ class TvItemDetailsFragment : Fragment() {
     }
 
     private fun load() {
-        val api = VimeoOTTApiClient.product(BrandedManager.getBrandedProduct())
-        val item: Single<out Item> = if (isCollection) api.collection(itemId) else api.video(itemId).get()
+        val item: Single<out Item> = if (isCollection) productApiClient.collection(itemId) else productApiClient.video(itemId).get()
         loading = item.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -1,11 +1,10 @@
 package tv.vhx.tv.utils
 
 import androidx.leanback.widget.Presenter
-import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.ItemListPage
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
-import tv.vhx.branded.BrandedManager
+import tv.vhx.util.download.manager.productApiClient
 
 /** The items of a collection (the given item), loaded page by page. */
 class ItemArrayAdapter(val item: Item, autoPaginate: Boolean, presenter: Presenter, pageSize: Int) :
@@ -22,7 +21,6 @@ class ItemArrayAdapter(val item: Item, autoPaginate: Boolean, presenter: Present
     override val placeHolder: Item = Video()
 
     init {
-        val productApiClient = VimeoOTTApiClient.product(BrandedManager.getBrandedProduct())
         setDataSource { page ->
             productApiClient.collectionItems(item.id, page, pageSize).map { result ->
                 val limit = viewAllIndex
