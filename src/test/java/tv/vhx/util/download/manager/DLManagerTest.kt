@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.kaltura.dtg.DownloadState
-import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -45,7 +44,7 @@ class DLManagerTest {
     }
 
     private fun row(id: Long): OfflineVideo? =
-        Single.fromCallable { offlineContentApi.allVideos.blockingGet().filter { it.id == id } }.subscribeOn(Schedulers.io()).blockingGet().firstOrNull()
+        offlineContentApi.allVideos.subscribeOn(Schedulers.io()).blockingGet().firstOrNull { it.id == id }
 
     private fun item(id: Long) = DLManager.contentManager.findItem("$id")
 
