@@ -1,10 +1,9 @@
 package tv.vhx.util
 
-import android.content.Context
 import android.content.res.Configuration
-import android.net.ConnectivityManager
 import android.os.Build
 import tv.vhx.VHXApplication
+import tv.vhx.util.connectivity.NetworkHelper
 
 /** What kind of device the app runs on. */
 object Device {
@@ -25,9 +24,8 @@ object Device {
     fun getType(): Type = type
 
     /** True while a network connection is up. */
-    @Suppress("DEPRECATION")
     val hasNetworkAccess: Boolean
-        get() = (VHXApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+        get() = NetworkHelper.isNetworkAvailable(VHXApplication.context)
 
     /** Fire TV devices are made by Amazon and have model names starting with "AFT". */
     @JvmStatic
