@@ -15,12 +15,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,7 +68,7 @@ public final class TvCustomerApi {
 
     /** The activation page: a signed-up person enters the TV's code with their e-mail. */
     private synchronized void activate(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = ContentApi.query(ex.getRequestURI().getRawQuery());
         String code = q.getOrDefault("code", "").trim().toUpperCase(), email = q.get("email");
         if (!q.containsKey("code")) {
             StandInServer.send(ex, 200, "text/html", "<form action=\"/activate\">Code <input name=\"code\"> E-mail <input name=\"email\"> <button>Activate</button></form>");
@@ -84,7 +82,7 @@ public final class TvCustomerApi {
 
     private synchronized void customers(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex);
+        Map<String, String> q = ContentApi.query(ex.getRequestURI().getRawQuery());
         JsonObject body = ex.getRequestMethod().equals("POST")
                 ? JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
         JsonObject customer = customers.get(body.has("email") ? body.get("email").getAsString() : q.getOrDefault("email", ""));
@@ -173,16 +171,6 @@ public final class TvCustomerApi {
         view.add("name", customer.get("name"));
         if (withProducts) view.add("products", customer.get("products"));
         return view;
-    }
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) for (String pair : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return q;
     }
 
     private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
