@@ -13,9 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class Subscription(val id: String, val googlePlayProductId: String?, val price: String?)
 
 /** A purchase the store holds. */
-class PurchaseData(val packageName: String, val productId: String, val purchaseToken: String) {
-    val products: List<String> get() = listOf(productId)
-}
+class PurchaseData(val packageName: String, val productId: String, val purchaseToken: String)
 
 /** Hears how a purchase ended. */
 interface PaymentListener {

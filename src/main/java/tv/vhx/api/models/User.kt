@@ -1,4 +1,4 @@
 package tv.vhx.api.models
 
 /** The signed-in user as the backend knows it. */
-data class User(val email: String, val name: String? = null)
+data class User(val email: String)

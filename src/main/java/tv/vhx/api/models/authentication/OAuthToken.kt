@@ -1,4 +1,4 @@
 package tv.vhx.api.models.authentication
 
 /** An OAuth token granted to the user (snake_case JSON). */
-data class OAuthToken(val accessToken: String? = null, val refreshToken: String? = null, val tokenType: String? = null, val expiresIn: Long = 0)
+data class OAuthToken(val accessToken: String? = null)
