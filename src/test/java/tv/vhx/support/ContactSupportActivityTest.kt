@@ -6,16 +6,19 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
+import standin.close
+import standin.openStarted
 import standin.waitFor
 import tv.vhx.R
 import tv.vhx.VHXApplication
@@ -27,11 +30,16 @@ import java.net.URL
 @Config(qualifiers = "television")
 class ContactSupportActivityTest {
 
+    private val home by lazy { TvHome() }
+    private lateinit var formScreen: ActivityController<ContactSupportActivity>
+
     private fun open(): ContactSupportActivity {
-        val home = TvHome()
         VHXApplication.openZendeskRequestActivity(home.activity)
-        return Robolectric.buildActivity(ContactSupportActivity::class.java, shadowOf(home.activity).nextStartedActivity).setup().get()
+        formScreen = home.controller.openStarted()
+        return formScreen.get()
     }
+
+    @After fun closeTheForm() = formScreen.close(home.controller)
 
     private fun ContactSupportActivity.field(id: Int) = findViewById<EditText>(id)
 

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import standin.AccountApi
 import standin.StandIn
+import standin.close
+import standin.openStarted
 import standin.waitFor
 import java.util.UUID
 
@@ -61,12 +63,13 @@ class SettingsFavoritesTest {
     }
 
     @Test fun rowsFollowTheAccountStateAndLogOutAfterConfirming() {
-        val signedOut = settings()
+        val signedOutScreen = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val signedOut = signedOutScreen.get()
         assertEquals(listOf(R.id.sign_in, R.id.subscribe, R.id.restore_purchases), signedOut.shown())
         signedOut.signInButton.performClick()
-        val started = shadowOf(signedOut).nextStartedActivity
-        assertEquals(AuthorizeActivity::class.java.name, started.component!!.className)
-        assertEquals(1, started.getIntExtra(AuthorizeActivity.getStartingPageKey(), 0))
+        val signInScreen = signedOutScreen.openStarted<AuthorizeActivity>()
+        assertEquals(1, signInScreen.get().intent.getIntExtra(AuthorizeActivity.getStartingPageKey(), 0))
+        signInScreen.close(signedOutScreen)
 
         signIn()
         val token = "t-${UUID.randomUUID()}"
@@ -121,7 +124,8 @@ class SettingsFavoritesTest {
         val ids = listOf("video-knife", "video-sauce", "video-stock", "video-pasta-dough", "video-eggs",
             "video-tacos", "video-arepas", "video-sourdough", "video-focaccia")
         ids.forEach { TmApiHelper().save(it, "en-US").blockingFirst() }
-        val favorites = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
+        val favoritesScreen = Robolectric.buildActivity(FavoritesActivity::class.java).setup()
+        val favorites = favoritesScreen.get()
         waitFor { favorites.progressBar.visibility == View.GONE }
         assertEquals(View.GONE, favorites.noFavoritesTextView.visibility)
         val list = favorites.recyclerView
@@ -131,6 +135,8 @@ class SettingsFavoritesTest {
         assertTrue(first.findViewById<TextView>(R.id.title).text.isNotEmpty())
         first.findViewById<View>(R.id.button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("video-knife", shadowOf(favorites).nextStartedActivity.getStringExtra(FullscreenActivity.startingContentPageIdKey))
+        val player = favoritesScreen.openStarted<FullscreenActivity>()
+        assertEquals("video-knife", player.get().intent.getStringExtra(FullscreenActivity.startingContentPageIdKey))
+        player.close(favoritesScreen)
     }
 }

@@ -20,7 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandIn
+import standin.close
+import standin.openStarted
 
 @RunWith(RobolectricTestRunner::class)
 class ContentScreensTest {
@@ -44,46 +47,50 @@ class ContentScreensTest {
         }
     }
 
-    private inline fun <reified A : android.app.Activity> open(vararg extras: Pair<String, String>, action: String? = null): A {
+    private inline fun <reified A : android.app.Activity> open(vararg extras: Pair<String, String>, action: String? = null): ActivityController<A> {
         val i = Intent(RuntimeEnvironment.getApplication(), A::class.java); extras.forEach { i.putExtra(it.first, it.second) }; action?.let { i.action = it }
-        return Robolectric.buildActivity(A::class.java, i).setup().get()
+        return Robolectric.buildActivity(A::class.java, i).setup()
     }
 
     @Test fun detailScreensLoadTheirItemAndRows() {
-        val course = open<CourseDetailsActivity>("id" to "course-bread")
+        val courseScreen = open<CourseDetailsActivity>("id" to "course-bread")
+        val course = courseScreen.get()
         settle { course.adapter.itemCount == 4 }
         // Lessons are locked for a user without a subscription.
         assertEquals(listOf("Bread from Scratch", "Mixing and Kneading*", "Shaping*", "Baking*"), rows(course.recyclerView))
         course.recyclerView.getChildAt(1).findViewById<View>(R.id.button).performClick()
         settle { shadowOf(course).peekNextStartedActivity() != null }
-        assertEquals(SubscriptionPlanActivity::class.java.name, shadowOf(course).nextStartedActivity.component!!.className)
+        courseScreen.openStarted<SubscriptionPlanActivity>().close(courseScreen)
 
-        val author = open<AuthorDetailsActivity>("authorId" to "author-anna")
+        val author = open<AuthorDetailsActivity>("authorId" to "author-anna").get()
         settle { author.adapter.items.size >= 8 && author.adapter.items.none { it.type == 5 } }
         assertEquals(listOf("Anna Berg", "Knife Basics", "A Good Stock", "Eggs Three Ways", "Five Mother Sauces*", "Fresh Pasta Dough", "Sourdough at Home", "Focaccia"), rows(author.recyclerView))
 
-        val series = open<SeriesDetailsActivity>("id" to "series-kitchen")
+        val series = open<SeriesDetailsActivity>("id" to "series-kitchen").get()
         settle { series.adapter.items.size >= 8 && series.adapter.items.none { it.type == 5 } }
         assertEquals(listOf("Kitchen Basics", "Season 1", "Kitchen Basics 1", "Kitchen Basics 2", "Kitchen Basics 3", "Season 2", "Kitchen Basics 2.1*", "Kitchen Basics 2.2"), rows(series.recyclerView))
 
-        val topic = open<TopicDetailsActivity>("topicId" to "topic-bread")
+        val topic = open<TopicDetailsActivity>("topicId" to "topic-bread").get()
         settle { topic.adapter.items.size >= 3 && topic.adapter.items.none { it.type == 5 } }
         assertEquals(3, rows(topic.recyclerView).size)
 
-        val recipe = open<RecipeActivity>("id" to "video-knife")
+        val recipe = open<RecipeActivity>("id" to "video-knife").get()
         settle { recipe.supportFragmentManager.findFragmentByTag("details") != null }
         assertEquals("VideoDetailsFragment", recipe.supportFragmentManager.findFragmentByTag("details")!!.javaClass.simpleName)
     }
 
     @Test fun topicsFilterAndSearchPages() {
-        val topics = open<TopicsActivity>()
+        val topicsScreen = open<TopicsActivity>()
+        val topics = topicsScreen.get()
         settle { topics.adapter.itemCount == 3 }
         topics.searchView.setQuery("pa", false)
         assertEquals(listOf("Pasta"), rows(topics.recyclerView))
         topics.recyclerView.getChildAt(0).performClick()
-        assertEquals("topic-pasta", shadowOf(topics).nextStartedActivity.getStringExtra(TopicDetailsActivity.topicIdExtraKey))
+        val topic = topicsScreen.openStarted<TopicDetailsActivity>()
+        assertEquals("topic-pasta", topic.get().intent.getStringExtra(TopicDetailsActivity.topicIdExtraKey))
+        topic.close(topicsScreen)
 
-        val search = open<SearchResultsActivity>("query" to "cook", action = Intent.ACTION_SEARCH)
+        val search = open<SearchResultsActivity>("query" to "cook", action = Intent.ACTION_SEARCH).get()
         settle { search.adapter.items.size >= 8 }
         // The first series is featured first; items not yet released are locked.
         assertEquals(listOf("Kitchen Basics", "Anna Berg", "Marco Ruiz", "Street Food Stories", "Knife Basics", "Five Mother Sauces*", "A Good Stock", "Fresh Pasta Dough"), rows(search.recyclerView))

@@ -16,8 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import standin.close
+import standin.openStarted
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -50,7 +51,8 @@ class HomeTest {
     }
 
     @Test fun aTypedQueryGivesSuggestionsAndATapOpensTheirScreen() {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = controller.get()
         home.searchView.setQuery("kitchen", false)
         val adapter = home.searchView.suggestionsAdapter as SuggestionsAdapter
         waitFor("suggestions") { (adapter.cursor?.count ?: 0) > 0 }
@@ -61,6 +63,6 @@ class HomeTest {
         }
         val listener = MainActivity::class.java.getDeclaredField("suggestionListener").apply { isAccessible = true }.get(home)
         (listener as SearchView.OnSuggestionListener).onSuggestionClick(series)
-        assertEquals(SeriesDetailsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        controller.openStarted<SeriesDetailsActivity>().close(controller)
     }
 }
