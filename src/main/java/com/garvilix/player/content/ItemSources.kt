@@ -18,7 +18,7 @@ object ItemSources {
     class ByIds(private val ids: List<String>) : ItemSource() {
         private var next = 0
 
-        override fun nextItems(count: Int): Observable<DetailItem> = Observable.defer {
+        override fun load(count: Int): Observable<DetailItem> = Observable.defer {
             val batch = ids.drop(next).take(count)
             next += batch.size
             LessonsService().fetchItems(batch)
@@ -27,6 +27,6 @@ object ItemSources {
 
     /** The videos of a set (a series, an author, a topic). */
     class Alternate(private val source: VideoSource) : ItemSource() {
-        override fun nextItems(count: Int): Observable<DetailItem> = source.loadPage(count).flatMapIterable { it }
+        override fun load(count: Int): Observable<DetailItem> = source.loadPage(count).flatMapIterable { it }
     }
 }

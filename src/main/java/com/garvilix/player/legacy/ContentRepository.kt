@@ -9,28 +9,28 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Reads content entries from the content delivery API: the space and token of the active content
- * locale, at the host that the system property "app.host" names (else the API's own).
+ * locale (or of the ad space), at the host that the system property "app.host" names (else the API's own).
  */
 object ContentRepository {
-    private var current: CDAClient? = null
-    private var clientKey = ""
+    private val clients = HashMap<String, CDAClient>()
 
     @Synchronized
-    private fun client(locale: ContentLocale): CDAClient {
-        val key = locale.spaceId + " " + locale.androidContentfulAccessToken
-        if (current == null || key != clientKey) {
-            val builder = CDAClient.builder().setSpace(locale.spaceId).setToken(locale.androidContentfulAccessToken)
-            System.getProperty("app.host")?.let { builder.setEndpoint("$it/") }
-            current = builder.build()
-            clientKey = key
-        }
-        return current!!
+    private fun client(spaceId: String, token: String): CDAClient = clients.getOrPut("$spaceId $token") {
+        val builder = CDAClient.builder().setSpace(spaceId).setToken(token)
+        System.getProperty("app.host")?.let { builder.setEndpoint("$it/") }
+        builder.build()
     }
+
+    private fun client(locale: ContentLocale) = client(locale.spaceId, locale.androidContentfulAccessToken)
 
     /** Entries matching the query parameters (e.g. "content_type" to "video"), with linked entries two levels deep. */
     fun entries(vararg params: Pair<String, String>): Observable<List<CDAEntry>> =
-        ContentLocales.active.map { locale ->
-            val query = client(locale).fetch(CDAEntry::class.java).include(2)
+        ContentLocales.active.flatMap { entries(it.spaceId, it.androidContentfulAccessToken, *params) }
+
+    /** The same from the space [spaceId] (e.g. the ad space). */
+    fun entries(spaceId: String, token: String, vararg params: Pair<String, String>): Observable<List<CDAEntry>> =
+        Observable.fromCallable {
+            val query = client(spaceId, token).fetch(CDAEntry::class.java).include(2)
             params.forEach { query.where(it.first, it.second) }
             query.all().items().map { it as CDAEntry }
         }.subscribeOn(Schedulers.io())

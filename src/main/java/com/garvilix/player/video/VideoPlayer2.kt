@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.res.Configuration
 import android.util.Log
 import android.view.TextureView
+import com.garvilix.player.ads.AdManager
+import com.garvilix.player.content.ContentType
 import com.garvilix.player.legacy.ContentItem
 import com.garvilix.player.legacy.ContentRepository
 import com.garvilix.player.model.DetailItem
@@ -64,7 +66,8 @@ class VideoPlayer2(private val activity: Activity) {
         loading?.dispose()
         player?.setVideoTextureView(view)
         val orientation = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait"
-        loading = ContentRepository.byId<ContentItem>(item.id())
+        // An ad's videos are those of the ad unit from the ad space.
+        loading = (if (item.isOfType(ContentType.adUnit)) AdManager.unit(item.id()) else ContentRepository.byId<ContentItem>(item.id()))
             .map { video -> video.videoAssets.firstOrNull { it.name == orientation } ?: video.videoAssets.first() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ asset ->

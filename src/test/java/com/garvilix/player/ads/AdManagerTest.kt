@@ -1,7 +1,9 @@
 package com.garvilix.player.ads
 
 import com.garvilix.player.account.SettingsLoader
+import com.garvilix.player.content.ItemSources
 import com.garvilix.player.content.LessonsService
+import com.garvilix.player.data.ContentItemFactory
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +12,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.SettingsApi
 import standin.StandIn
+import standin.waitFor
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,5 +44,25 @@ class AdManagerTest {
         presenter.onProgress(10000, 10000)
         presenter.onProgress(10000, 10000)
         assertEquals(listOf("complete", "detailsOpened", "firstQuartile", "midpoint", "start", "thirdQuartile"), beaconsSince(before, 6))
+    }
+
+    @Test fun aListGetsTheAdSpacesAdAfterEveryFrequencyItemsAcrossBatchesAndNoneWithFrequency0() {
+        StandIn.url
+        fun batches(): List<List<String>> {
+            val source = ItemSources.forItem(ContentItemFactory.create(listOf("video-knife", "video-stock", "video-eggs",
+                "video-sauce", "video-pasta-dough", "video-tacos", "video-arepas")))
+            return (1..5).map { source.nextItems(2).toList().blockingGet().map { it.id() } }
+        }
+        SettingsLoader().load().blockingFirst()
+        AdManager().initialize()
+        waitFor { AdManager.adItems.isNotEmpty() }
+        assertEquals(listOf(listOf("video-knife", "video-stock"), listOf("video-eggs", "ad-flour", "video-sauce"),
+            listOf("video-pasta-dough", "video-tacos", "ad-flour"), listOf("video-arepas"), emptyList()), batches())
+
+        SettingsApi.overrides["adSpace"] = """{"frequency": 0, "url": ""}"""
+        try { SettingsLoader().load().blockingFirst() } finally { SettingsApi.overrides.clear() }
+        AdManager().initialize()
+        assertEquals(listOf(listOf("video-knife", "video-stock"), listOf("video-eggs", "video-sauce"),
+            listOf("video-pasta-dough", "video-tacos"), listOf("video-arepas"), emptyList()), batches())
     }
 }

@@ -2,7 +2,6 @@ package com.garvilix.player.content
 
 import android.os.Parcel
 import com.garvilix.player.content.api.CourseService
-import com.garvilix.player.data.ContentItemFactory
 import com.garvilix.player.http.ContentLocale
 import com.garvilix.player.legacy.ContentRepository
 import com.garvilix.player.legacy.Series
@@ -101,12 +100,6 @@ class ContentLayerTest {
         val items = LessonsService().fetchItems(listOf("video-tacos", "course-bread", "missing", "author-marco")).toList().blockingGet()
         assertEquals(listOf("video-tacos", "course-bread", "author-marco"), items.map { it.id() })
         assertEquals(listOf(ContentType.video, ContentType.course, ContentType.author), items.map { it.type })
-
-        val fullscreen = ContentItemFactory.create(listOf("video-eggs", "video-stock", "video-arepas"))
-        assertTrue(fullscreen.isOfType(ContentType.fullscreen()))
-        val source = ItemSources.forItem(fullscreen)
-        assertEquals(listOf(listOf("video-eggs", "video-stock"), listOf("video-arepas"), emptyList()),
-            (1..3).map { source.nextItems(2).toList().blockingGet().map { it.id() } })
     }
 
     @Test fun searchPagesSuggestionsAndSavedQueries() {

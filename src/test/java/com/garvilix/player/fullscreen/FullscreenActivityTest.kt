@@ -1,5 +1,3 @@
-// Screen test of the full-screen player: moves to src/test/java once FullscreenActivity and PlaybackLauncher
-// are in the build (they wait for analytics.Tracker.trackDetailsOpened/trackShare).
 package com.garvilix.player.fullscreen
 
 import android.app.Activity
@@ -9,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.garvilix.player.R
 import com.garvilix.player.account.AccountManager
 import com.garvilix.player.account.SavedItems
@@ -16,8 +15,9 @@ import com.garvilix.player.account.SettingsLoader
 import com.garvilix.player.content.ContentKeys
 import com.garvilix.player.content.ContentType
 import com.garvilix.player.content.PlaybackLauncher
-import com.garvilix.player.data.ContentItemFactory
+import com.garvilix.player.ads.AdManager
 import com.garvilix.player.details.AdDetailsFragment
+import com.garvilix.player.details.SeriesDetailsActivity
 import com.garvilix.player.http.TmApiHelper
 import com.garvilix.player.model.DetailItem
 import com.google.gson.Gson
@@ -30,6 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import standin.close
+import standin.openStarted
+import standin.waitFor
 import java.net.URL
 import java.time.Duration
 import java.util.UUID
@@ -63,16 +66,29 @@ class FullscreenActivityTest {
     @Before fun settings() {
         StandIn.url
         SettingsLoader().load().blockingFirst()
+        // As the splash does: the ad units of the settings' ad space (an ad after every third item).
+        AdManager().initialize()
+        waitFor { AdManager.adItems.isNotEmpty() }
     }
 
-    @Test fun pagesFromTheStartItemPausesForDetailsAndAdvancesAtTheEnd() {
+    @Test fun aSetsVideosReachTheAdWhichPausesForDetailsAndAdvancesAtTheEnd() {
         val before = adBeacons().size
-        val list = ContentItemFactory.create(listOf("video-knife", "ad-flour", "video-stock"))
-        openFrom { it.startActivity(Intent(it, FullscreenActivity::class.java).putExtra(FullscreenActivity.modelSourceKey, list.toBundle())
-            .putExtra(FullscreenActivity.startingContentPageIdKey, "ad-flour")) }
-        assertEquals(listOf(3, 1), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
+        val seriesScreen = Robolectric.buildActivity(SeriesDetailsActivity::class.java,
+            Intent().putExtra(SeriesDetailsActivity.ExtraKeys.idKey, "series-kitchen")).setup()
+        val rows = seriesScreen.get().recyclerView
+        waitFor { seriesScreen.get().adapter.items.size >= 8 }
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 20000)
+        val third = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)?.text == "Kitchen Basics 3" }
+        third.findViewById<View>(R.id.button).performClick()
+        val player = seriesScreen.openStarted<FullscreenActivity>()
+        screen = player.get()
+        assertTrue(runUntil { screen.pauseButton.visibility == View.VISIBLE })
+        // The series' five videos, with the ad after the third.
+        assertEquals(listOf(6, 2), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
+
+        screen.viewPager.currentItem = 3
+        assertTrue(runUntil { screen.supportFragmentManager.findFragmentById(R.id.content_panel_container) is AdContentPanelFragment })
         assertEquals("ad-flour", screen.videoPlayer.currentItem().id())
-        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.content_panel_container) is AdContentPanelFragment)
 
         assertTrue(runUntil { screen.seekBar.progress >= 200 })
         assertTrue(screen.timeTextView.text.matches(Regex("00:0[2-9] / 00:10")))
@@ -87,16 +103,17 @@ class FullscreenActivityTest {
         assertTrue(runUntil { !screen.swipeDetailsLayout.isDetailsOpen() && screen.videoPlayer.position() > pausedAt })
 
         screen.seekToFraction(950)
-        assertTrue(runUntil { screen.viewPager.currentItem == 2 })
-        assertEquals("video-stock", screen.currentItem.id())
+        assertTrue(runUntil { screen.viewPager.currentItem == 4 })
+        assertEquals("video-sauce", screen.currentItem.id())
         assertTrue(adBeacons().drop(before).containsAll(listOf("loaded", "shown", "start", "pause", "detailsOpened", "resume", "midpoint", "complete")))
+        player.close(seriesScreen)
     }
 
     @Test fun aSetsVideoOpensAmongTheSetsVideosAndIsSavedSharedAndRotated() {
         AccountManager.user = TmApiHelper().register("cook-${UUID.randomUUID()}@example.com", "secret").blockingFirst().content
         val series = DetailItem.of(ContentKeys.id to "series-kitchen", ContentKeys.type to ContentType.series)
         openFrom { PlaybackLauncher().launch(it, DetailItem.of(ContentKeys.id to "video-stock"), series) }
-        assertEquals(listOf(5, 1), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
+        assertEquals(listOf(6, 1), listOf(screen.viewPager.adapter!!.count, screen.viewPager.currentItem))
         assertTrue(screen.supportFragmentManager.findFragmentById(R.id.content_panel_container) is AlternateContentPanelFragment)
 
         val menu = screen.contentControlsToolbar.menu
