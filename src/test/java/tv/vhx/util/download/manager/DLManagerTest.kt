@@ -71,7 +71,7 @@ class DLManagerTest {
         home.waitFor("first segment") { (item(103)?.downloadedSizeBytes ?: 0) > 0 }
 
         DLManager.pause(103)
-        home.waitFor("paused") { row(103)?.downloadStatus == DownloadStatus.PAUSED }
+        home.waitFor("paused") { item(103)?.state == DownloadState.PAUSED && row(103)?.downloadStatus == DownloadStatus.PAUSED }
         val progress = item(103)!!.downloadedSizeBytes
         Thread.sleep(600)
         assertTrue(progress < item(103)!!.estimatedSizeBytes)
