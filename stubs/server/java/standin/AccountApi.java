@@ -1,6 +1,6 @@
 // Stand-in for the phone account API (TmApi under /v1/) and the newsletter sign-up (POST /editions/sign-up).
 // Accounts (seeded from data/accounts.json), auth tokens, subscriptions and saved videos are kept in memory
-// while the server runs. Failures: 400 missing fields, 401 bad credentials or no "Authorization: token <t>",
+// while the server runs. Failures: 400 missing or empty fields, 401 bad or empty credentials or no "Authorization: token <t>",
 // 402 purchase the store does not know, 404 unknown id, 409 e-mail taken.
 package standin;
 
@@ -56,13 +56,13 @@ public final class AccountApi implements HttpHandler {
             signUps.add(body);
             send(ex, 200, body);
         } else if (path.equals("/v1/users") && method.equals("POST")) {
-            if (!body.has("email") || !body.has("password") && !body.has("facebookUserId")) send(ex, 400, null);
+            if (blank(body, "email") || blank(body, "password") && blank(body, "facebookUserId")) send(ex, 400, null);
             else if (find(accounts, "email", body.get("email").getAsString()) != null) send(ex, 409, null);
             else send(ex, 201, user(addAccount(body), true));
         } else if (path.equals("/v1/users/login") && method.equals("POST")) {
             String key = body.has("facebookUserId") ? "facebookUserId" : "email";
             String secret = key.equals("email") ? "password" : "facebookUserAccessToken";
-            JsonObject account = body.has(key) ? find(accounts, key, body.get(key).getAsString()) : null;
+            JsonObject account = blank(body, key) || blank(body, secret) ? null : find(accounts, key, body.get(key).getAsString());
             boolean ok = account != null && account.has(secret) && account.get(secret).equals(body.get(secret));
             send(ex, ok ? 200 : 401, ok ? user(account, true) : null);
         } else if (part.length == 4 && part[2].equals("users") && method.equals("GET")) {
@@ -174,6 +174,11 @@ public final class AccountApi implements HttpHandler {
             if (kv[0].equals(name)) return URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8);
         }
         return "";
+    }
+
+    /** Whether the body lacks the field or holds it empty. */
+    private static boolean blank(JsonObject body, String key) {
+        return !body.has(key) || body.get(key).isJsonNull() || body.get(key).getAsString().isEmpty();
     }
 
     private static JsonObject bodyOf(HttpExchange ex) throws IOException {

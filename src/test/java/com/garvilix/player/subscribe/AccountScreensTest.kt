@@ -46,7 +46,7 @@ class AccountScreensTest {
         Intent().putExtra(AuthorizeActivity.getRequestCodeKey(), requestCode)).setup().get()
 
     /** Fills a tab's page and submits it; returns the page's message. */
-    private fun submit(activity: AuthorizeActivity, register: Boolean, password: String): TextView {
+    private fun submit(activity: AuthorizeActivity, register: Boolean, password: String, email: String = this.email): TextView {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<AuthorizePageFragment>()
             .first { it.requireArguments().getBoolean(AuthorizePageFragment.REGISTER) == register }.requireView()
         page.findViewById<EditText>(R.id.email).setText(email)
@@ -59,6 +59,8 @@ class AccountScreensTest {
 
     @Test fun registerThenSignInKeepTheUserAndHandTheResultBack() {
         val register = authorize(SubscriptionPlanActivity.getRequestCode())
+        assertEquals(register.getString(R.string.authorization_failed), submit(register, true, "secret", email = "").text.toString())
+        assertFalse(register.isFinishing || AccountManager.isLoggedIn())
         assertEquals("", submit(register, true, "secret").text.toString())
         assertTrue(register.isFinishing)
         assertEquals(AuthorizeActivity.ResultCode.instance.code, shadowOf(register).resultCode)
