@@ -33,8 +33,7 @@ public final class StandInServer {
         ContentApi content = new ContentApi();
         standIn.handle("/spaces/", content);
         standIn.handle("/search/", new SearchApi(content));
-        TvProductApi.register(standIn);
-        TvCustomerApi.register(standIn);
+        TvProductApi.register(standIn, TvCustomerApi.register(standIn));
         standIn.handle("/images/", new ImagesApi());
         standIn.handle("/media/", new MediaApi());
         standIn.handle("/ads/", new AdsApi());

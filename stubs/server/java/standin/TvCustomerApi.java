@@ -5,7 +5,8 @@
 // check with the customer / 404, the signed-in user at /me, purchase / free account / restore answering the
 // customer with its token and an X-User-Id header, or 402 / 404); and the magic link's status
 // (/customers/magic_link/status?email= 404 until /customers/magic_link/open?email= is visited).
-// Customers are seeded from data/tv/customers.json; customers, codes and tokens are kept while it runs.
+// Customers are seeded from data/tv/customers.json (with their lists, which TvProductApi answers to their
+// token); customers, codes and tokens are kept while it runs.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -34,16 +35,22 @@ public final class TvCustomerApi {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 900;
 
-    static void register(StandInServer server) throws IOException {
+    static TvCustomerApi register(StandInServer server) throws IOException {
         TvCustomerApi api = new TvCustomerApi();
         server.handle("/oauth/codes", api::codes);
         server.handle("/activate", api::activate);
         server.handle("/customers/", api::customers);
         server.handle("/me", ex -> {
-            String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
-            JsonObject c = api.tokens.containsKey(auth) ? api.customers.get(api.tokens.get(auth)) : null;
+            JsonObject c = api.signedIn(ex);
             send(ex, c == null ? 401 : 200, c == null ? null : api.view(c, false));
         });
+        return api;
+    }
+
+    /** The customer whose token the request carries ("Authorization: Bearer <token>"), or null. */
+    JsonObject signedIn(HttpExchange ex) {
+        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+        return tokens.containsKey(auth) ? customers.get(tokens.get(auth)) : null;
     }
 
     private TvCustomerApi() throws IOException {

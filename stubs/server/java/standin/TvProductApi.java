@@ -2,7 +2,8 @@
 // items, videos, and search over names, as pages in the paged-list JSON shape
 // ({count, total, _links, _embedded: {<key>: [...]}}) with item images under /images/ (ImagesApi); and the
 // video player host that redirects a file's URL (/player.valrebex.com/<path> answers 302 to /files/<path>).
-// The signed-in user's lists: GET /products/<id>/me/<continue-watching|my-list|purchases> answers {items: <page>}.
+// The signed-in user's lists: GET /products/<id>/me/<continue-watching|my-list|purchases> answers {items: <page>}
+// from the lists of the customer whose token the request carries (TvCustomerApi), 401 without a valid token.
 // Each video's JSON also links its offline download under /downloads/<id>/: an HLS master playlist with two
 // variants (64 and 256 kbit/s, three (or the video's "segments") 2 s segments of bitrate × 2 s / 8 bytes each,
 // each sent after the video's "download_delay_ms"), an English WebVTT subtitle file and a playback licence. A video with a "status"
@@ -35,8 +36,10 @@ final class TvProductApi {
     private final Map<Long, JsonObject> products = new HashMap<>();
     private final Map<Long, JsonObject> collections = new HashMap<>();
     private final Map<Long, JsonObject> videos = new HashMap<>();
+    private final TvCustomerApi customers;
 
-    private TvProductApi() throws IOException {
+    private TvProductApi(TvCustomerApi customers) throws IOException {
+        this.customers = customers;
         JsonObject catalog = JsonParser.parseString(Files.readString(DATA.resolve("catalog.json"))).getAsJsonObject();
         index(catalog, "products", products);
         index(catalog, "collections", collections);
@@ -47,8 +50,8 @@ final class TvProductApi {
         for (JsonElement e : catalog.getAsJsonArray(key)) into.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
     }
 
-    static void register(StandInServer server) throws IOException {
-        TvProductApi api = new TvProductApi();
+    static void register(StandInServer server, TvCustomerApi customers) throws IOException {
+        TvProductApi api = new TvProductApi(customers);
         for (String path : new String[]{"/products/", "/collections/", "/videos/"}) server.handle(path, api::answer);
         server.handle("/downloads/", api::download);
         server.handle("/player.valrebex.com/", exchange -> {
@@ -64,12 +67,17 @@ final class TvProductApi {
             StandInServer.send(exchange, v.get("status").getAsInt(), "application/json", "{\"message\":\"Not available\"}");
             return;
         }
-        JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), ContentApi.query(exchange.getRequestURI().getRawQuery()), base(exchange)) : null;
+        JsonObject customer = customers.signedIn(exchange);
+        if (m.matches() && m.group(4) != null && m.group(4).startsWith("me/") && customer == null) {
+            StandInServer.send(exchange, 401, "application/json", "{\"message\":\"Sign in first\"}");
+            return;
+        }
+        JsonElement body = m.matches() ? route(m.group(1), Long.parseLong(m.group(2)), m.group(4), ContentApi.query(exchange.getRequestURI().getRawQuery()), base(exchange), customer) : null;
         if (body == null) StandInServer.send(exchange, 404, "application/json", "{\"message\":\"Not found\"}");
         else StandInServer.send(exchange, 200, "application/json", body.toString());
     }
 
-    private JsonElement route(String kind, long id, String sub, Map<String, String> q, String base) {
+    private JsonElement route(String kind, long id, String sub, Map<String, String> q, String base, JsonObject customer) {
         int page = Integer.parseInt(q.getOrDefault("page", "1"));
         int perPage = Integer.parseInt(q.getOrDefault("per_page", "50"));
         if (kind.equals("videos") && sub == null) return videos.containsKey(id) ? video(videos.get(id), base) : null;
@@ -87,7 +95,7 @@ final class TvProductApi {
             for (JsonElement c : p.getAsJsonArray("collections")) rows.add(collection(collections.get(c.getAsLong()), base));
             return page(rows, "collections", page, perPage, base + "/products/" + id + "/collections");
         }
-        if (sub.startsWith("me/")) return userList(p, sub.substring(3), base, base + "/products/" + id + "/" + sub);
+        if (sub.startsWith("me/")) return userList(customer, sub.substring(3), base, base + "/products/" + id + "/" + sub);
         if (sub.equals("search")) {
             boolean wantVideos = "video".equals(q.get("type"));
             String text = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
@@ -101,16 +109,11 @@ final class TvProductApi {
         return null;
     }
 
-    /** The signed-in user's list: purchases from the product's "purchases", the others from its collection of that slug. */
-    private JsonObject userList(JsonObject product, String name, String base, String self) {
-        JsonArray refs = name.equals("purchases") ? product.getAsJsonArray("purchases") : null;
-        for (JsonElement c : product.getAsJsonArray("collections")) {
-            JsonObject collection = collections.get(c.getAsLong());
-            if (collection.get("slug").getAsString().equals(name)) refs = collection.getAsJsonArray("items");
-        }
-        if (refs == null) return null;
+    /** The signed-in customer's list of that name, from the customer's "lists" (empty when it has none). */
+    private JsonObject userList(JsonObject customer, String name, String base, String self) {
+        JsonObject lists = customer.has("lists") ? customer.getAsJsonObject("lists") : new JsonObject();
         JsonObject list = new JsonObject();
-        list.add("items", page(items(refs, base), "items", 1, 50, self));
+        list.add("items", page(items(lists.has(name) ? lists.getAsJsonArray(name) : new JsonArray(), base), "items", 1, 50, self));
         return list;
     }
 

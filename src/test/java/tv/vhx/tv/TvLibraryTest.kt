@@ -1,6 +1,8 @@
 package tv.vhx.tv
 
+import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.leanback.widget.ListRow
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,7 @@ import org.robolectric.annotation.Config
 import standin.StandIn
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.item.Item
 import tv.vhx.tv.browse.TvFullScreenDialog
@@ -20,6 +23,9 @@ import tv.vhx.tv.browse.library.TvLibraryFragment
 import tv.vhx.tv.browse.library.TvLibraryRowsFragment
 import tv.vhx.tv.home.TvHomeActivity
 import tv.vhx.tv.subscription.TvSubscriptionFragment
+import tv.vhx.ui.subscription.TvIasActionView
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -33,20 +39,52 @@ class TvLibraryTest {
 
     private fun TvLibraryFragment.shown() = childFragmentManager.findFragmentById(R.id.library_container)
 
-    @Test fun signedInLibraryShowsContinueWatchingMyListAndPurchasesRows() {
-        VHXApplication.preferences.privateOAuthToken = OAuthToken()
+    /** The rows shown, once there are [count]: each row's title and its cards' names. */
+    private fun TvHome.rows(library: TvLibraryFragment, count: Int): List<List<String?>> {
+        waitFor("$count rows") { (library.shown() as? TvLibraryRowsFragment)?.adapter?.size() == count }
+        val rows = (library.shown() as TvLibraryRowsFragment).adapter
+        return (0 until rows.size()).map { i -> (rows.get(i) as ListRow).let { row -> listOf(row.headerItem.name) + (0 until row.adapter.size()).map { (row.adapter.get(it) as Item).name } } }
+    }
+
+    /** From the signed-out library: Sign in, e-mail and password, then the success step's button closes the flow. */
+    private fun TvHome.signInFromTheLibrary(library: TvLibraryFragment, email: String, password: String) {
+        waitFor("empty state") { library.shown() is TvLibraryEmptyFragment && library.shown()!!.view != null }
+        library.shown()!!.requireView().findViewById<RecyclerView>(R.id.rv_buttons).getChildAt(1).findViewById<Button>(R.id.button).performClick()
+        waitFor("flow") { top is TvSubscriptionFragment && top.view?.findViewById<View>(R.id.password_button) != null }
+        val flow = top.requireView()
+        flow.findViewById<View>(R.id.password_button).performClick()
+        waitFor("form") { flow.findViewById<View>(R.id.signin_email)?.isShown == true }
+        flow.findViewById<TvIasActionView>(R.id.signin_email).findViewById<EditText>(R.id.input).setText(email)
+        flow.findViewById<TvIasActionView>(R.id.signin_password).findViewById<EditText>(R.id.input).setText(password)
+        flow.findViewById<View>(R.id.signin_continue).performClick()
+        waitFor("signed in") { flow.findViewById<View>(R.id.start_watching)?.isShown == true }
+        flow.findViewById<View>(R.id.start_watching).performClick()
+        waitFor("flow closed") { top === library }
+    }
+
+    @Test fun signingInThroughTheFlowShowsThatCustomersOwnListsAsSoonAsItCloses() {
         val home = TvHome()
         val library = home.library()
-        home.waitFor("rows") { (library.shown() as? TvLibraryRowsFragment)?.adapter?.size() == 3 }
-
-        val rows = (library.shown() as TvLibraryRowsFragment).adapter
+        home.signInFromTheLibrary(library, "ann@example.com", "secret-ann")
         assertEquals(listOf(listOf("Continue watching", "Pancakes", "Chicken stir-fry"), listOf("My list", "Chocolate cake", "Soups"),
-                listOf("Purchases", "Sunday live bake")),
-                (0 until rows.size()).map { i -> (rows.get(i) as ListRow).let { row -> listOf(row.headerItem.name) + (0 until row.adapter.size()).map { (row.adapter.get(it) as Item).name } } })
+                listOf("Purchases", "Sunday live bake")), home.rows(library, 3))
+
+        // Signing out restarts the home.
+        home.activity.signOut()
+        home.controller.pause().stop().destroy()
+        val again = TvHome()
+        val bobs = again.library()
+        again.signInFromTheLibrary(bobs, "bob@example.com", "secret-bob")
+        assertEquals(listOf(listOf("Continue watching", "Onion soup"), listOf("My list", "Cheesecake", "Lemon cake")), again.rows(bobs, 2))
     }
 
     @Test fun libraryErrorShowsRetryWhichLoadsTheRows() {
-        VHXApplication.preferences.privateOAuthToken = OAuthToken()
+        // Signed in as Ann at the stand-in, as the e-mail sign-in does.
+        val signIn = URL("${StandIn.url}/customers/authenticate").openConnection() as HttpURLConnection
+        signIn.requestMethod = "POST"
+        signIn.doOutput = true
+        signIn.outputStream.use { it.write("""{"email": "ann@example.com", "password": "secret-ann"}""".toByteArray()) }
+        VHXApplication.preferences.privateOAuthToken = RestClient.gson.fromJson(signIn.inputStream.reader(), OAuthToken::class.java)
         // A base URL with a path nothing answers: every product API request gets 404.
         val standIn = StandIn.url
         System.setProperty("app.host", "$standIn/offline")

@@ -1,6 +1,7 @@
 package tv.vhx.api.client
 
 import io.reactivex.Single
+import tv.vhx.VHXApplication
 import tv.vhx.api.models.ItemListPage
 import tv.vhx.api.models.Product
 import tv.vhx.api.models.UserList
@@ -26,8 +27,9 @@ class ProductApiClient(val product: Product) {
 
     fun video(id: Long) = VideoRequest(id)
 
-    /** The signed-in user's list of that name (continue-watching, my-list, purchases). */
-    fun userList(name: String): Single<UserList> = api.userList(product.id, name)
+    /** The signed-in user's list of that name (continue-watching, my-list, purchases), asked with the user's token. */
+    fun userList(name: String): Single<UserList> =
+            api.userList(product.id, name, VHXApplication.preferences.privateOAuthToken?.accessToken?.let { "Bearer $it" })
 
     val resumeManager = ResumeManager()
     val myListManager = MyListManager()

@@ -2,6 +2,7 @@ package tv.vhx.api.client
 
 import io.reactivex.Single
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.ItemListPage
@@ -27,7 +28,7 @@ interface ProductApiService {
     @GET("products/{product}/search")
     fun search(@Path("product") product: Long, @Query("type") type: String, @Query("query") query: String): Single<ItemListPage<Item>>
 
-    /** One of the signed-in user's lists: continue-watching, my-list or purchases. */
+    /** One of the signed-in user's lists: continue-watching, my-list or purchases (no Authorization header when [authorization] is null). */
     @GET("products/{product}/me/{list}")
-    fun userList(@Path("product") product: Long, @Path("list") list: String): Single<UserList>
+    fun userList(@Path("product") product: Long, @Path("list") list: String, @Header("Authorization") authorization: String?): Single<UserList>
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HeaderItem
@@ -58,11 +59,11 @@ class TvHomeActivity : FragmentActivity() {
         browseFragment.setSelectedPosition(TABS.indexOfFirst { it.first == tabId })
     }
 
-    /** Puts the fragment over the current screen (tagged with its class name); back returns. */
+    /** Puts the fragment over the current screen (tagged with its class name), which is hidden and paused; back returns and resumes it. */
     fun navigateToFragment(fragment: Fragment) {
         val name = fragment.javaClass.name
         supportFragmentManager.beginTransaction().apply {
-            supportFragmentManager.fragments.lastOrNull { it.id == android.R.id.content && it.isVisible }?.let { hide(it) }
+            supportFragmentManager.fragments.lastOrNull { it.id == android.R.id.content && it.isVisible }?.let { hide(it); setMaxLifecycle(it, Lifecycle.State.STARTED) }
             add(android.R.id.content, fragment, name)
             addToBackStack(name)
         }.commit()
