@@ -99,7 +99,7 @@ class FavoritesActivity : BaseCastActivity() {
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(lifecycleSignal())
-                .subscribeBy { videos ->
+                .subscribeBy(onError = { progressBar.hide() }) { videos ->
                     showItems(videos)
                 }
     }

@@ -899,7 +899,10 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
                         progress.dismiss()
                         startActivity(it)
                         AnalyticsTracker.instance().trackShare(item)
-                    }, ShareErrorLogger)
+                    }, {
+                        progress.dismiss()
+                        ShareErrorLogger.accept(it)
+                    })
             // Cancelling the dialog disposes the pending build, so the share activity is not
             // started afterwards.
             progress.setOnCancelListener(DialogCancelHandler(disposable))

@@ -87,6 +87,7 @@ class MainActivity : BaseCastActivity() {
     fun updateFavoritesItem() {
         FavoritesRepository.observeHasFavorites()
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe {
                     // Favorites stays visible only while at least one favorite exists.
                     toolbar.menu.findItem(R.id.favorites).isVisible = it

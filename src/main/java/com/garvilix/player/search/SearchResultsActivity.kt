@@ -73,6 +73,8 @@ class SearchResultsActivity: BaseActivity() {
 
     var pageNumber = 0
     private var query = ""
+    /** The pending requests of the current query; a new query cancels them. */
+    private val requests = io.reactivex.disposables.CompositeDisposable()
 
     // normal results take one of the two columns, the featured one spans both
     private val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -144,12 +146,13 @@ class SearchResultsActivity: BaseActivity() {
         // The list is cleared before the empty-query check, so an empty query also wipes any
         // earlier results.
         adapter.clear()
+        requests.clear()
         if (s.isNotEmpty()) {
             noResultsTextView.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
             // Only non-empty queries are saved.
             searchHelper.saveQuery(s)
-            searchHelper.search(s).observeOn(AndroidSchedulers.mainThread()).subscribe({ showResults(it) }) { Log.e(TAG, "Error searching", it) }
+            requests.add(searchHelper.search(s).observeOn(AndroidSchedulers.mainThread()).subscribe({ showResults(it) }) { Log.e(TAG, "Error searching", it) })
         } else {
             noResultsTextView.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
@@ -158,12 +161,12 @@ class SearchResultsActivity: BaseActivity() {
 
     private fun loadNextPage() {
         // This uses the query stored by handleIntent, not the current text in the search view.
-        searchHelper.search(query, pageNumber).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
+        requests.add(searchHelper.search(query, pageNumber).observeOn(AndroidSchedulers.mainThread()).subscribe({ list ->
             if (list.isNotEmpty()) {
                 pageNumber += 1
             }
             adapter.addItems(adapter.toItems(list))
-        }) { Log.e(TAG, "Error loading the next page", it) }
+        }) { Log.e(TAG, "Error loading the next page", it) })
     }
 
     fun reload() = loadNextPage()

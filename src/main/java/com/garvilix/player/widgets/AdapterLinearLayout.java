@@ -24,6 +24,8 @@ public final class AdapterLinearLayout extends LinearLayout {
      */
     private final DataChangeObserver observer;
     private Adapter adapter;
+    /** Whether the observer is registered with the adapter. */
+    private boolean observing;
 
     public AdapterLinearLayout(Context context) {
         super(context);
@@ -49,7 +51,12 @@ public final class AdapterLinearLayout extends LinearLayout {
         // Setting the same adapter again does nothing, so it is not registered a second time and
         // its views are not rebuilt.
         if (!Intrinsics.areEqual(adapter, this.adapter)) {
+            if (this.adapter != null && observing) {
+                // The previous adapter's changes no longer rebuild this layout.
+                this.adapter.unregisterDataSetObserver(observer);
+            }
             this.adapter = adapter;
+            observing = this.adapter != null;
 
             if (this.adapter != null) {
                 // Once registered, every data change on the adapter rebuilds all children through
@@ -58,6 +65,18 @@ public final class AdapterLinearLayout extends LinearLayout {
             }
             // This also runs when the new adapter is null, which leaves the layout with no
             // children.
+            rebuildViews();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: the adapter is observed again, and the children catch up
+        // with its changes in between.
+        if (adapter != null && !observing) {
+            adapter.registerDataSetObserver(observer);
+            observing = true;
             rebuildViews();
         }
     }
@@ -75,6 +94,7 @@ public final class AdapterLinearLayout extends LinearLayout {
         } catch (IllegalStateException e) {
             Log.e("AdapterLinearLayout", "Error in onDetachedFromWindow", e);
         }
+        observing = false;
     }
 
     /**

@@ -138,5 +138,11 @@ class SettingsFavoritesTest {
         val player = favoritesScreen.openStarted<FullscreenActivity>()
         assertEquals("video-knife", player.get().intent.getStringExtra(FullscreenActivity.startingContentPageIdKey))
         player.close(favoritesScreen)
+
+        // The content API refuses the locale's token: no list, and the progress bar goes.
+        Preferences.localeStore.locale!!.androidContentfulAccessToken = "token-wrong"
+        val failed = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
+        waitFor { failed.progressBar.visibility == View.GONE }
+        assertEquals(0, failed.recyclerView.adapter!!.itemCount)
     }
 }

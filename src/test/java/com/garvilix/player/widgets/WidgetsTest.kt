@@ -43,6 +43,15 @@ class WidgetsTest {
         assertEquals(4, layout.childCount)
         layout.adapter = null
         assertEquals(0, layout.childCount)
+        // An adapter set again after another one; detached and attached again, it still rebuilds the layout.
+        layout.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, mutableListOf("x"))
+        layout.adapter = adapter
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        screen.setContentView(layout)
+        screen.setContentView(View(context))
+        screen.setContentView(layout)
+        adapter.add("e")
+        assertEquals(5, layout.childCount)
     }
 
     @Test fun verticalViewPagerSwapsAxes() {
