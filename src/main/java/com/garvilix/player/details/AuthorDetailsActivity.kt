@@ -141,7 +141,10 @@ class AuthorDetailsActivity : BaseCastActivity() {
         ContentRepository.getAuthor(authorId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilPause())
-                .subscribe({ bindAuthor(it) }, { Log.e(tag, "Error getting author", it) })
+                .subscribe({ bindAuthor(it) }, {
+                    Log.e(tag, "Error getting author", it)
+                    progressBar.hide()
+                })
         progressBar.show()
     }
 
@@ -174,7 +177,10 @@ class AuthorDetailsActivity : BaseCastActivity() {
         videoSource.getItems(spanCount)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilPause())
-                .subscribe({ showItems(it) }, { Log.e(tag, "Error getting videos for author", it) })
+                .subscribe({ showItems(it) }, {
+                    Log.e(tag, "Error getting videos for author", it)
+                    adapter.removeLoadingItem()
+                })
     }
 
     fun showItems(items: List<DetailItem>) {
@@ -237,12 +243,14 @@ class AuthorDetailsActivity : BaseCastActivity() {
         }
 
         /**
-         * Removes every loading row but notifies only the last index as it was before removal.
+         * Removes every loading row but notifies only the last index as it was before removal, and
+         * nothing when there was no loading row.
          */
         fun removeLoadingItem() {
             val position = items.size - 1
-            items.removeAll { it.type() == ViewTypes.loadingType }
-            notifyItemRemoved(position)
+            if (items.removeAll { it.type() == ViewTypes.loadingType }) {
+                notifyItemRemoved(position)
+            }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {

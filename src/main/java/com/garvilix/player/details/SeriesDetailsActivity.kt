@@ -103,6 +103,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         loadSeries(series)
       }, Consumer<Throwable> { t ->
         Log.e(tag, "Error getting  series", t)
+        progressBar.hide()
       })
     progressBar.show()
   }
@@ -122,6 +123,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         loadSeries(series)
       }, Consumer<Throwable> { t ->
         Log.e(tag, "Error getting  series", t)
+        progressBar.hide()
       })
     progressBar.show()
   }
@@ -153,6 +155,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         loadItems(pagedResults)
       }, Consumer<Throwable> { t ->
         Log.e(tag, "Error getting videos for series", t)
+        adapter.hideLoading()
       })
     }
   }

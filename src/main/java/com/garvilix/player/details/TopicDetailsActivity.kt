@@ -388,6 +388,7 @@ class TopicDetailsActivity : BaseActivity() {
       }
     }, Consumer<Throwable> { throwable ->
       Log.e(logTag, "Error getting topic", throwable)
+      progressBar.hide()
     })
   }
 
@@ -408,6 +409,7 @@ class TopicDetailsActivity : BaseActivity() {
             showTopics(it)
           }, Consumer<Throwable> { throwable ->
             Log.e(logTag, "Error getting videos for topic", throwable)
+            adapter.removeLoadingItem()
           })
     }
   }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 import standin.close
 import standin.openStarted
@@ -77,6 +78,21 @@ class ContentScreensTest {
         val recipe = open<RecipeActivity>("id" to "video-knife").get()
         settle { recipe.supportFragmentManager.findFragmentByTag("details") != null }
         assertEquals("VideoDetailsFragment", recipe.supportFragmentManager.findFragmentByTag("details")!!.javaClass.simpleName)
+    }
+
+    @Test fun failedOrMissingContentEndsTheLoading() {
+        ShadowLog.clear()
+        val series = open<SeriesDetailsActivity>("slug" to "no-such-series").get()
+        settle { ShadowLog.getLogs().any { it.msg == "Error getting  series" } }
+        assertEquals(0, series.adapter.itemCount)
+
+        // The topic is at hand, but its videos' page is refused: the loading row goes.
+        val bread = com.garvilix.player.content.api.CourseService().fetchTopics(1000, 0).toList().blockingGet().first { it.id == "topic-bread" }
+        Preferences.localeStore.locale!!.androidContentfulAccessToken = "token-wrong"
+        val topic = Robolectric.buildActivity(TopicDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), TopicDetailsActivity::class.java).putExtra(TopicDetailsActivity.topicExtraKey, bread.toBundle())).setup().get()
+        settle { topic.adapter.items.none { it.viewType == 5 } }
+        assertEquals(1, topic.adapter.itemCount)
     }
 
     @Test fun topicsFilterAndSearchPages() {
