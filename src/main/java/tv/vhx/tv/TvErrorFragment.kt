@@ -63,7 +63,8 @@ class TvErrorFragment : Fragment(), Animation.AnimationListener {
 
         retryButton?.let {
             it.setOnClickListener {
-                retryIcon?.startAnimation(animation)
+                // stopLoading may have made the shared animation finite; each retry spins until stopped again.
+                retryIcon?.startAnimation(animation.apply { repeatCount = Animation.INFINITE })
                 retryAction()
             }
         }

@@ -1,21 +1,26 @@
 package tv.vhx.tv
 
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
 import androidx.lifecycle.ViewModelProviders
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
+import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
+import tv.vhx.api.models.video.Video
 import standin.StandIn
 import tv.vhx.tv.browse.explore.TvBrowseFragment
 import tv.vhx.tv.browse.explore.TvBrowseViewModel
+import tv.vhx.tv.browse.explore.featured.FeaturedCardPresenter
 import tv.vhx.tv.browse.search.TvSearchAdapter.SearchState
 import tv.vhx.tv.browse.search.TvSearchFragment
 import tv.vhx.tv.browse.search.TvSearchViewModel
@@ -24,6 +29,11 @@ import tv.vhx.tv.details.TvItemDetailsFragment
 import tv.vhx.tv.home.TvHomeActivity
 import tv.vhx.tv.utils.ItemArrayAdapter
 import tv.vhx.tv.utils.TypedArrayAdapter
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.Collections
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -47,6 +57,15 @@ class TvHomeActivityTest {
         (home.browse.mainFragment.childFragmentManager.fragments.single() as RowsSupportFragment).setSelectedPosition(7)
         home.waitFor("next rows") { rows.size() == 11 }
         assertEquals(listOf("Grilling", "Bread", "Live kitchen"), rows.items.drop(8).map { it.title() })
+    }
+
+    @Test fun aFeaturedCardThatShowedAVideoShowsNoDescriptionForACollection() {
+        val home = TvHome()
+        val presenter = FeaturedCardPresenter()
+        val card = presenter.onCreateViewHolder(FrameLayout(home.activity))
+        presenter.onBindViewHolder(card, Video(name = "Pancakes", shortDescription = "Fluffy and quick"))
+        presenter.onBindViewHolder(card, Collection(name = "Soups"))
+        assertEquals("", card.view.findViewById<TextView>(R.id.description).text.toString())
     }
 
     @Test fun browseShowsTheErrorScreenWhenTheServerFailsAndRetryLoadsTheRows() {
@@ -80,6 +99,49 @@ class TvHomeActivityTest {
 
         search("zzz", SearchState.NO_RESULTS)
         assertEquals(listOf(listOf("Videos (0)", "No videos match your search."), listOf("Collections (0)", "No collections match your search.")), rows())
+    }
+
+    @Test fun aSearchStillRunningWhenANewerOneIsTypedDoesNotOverwriteItsResults() {
+        val home = TvHome()
+        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
+        home.waitFor("search tab") { home.top is TvSearchFragment }
+        val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
+        val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
+        fun rows() = results.items.map { row -> listOf(row.headerItem.name) + (row.adapter as TypedArrayAdapter<*>).items.map { (it as Item).name } }
+
+        // A slow server holds the first search's request unanswered until the newer search has its results.
+        val slow = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val held = Collections.synchronizedList(mutableListOf<Socket>())
+        thread(isDaemon = true) { runCatching { while (true) held += slow.accept() } }
+        val standIn = StandIn.url
+        System.setProperty("app.host", "http://127.0.0.1:${slow.localPort}")
+        try {
+            field.text.replace(0, field.text.length, "soup")
+            home.waitFor("first search sent") { results.lastQuery == "soup" && held.isNotEmpty() }
+        } finally { System.setProperty("app.host", standIn) }
+        field.text.replace(0, field.text.length, "cake")
+        home.waitFor("newer results") { results.lastQuery == "cake" && results.searchState.value == SearchState.RESULTS }
+        val cakes = rows()
+
+        slow.close()
+        held.forEach { it.close() }
+        val end = System.currentTimeMillis() + 1500
+        home.waitFor("the slow server gone a while") { System.currentTimeMillis() > end }
+        assertEquals(SearchState.RESULTS, results.searchState.value)
+        assertEquals(cakes, rows())
+    }
+
+    @Test fun theSearchStateIsObservedOnlyWhileTheSearchViewExists() {
+        val home = TvHome()
+        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
+        home.waitFor("search tab") { home.top is TvSearchFragment && home.top.view != null }
+        val search = home.top
+        val state = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter.searchState
+
+        home.browse.childFragmentManager.beginTransaction().detach(search).commitNow()
+        assertFalse(state.hasObservers())
+        home.browse.childFragmentManager.beginTransaction().attach(search).commitNow()
+        assertTrue(state.hasObservers())
     }
 
     @Test fun collectionDetailsListItsItemsPageByPageAndOpenAnItemsDetails() {

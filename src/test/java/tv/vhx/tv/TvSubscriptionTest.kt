@@ -73,6 +73,20 @@ class TvSubscriptionTest {
         home.waitFor("flow closed") { home.top !is TvSubscriptionFragment }
     }
 
+    @Test fun activationCodeSignInStillCompletesAfterAVisitToThePasswordForm() {
+        val screen = flow(LaunchMode.SIGN_IN)
+        home.waitFor("modes") { screen.findViewById<View>(R.id.password_button) != null }
+        screen.click(R.id.password_button)
+        home.waitFor("form") { stepType == "SignInEmailPassword" }
+        home.activity.onBackPressed()
+
+        fun code() = screen.findViewById<TextView>(R.id.subscription_step_description).text.toString().substringAfter("enter this code:\n", "").lines().first().replace(" ", "")
+        home.waitFor("code") { stepType == "TvSignIn" && code().isNotEmpty() }
+        assertEquals(200, (URL("${StandIn.url}/activate?code=${code()}&email=ann@example.com").openConnection() as java.net.HttpURLConnection).responseCode)
+        home.waitFor("signed in") { stepType == "Success" && VHXApplication.preferences.isLoggedIn }
+        assertEquals("ann@example.com", VHXApplication.preferences.userEmail)
+    }
+
     @Test fun emailSignInWithNoAccountOrAWrongPasswordShowsItsDialog() {
         val screen = flow(LaunchMode.SIGN_IN)
         home.waitFor("modes") { screen.findViewById<View>(R.id.password_button) != null }

@@ -72,9 +72,9 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     val tvFragmentManager: FragmentManager?
         get() = (context as? TvHomeActivity)?.supportFragmentManager
 
-    private var stepView: T? = null
+    protected var stepView: T? = null
     /**
-     * Built on first read and cached for the life of the step. A null result from prepareView is
+     * Built on first read and cached until the step drops it. A null result from prepareView is
      * not cached, so prepareView runs again on the next read. Reading view from a callback can
      * therefore build the view.
      */
@@ -544,11 +544,13 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
         /**
          * Stops polling and code refresh before leaving, so a later poll result cannot call goNext
-         * again from this step.
+         * again from this step. The view is dropped once left, so coming back to this step
+         * prepares it again, with a fresh code and polling.
          */
         override fun goNext(step: SubscriptionStep<out AbstractStepView>, animate: Boolean) {
             dispose()
             super.goNext(step, animate)
+            stepView = null
         }
 
         override fun onBackPressed(): Unit? {

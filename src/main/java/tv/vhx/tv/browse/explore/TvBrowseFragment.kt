@@ -73,7 +73,7 @@ class TvBrowseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPr
 
         // FAILED puts the error screen in browse_content with a retry that refreshes the model;
         // SUCCESS puts the content fragment back; RUNNING keeps whatever is shown.
-        model.adapter.networkState.observe(this, Observer { networkState ->
+        model.adapter.networkState.observe(viewLifecycleOwner, Observer { networkState ->
             when (networkState.status) {
                 NetworkState.Status.SUCCESS -> removeErrorFragment(browseContentFragment)
                 NetworkState.Status.FAILED -> showErrorFragment(R.id.browse_content, onRetryButtonCallback = { model.refresh() })

@@ -77,7 +77,7 @@ class TvLibraryFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        model.networkState.observe(this, Observer { state ->
+        model.networkState.observe(viewLifecycleOwner, Observer { state ->
             when (state?.status) {
                 NetworkState.Status.SUCCESS -> {
                     removeErrorFragment(rowsFragment)
@@ -95,7 +95,7 @@ class TvLibraryFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
             }
         })
 
-        model.listsFetched.observe(this, Observer { hasFetched ->
+        model.listsFetched.observe(viewLifecycleOwner, Observer { hasFetched ->
             val fragment = when {
                 // Logged-out users always get the empty state, whatever the lists hold.
                 VHXApplication.preferences.isLoggedIn.not() -> emptyFragment

@@ -118,6 +118,8 @@ class TvSearchAdapter(val product: Product) : TypedArrayAdapter<ListRow>(BigDesc
         // is how a retry can rerun the same text.
         if ((query.isBlank() || query == lastQuery) && !forceSearch) return
 
+        // An earlier search still running is dropped, so its result cannot overwrite this one's.
+        loadItemsDisposable?.dispose()
         loadItemsDisposable = zippedSearchObservable(query)
                 .doOnSubscribe {
                     VHXApplication.uiHandler.post {

@@ -90,7 +90,7 @@ class TvSearchFragment : RowsSupportFragment(),
         super.onViewCreated(view, savedInstanceState)
         // Each state sets the spinner, search bar and error screen together. ERROR hides the bar
         // and spinner. RESULTS and NO_RESULTS remove any error screen left by an earlier failure.
-        model.adapter.searchState.observe(this, Observer { state ->
+        model.adapter.searchState.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 SearchState.ERROR -> {
                     // Hide the search UI and show the error in its place, with a retry action.

@@ -80,9 +80,10 @@ object DLManager {
     internal fun getContentManager(): ContentManager {
         // If the manager is not started, this blocks the calling thread until initContentManager
         // publishes it. PublishSubject does not replay, so the isStarted check is what covers a
-        // manager that started earlier.
+        // manager that started earlier; it is made again once subscribed, so a start published in
+        // between is not missed.
         return ContentManager.getInstance(VHXApplication.context).takeIf { it.isStarted }
-            ?: contentManagerStartedPublisher.blockingFirst()
+            ?: contentManagerStartedPublisher.mergeWith(Observable.fromCallable { ContentManager.getInstance(VHXApplication.context) }.filter { it.isStarted }).blockingFirst()
     }
 
     private fun getDtgDatabase(): SQLiteDatabase? {

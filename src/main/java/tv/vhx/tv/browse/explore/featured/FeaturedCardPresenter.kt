@@ -131,6 +131,7 @@ class FeaturedCardPresenter : Presenter() {
         private fun bindCollection(item: Collection) = with(view as FeaturedImageCardView) {
             val subtitle = findViewById<AppCompatTextView>(R.id.subtitle)
             subtitle.text = item.formattedCount
+            findViewById<AppCompatTextView>(R.id.description).text = ""
 
             val liveBadge = findViewById<LiveBadgeView>(R.id.liveBadge)
             liveBadge.visibility = View.INVISIBLE
