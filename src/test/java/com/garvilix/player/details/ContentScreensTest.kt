@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog
 import standin.StandIn
 import standin.close
 import standin.openStarted
+import standin.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ContentScreensTest {
@@ -67,6 +68,9 @@ class ContentScreensTest {
         settle { author.adapter.items.size >= 8 && author.adapter.items.none { it.type == 5 } }
         assertEquals(listOf("Anna Berg", "Knife Basics", "A Good Stock", "Eggs Three Ways", "Five Mother Sauces*", "Fresh Pasta Dough", "Sourdough at Home", "Focaccia"), rows(author.recyclerView))
 
+        // A series seen before, ending with season 1, leaves the next one its own first season header.
+        val street = open<SeriesDetailsActivity>("id" to "series-street").get()
+        settle { street.adapter.items.size >= 4 && street.adapter.items.none { it.type == 5 } }
         val series = open<SeriesDetailsActivity>("id" to "series-kitchen").get()
         settle { series.adapter.items.size >= 8 && series.adapter.items.none { it.type == 5 } }
         assertEquals(listOf("Kitchen Basics", "Season 1", "Kitchen Basics 1", "Kitchen Basics 2", "Kitchen Basics 3", "Season 2", "Kitchen Basics 2.1*", "Kitchen Basics 2.2"), rows(series.recyclerView))
@@ -75,16 +79,24 @@ class ContentScreensTest {
         settle { topic.adapter.items.size >= 3 && topic.adapter.items.none { it.type == 5 } }
         assertEquals(3, rows(topic.recyclerView).size)
 
-        val recipe = open<RecipeActivity>("id" to "video-knife").get()
+        val recipeScreen = open<RecipeActivity>("id" to "video-knife")
+        val recipe = recipeScreen.get()
         settle { recipe.supportFragmentManager.findFragmentByTag("details") != null }
         assertEquals("VideoDetailsFragment", recipe.supportFragmentManager.findFragmentByTag("details")!!.javaClass.simpleName)
+        // Back on the screen, the video is fetched again and its details take the place of the first ones.
+        val details = recipe.supportFragmentManager.findFragmentByTag("details")
+        recipeScreen.pause().stop().restart().start().resume()
+        settle { recipe.supportFragmentManager.findFragmentByTag("details").let { it != null && it !== details } }
+        assertEquals(1, recipe.supportFragmentManager.fragments.count { it.tag == "details" })
     }
 
     @Test fun failedOrMissingContentEndsTheLoading() {
         ShadowLog.clear()
         val series = open<SeriesDetailsActivity>("slug" to "no-such-series").get()
-        settle { ShadowLog.getLogs().any { it.msg == "Error getting  series" } }
+        waitFor { ShadowLog.getLogs().any { it.msg == "Error getting  series" } }
         assertEquals(0, series.adapter.itemCount)
+        open<RecipeActivity>("id" to "no-such-video")
+        waitFor { ShadowLog.getLogs().any { it.msg == "Error getting video" } }
 
         // The topic is at hand, but its videos' page is refused: the loading row goes.
         val bread = com.garvilix.player.content.api.CourseService().fetchTopics(1000, 0).toList().blockingGet().first { it.id == "topic-bread" }
@@ -93,6 +105,8 @@ class ContentScreensTest {
             Intent(RuntimeEnvironment.getApplication(), TopicDetailsActivity::class.java).putExtra(TopicDetailsActivity.topicExtraKey, bread.toBundle())).setup().get()
         settle { topic.adapter.items.none { it.viewType == 5 } }
         assertEquals(1, topic.adapter.itemCount)
+        open<TopicsActivity>()
+        waitFor { ShadowLog.getLogs().any { it.msg == "Error getting topics" } }
     }
 
     @Test fun topicsFilterAndSearchPages() {

@@ -49,6 +49,9 @@ class StartUpTest {
     @Test fun startUpReachesHome() {
         startSplash()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        // Sent to the background before start-up ends and brought back, the splash still reaches home.
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().restart().start().resume()
+        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test fun maintenanceAndUpdateRequiredStopStartUpWithTheirDialog() {
