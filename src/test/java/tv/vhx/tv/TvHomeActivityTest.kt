@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.SearchEditText
 import androidx.lifecycle.ViewModelProviders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import standin.StandIn
 import tv.vhx.tv.browse.explore.TvBrowseFragment
 import tv.vhx.tv.browse.explore.TvBrowseViewModel
 import tv.vhx.tv.browse.explore.featured.FeaturedCardPresenter
+import tv.vhx.tv.browse.search.TvSearchAdapter
 import tv.vhx.tv.browse.search.TvSearchAdapter.SearchState
 import tv.vhx.tv.browse.search.TvSearchFragment
 import tv.vhx.tv.browse.search.TvSearchViewModel
@@ -80,12 +82,17 @@ class TvHomeActivityTest {
         assertEquals(8, ViewModelProviders.of(home.activity).get(TvBrowseViewModel::class.java).adapter.size())
     }
 
+    /** Opens the search tab; gives its text field and the search results. */
+    private fun TvHome.openSearch(): Pair<SearchEditText, TvSearchAdapter> {
+        activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
+        waitFor("search tab") { top is TvSearchFragment && top.view != null }
+        return top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField to
+            ViewModelProviders.of(activity).get(TvSearchViewModel::class.java).adapter
+    }
+
     @Test fun searchShowsVideoAndCollectionRowsWithCountsOrNoResults() {
         val home = TvHome()
-        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
-        home.waitFor("search tab") { home.top is TvSearchFragment }
-        val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
-        val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
+        val (field, results) = home.openSearch()
 
         // Typed text (an edit of the field's text) is submitted once typing stops for 2 s.
         fun search(text: String, state: SearchState) {
@@ -103,10 +110,7 @@ class TvHomeActivityTest {
 
     @Test fun aSearchStillRunningWhenANewerOneIsTypedDoesNotOverwriteItsResults() {
         val home = TvHome()
-        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
-        home.waitFor("search tab") { home.top is TvSearchFragment }
-        val field = home.top.requireView().findViewById<TvSearchBar>(R.id.searchBar).searchField
-        val results = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter
+        val (field, results) = home.openSearch()
         fun rows() = results.items.map { row -> listOf(row.headerItem.name) + (row.adapter as TypedArrayAdapter<*>).items.map { (it as Item).name } }
 
         // A slow server holds the first search's request unanswered until the newer search has its results.
@@ -133,10 +137,8 @@ class TvHomeActivityTest {
 
     @Test fun theSearchStateIsObservedOnlyWhileTheSearchViewExists() {
         val home = TvHome()
-        home.activity.navigateToTab(TvHomeActivity.SEARCH_TAB)
-        home.waitFor("search tab") { home.top is TvSearchFragment && home.top.view != null }
+        val state = home.openSearch().second.searchState
         val search = home.top
-        val state = ViewModelProviders.of(home.activity).get(TvSearchViewModel::class.java).adapter.searchState
 
         home.browse.childFragmentManager.beginTransaction().detach(search).commitNow()
         assertFalse(state.hasObservers())
