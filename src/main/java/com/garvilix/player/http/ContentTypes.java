@@ -13,6 +13,6 @@ public final class ContentTypes {
     }
 
     private ContentTypes() {
-        INSTANCE = (ContentTypes)this;
+        INSTANCE = this;
     }
 }

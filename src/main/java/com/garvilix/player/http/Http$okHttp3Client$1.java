@@ -1,7 +1,5 @@
 package com.garvilix.player.http;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -16,8 +14,6 @@ final class Http$okHttp3Client$1 implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain ch) throws IOException {
-        Http http = Http.INSTANCE;
-        Intrinsics.checkExpressionValueIsNotNull(ch, "it");
-        return http.headers(ch);
+        return Http.INSTANCE.headers(ch);
     }
 }

@@ -32,19 +32,17 @@ public final class Http {
     }
 
     private Http() {
-        INSTANCE = (Http)this;
+        INSTANCE = this;
         okHttpClient = new com.squareup.okhttp.OkHttpClient();
         okClient = new OkClient(okHttpClient);
         // Only this OkHttp 3 client gets the header interceptor. Requests sent through
         // okHttpClient or okClient do not get these headers from here.
-        OkHttpClient o =
+        okHttp3Client =
                 new OkHttpClient().newBuilder()
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)
-                .addInterceptor((Interceptor)Http$okHttp3Client$1.INSTANCE).build();
-        if(o == null) Intrinsics.throwNpe();
-        okHttp3Client = o;
+                .addInterceptor(Http$okHttp3Client$1.INSTANCE).build();
     }
 
     public final OkClient getOkClient() {
@@ -82,8 +80,6 @@ public final class Http {
         if(locale != null && (str = locale.getCode()) == null) str = "";
         builder.addHeader("X-TM-LOCALE", str);
         builder.addHeader("X-TM-PLATFORM", "android");
-        Response r = chain.proceed(builder.build());
-        Intrinsics.checkExpressionValueIsNotNull(r, "chain.proceed(builder.build())");
-        return r;
+        return chain.proceed(builder.build());
     }
 }

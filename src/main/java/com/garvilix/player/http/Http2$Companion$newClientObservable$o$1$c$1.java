@@ -1,7 +1,5 @@
 package com.garvilix.player.http;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -16,8 +14,6 @@ final class Http2$Companion$newClientObservable$o$1$c$1 implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain c) throws IOException {
-        Http2.Companion companion = Http2.Companion;
-        Intrinsics.checkExpressionValueIsNotNull(c, "chain");
-        return companion.headers(c);
+        return Http2.Companion.headers(c);
     }
 }

@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -18,10 +17,7 @@ final class Http2$Companion$newClientObservable$o$1 implements ObservableOnSubsc
     @Override
     public final void subscribe(ObservableEmitter<OkHttpClient> s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
-        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor((Interceptor)Http2$Companion$newClientObservable$o$1$c$1.INSTANCE).build();
-        if (c == null)
-            Intrinsics.throwNpe();
-
+        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor(Http2$Companion$newClientObservable$o$1$c$1.INSTANCE).build();
         s.onNext(c);
         s.onComplete();
     }

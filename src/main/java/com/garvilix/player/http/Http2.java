@@ -8,8 +8,6 @@ import com.garvilix.player.preferences.Preferences;
 import com.garvilix.player.utils.HttpUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.functions.Function;
 
 import java.io.IOException;
 
@@ -34,9 +32,7 @@ public final class Http2 {
         Intrinsics.checkParameterIsNotNull(request, "request");
         // Nothing is sent until the result is subscribed. The call then runs synchronously on the
         // subscribing thread, and an IOException arrives as onError.
-        Observable<Response> result = getClient().map((Function)new Http2$makeRequest$1(request));
-        Intrinsics.checkExpressionValueIsNotNull(result, "client.map { c -> c.newCall(request).execute() }");
-        return result;
+        return getClient().map(new Http2$makeRequest$1(request));
     }
 
     // Replaces the cached client so the next request builds a fresh one.
@@ -65,9 +61,7 @@ public final class Http2 {
         }
 
         private final Observable<OkHttpClient> newClientObservable() {
-            Observable o = Observable.create((ObservableOnSubscribe)Http2$Companion$newClientObservable$o$1.INSTANCE).cache();
-            Intrinsics.checkExpressionValueIsNotNull(o, "o.cache()");
-            return o;
+            return Observable.create(Http2$Companion$newClientObservable$o$1.INSTANCE).cache();
         }
 
         /**
@@ -90,9 +84,7 @@ public final class Http2 {
 
             builder.addHeader("X-TM-LOCALE", code);
             builder.addHeader("X-TM-PLATFORM", "android");
-            Response r = chain.proceed(builder.build());
-            Intrinsics.checkExpressionValueIsNotNull(r, "chain.proceed(builder.build())");
-            return r;
+            return chain.proceed(builder.build());
         }
 
         private final void setClientObservable(Observable<OkHttpClient> o) {

@@ -31,23 +31,19 @@ public class TmBackOffRetry implements Function<Observable<? extends Throwable>,
     // maxRetries is reached; others, HTTP errors included, are passed on.
     private Observable<? extends Object> maybeRetry(Throwable e) {
         if (!(e instanceof IOException) || this.retryCount >= this.maxRetries) {
-            Observable<? extends Object> error = Observable.error(e);
-            Intrinsics.checkExpressionValueIsNotNull(error, "Observable.error(e)");
-            return error;
+            return Observable.error(e);
         }
         // Grows linearly. With delay 200 and rate 2.0: 200, 600, 1000, 1400 ms.
         double delay = this.retryDelay + this.retryCount * this.retryDelay * this.backOffRate;
         this.retryCount++;
         // The cast drops fractional milliseconds.
-        Observable<Long> timer = Observable.timer((long) delay, TimeUnit.MILLISECONDS);
-        Intrinsics.checkExpressionValueIsNotNull(timer, "Observable.timer(delay.t…), TimeUnit.MILLISECONDS)");
-        return timer;
+        return Observable.timer((long) delay, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public Observable<Object> apply(Observable<? extends Throwable> errors) {
         Intrinsics.checkParameterIsNotNull(errors, "errors");
-        return errors.flatMap((Function) new Function() {
+        return errors.flatMap(new Function() {
             public final Observable<? extends Object> apply(Throwable e) {
                 return TmBackOffRetry.this.maybeRetry(e);
             }

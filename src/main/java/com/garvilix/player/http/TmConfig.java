@@ -1,7 +1,5 @@
 package com.garvilix.player.http;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds the endpoints, API key and user agent. The static block runs the constructor once, which
  * sets INSTANCE and every field. The system property app.host, when set, replaces every host.
@@ -25,9 +23,7 @@ public final class TmConfig {
         settingsHostUrl = System.getProperty("app.host", "https://settings.player.example");
         apiKey = "YOUR_API_KEY";
         // Reads the platform http.agent property, empty where it is unset (e.g. JVM tests).
-        String property = System.getProperty("http.agent", "");
-        Intrinsics.checkExpressionValueIsNotNull((Object) property, "System.getProperty(\"http.agent\")");
-        userAgent = property;
+        userAgent = System.getProperty("http.agent", "");
     }
 
     public final String getApiKey() {
