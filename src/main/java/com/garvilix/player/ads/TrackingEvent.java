@@ -57,10 +57,10 @@ public final class TrackingEvent implements Parcelable {
         public final void readFromParcel(Parcel p) {
             Intrinsics.checkParameterIsNotNull(p, "p");
         String tag = p.readString();
-            Intrinsics.checkExpressionValueIsNotNull((Object) tag, "p.readString()");
+            Intrinsics.checkExpressionValueIsNotNull(tag, "p.readString()");
         this.tag = tag;
         String url = p.readString();
-            Intrinsics.checkExpressionValueIsNotNull((Object) url, "p.readString()");
+            Intrinsics.checkExpressionValueIsNotNull(url, "p.readString()");
         this.url = url;
     }
 

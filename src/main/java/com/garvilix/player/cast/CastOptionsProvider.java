@@ -42,13 +42,10 @@ public final class CastOptionsProvider implements OptionsProvider {
                         .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                         .build();
 
-        CastOptions options = new CastOptions.Builder()
+        return new CastOptions.Builder()
                 .setReceiverApplicationId(applicationId)
                 .setCastMediaOptions(castMediaOptions)
                 .build();
-
-        Intrinsics.checkExpressionValueIsNotNull((Object) options, "CastOptions.Builder()\n  \u2026\n                .build()");
-        return options;
     }
 
     /**
