@@ -21,7 +21,7 @@ final class OkDialogBuilder extends Lambda implements Function1 {
 
     public final void build(AlertBuilder<? extends DialogInterface> $receiver) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        $receiver.positiveButton(com.garvilix.player.R.string.action_ok, (Function1) OkDialogListener.INSTANCE);
+        $receiver.positiveButton(com.garvilix.player.R.string.action_ok, OkDialogListener.INSTANCE);
     }
 
     @Override

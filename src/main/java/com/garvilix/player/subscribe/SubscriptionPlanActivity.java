@@ -1,6 +1,5 @@
 package com.garvilix.player.subscribe;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,13 +97,13 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             }
 
             public final Billing create() {
-                return new Billing((Activity) SubscriptionPlanActivity.this);
+                return new Billing(SubscriptionPlanActivity.this);
             }
         }
 
         // Billing is built on the first getBilling call and reused after that, so every purchase
         // and query shares one instance.
-        this.billingLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) (new BillingProviderFactory()));
+        this.billingLazy = LazyKt.lazy(new BillingProviderFactory());
     }
 
     /**
@@ -171,21 +170,21 @@ public final class SubscriptionPlanActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(purchaseResult, "purchaseResult");
         PurchaseDetails details = purchaseResult.getDetails();
         if (details.isSuccessful()) {
-            AccountManager.instance.verifyPurchase(purchaseResult.getPurchaseToken()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Subscription>() {
+            AccountManager.instance.verifyPurchase(purchaseResult.getPurchaseToken()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Subscription>() {
                 @Override
                 public final void accept(Subscription it) {
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     if (it == Subscription.empty) {
-                        AndroidDialogsKt.alert((Activity) SubscriptionPlanActivity.this, (CharSequence) getString(com.garvilix.player.R.string.purchase_not_verified), (String) null, (Function1) OkDialogBuilder.INSTANCE).show();
+                        AndroidDialogsKt.alert(SubscriptionPlanActivity.this, getString(com.garvilix.player.R.string.purchase_not_verified), null, OkDialogBuilder.INSTANCE).show();
                         return;
                     }
                     Analytics.instance.trackSubscribed();
-                    ThankYouActivity.Companion.launch((Context) SubscriptionPlanActivity.this);
+                    ThankYouActivity.Companion.launch(SubscriptionPlanActivity.this);
                     // Finishing here means Back from the thank-you screen does not return to the
                     // plan picker.
                     SubscriptionPlanActivity.this.finish();
                 }
-            }), this::showError);
+            }, this::showError);
         } else if (details.getResponseCode() == -1005) {
             AnalyticsTracker.Companion.getInstance().trackCancel();
         } else {
@@ -199,7 +198,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 message = "";
             }
 
-            AndroidDialogsKt.alert((Activity) this, (CharSequence) message, (String) null, (Function1) OkDialogBuilder.INSTANCE).show();
+            AndroidDialogsKt.alert(this, message, null, OkDialogBuilder.INSTANCE).show();
         }
 
     }
@@ -238,7 +237,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                     }
                 }
 
-                $receiver.positiveButton(com.garvilix.player.R.string.action_ok, (Function1) (new FinishOnOk()));
+                $receiver.positiveButton(com.garvilix.player.R.string.action_ok, new FinishOnOk());
 
                 final class FinishOnCancel extends Lambda implements Function1 {
                     FinishOnCancel() {
@@ -257,7 +256,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                     }
                 }
 
-                $receiver.onCancelled((Function1) (new FinishOnCancel()));
+                $receiver.onCancelled(new FinishOnCancel());
             }
 
             @Override
@@ -268,8 +267,8 @@ public final class SubscriptionPlanActivity extends BaseActivity {
         }
 
         // A null exception message becomes empty dialog text.
-        AndroidDialogsKt.alert((Activity) this, (CharSequence) (message != null ? message : ""),
-                (String) null, (Function1) (new ErrorDialogBuilder())).show();
+        AndroidDialogsKt.alert(this, message != null ? message : "",
+                null, new ErrorDialogBuilder()).show();
     }
 
     public final Button getMonthlyPlanButton() {
@@ -301,9 +300,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
     }
 
     public final Billing getBilling() {
-        Lazy lazy = this.billingLazy;
-        KProperty property = propertyRefs[8];
-        return (Billing) lazy.getValue();
+        return (Billing) this.billingLazy.getValue();
     }
 
     public final void closeActivity() {
@@ -335,7 +332,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             // Not logged in: remember the choice and open the login screen. onActivityResult picks
             // the purchase back up.
             this.pendingMonthlyPurchase = true;
-            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
+            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, this, requestCode, 0, 4, null);
         }
 
     }
@@ -346,7 +343,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
             this.purchaseYearly();
         } else {
             this.pendingYearlyPurchase = true;
-            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, (Activity) this, requestCode, 0, 4, (Object) null);
+            AuthorizeActivity.Launcher.startForResult$default(AuthorizeActivity.launcher, this, requestCode, 0, 4, null);
         }
 
     }
@@ -357,7 +354,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      */
     public final void purchaseMonthly() {
         AnalyticsTracker.Companion.getInstance().trackPurchaseStart(SkuIds.instance.getMonthly());
-        this.getBilling().purchase(SkuIds.instance.getMonthly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
+        this.getBilling().purchase(SkuIds.instance.getMonthly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
             @Override
             public final void accept(Billing.PurchaseResult it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -365,7 +362,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.onPurchaseResult(it);
             }
-        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -373,7 +370,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.showError(it);
             }
-        }));
+        });
     }
 
     /**
@@ -381,7 +378,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
      */
     public final void purchaseYearly() {
         AnalyticsTracker.Companion.getInstance().trackPurchaseStart(SkuIds.instance.getYearly());
-        this.getBilling().purchase(SkuIds.instance.getYearly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
+        this.getBilling().purchase(SkuIds.instance.getYearly()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Billing.PurchaseResult>() {
             @Override
             public final void accept(Billing.PurchaseResult it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -389,7 +386,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.onPurchaseResult(it);
             }
-        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -397,7 +394,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 activity.showError(it);
             }
-        }));
+        });
     }
 
     @Override
@@ -434,30 +431,30 @@ public final class SubscriptionPlanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(com.garvilix.player.R.layout.activity_subscription_plan);
-        this.getToolbar().setTitle((CharSequence) this.getString(com.garvilix.player.R.string.choose_plan));
+        this.getToolbar().setTitle(this.getString(com.garvilix.player.R.string.choose_plan));
         this.getToolbar().setNavigationIcon(com.garvilix.player.R.drawable.ic_close_black_24dp);
-        this.getToolbar().setNavigationOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        this.getToolbar().setNavigationOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view) {
                 SubscriptionPlanActivity.this.closeActivity();
             }
-        }));
+        });
         // Disabled until showPrices confirms the SKU exists. If the query fails, showError closes
         // the screen before they are ever enabled.
         this.getMonthlyPlanButton().setEnabled(false);
         this.getYearlyPlanButton().setEnabled(false);
-        this.getMonthlyPlanButton().setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        this.getMonthlyPlanButton().setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 SubscriptionPlanActivity.this.startMonthlyPurchase();
             }
-        }));
-        this.getYearlyPlanButton().setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        });
+        this.getYearlyPlanButton().setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 SubscriptionPlanActivity.this.startYearlyPurchase();
             }
-        }));
+        });
         // Inventory arrives asynchronously. Success fills in the prices; failure goes to
         // showError.
-        this.getBilling().queryInventory().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(this.getLifecycleProvider()).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Inventory>() {
+        this.getBilling().queryInventory().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(this.getLifecycleProvider()).subscribe(new io.reactivex.functions.Consumer<Inventory>() {
             @Override
             public final void accept(Inventory inventory) {
                 Intrinsics.checkParameterIsNotNull(inventory, "inventory");
@@ -465,7 +462,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(inventory, "inventory");
                 SubscriptionPlanActivity.applyInventory(activity, inventory);
             }
-        }), (io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 Intrinsics.checkParameterIsNotNull(e, "e");
@@ -473,7 +470,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(e, "e");
                 activity.showError(e);
             }
-        }));
+        });
         this.showRegionalItems();
     }
 

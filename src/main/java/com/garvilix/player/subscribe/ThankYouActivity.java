@@ -48,18 +48,18 @@ public final class ThankYouActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_thank_you);
-        this.getToolbar().setTitle((CharSequence) this.getString(R.string.subscription_confirmed));
+        this.getToolbar().setTitle(this.getString(R.string.subscription_confirmed));
         this.getToolbar().setNavigationIcon(R.drawable.ic_close_black_24dp);
-        this.getToolbar().setNavigationOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        this.getToolbar().setNavigationOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view) {
                 ThankYouActivity.this.finish();
             }
-        }));
-        this.getContinueButton().setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        });
+        this.getContinueButton().setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View it) {
                 ThankYouActivity.this.finish();
             }
-        }));
+        });
     }
 
     public static final class Companion {
