@@ -5,6 +5,7 @@ public final class AnalyticsEvents {
     public static final String subscribeClick = "Subscribe Click";
     public static final String searchResultsScreen = "Search Results";
     public static final AnalyticsEvents instance = new AnalyticsEvents();
+    public static final Companion Companion = new Companion();
 
     private AnalyticsEvents() {
     }
@@ -36,5 +37,23 @@ public final class AnalyticsEvents {
 
     public String getCurrentScreen() {
         return "Subscription Plans";
+    }
+
+    /** The course details screen. */
+    public static String screenName() {
+        return "Course Details";
+    }
+
+    public static String seriesDetails() {
+        return "Series Details";
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public String getTopicsScreen() {
+            return "Topics";
+        }
     }
 }

@@ -19,8 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.garvilix.player.R
 import com.garvilix.player.analytics.AnalyticsEvents
-import com.garvilix.player.analytics.AnalyticsEvents2
-import com.garvilix.player.analytics.AnalyticsTracker2
+import com.garvilix.player.analytics.AnalyticsTracker
 import com.garvilix.player.account.AccountManager
 import com.garvilix.player.account.AuthorizeActivity
 import com.garvilix.player.account.SettingsActivity
@@ -84,7 +83,7 @@ class CourseDetailsActivity : BaseCastActivity() {
         if (AccessChecker().hasAccess(item)) {
             PlaybackLauncher().play(this, item, currentItem)
         } else {
-            AnalyticsTracker2.instance.get().track(AnalyticsEvents.subscribeClick(), item.id, item.getString(ContentKeys.analyticsKey()))
+            AnalyticsTracker.instance.track(AnalyticsEvents.subscribeClick(), item.id, item.getString(ContentKeys.analyticsKey()))
             SubscriptionPlanActivity.start(this)
         }
     }
@@ -215,8 +214,8 @@ class CourseDetailsActivity : BaseCastActivity() {
     override fun onResume() {
         super.onResume()
 
-        val tracker = AnalyticsTracker2.instance.get()
-        tracker.screen(AnalyticsEvents2.screenName())
+        val tracker = AnalyticsTracker.instance
+        tracker.screen(AnalyticsEvents.screenName())
 
         updateSignInMenu()
 

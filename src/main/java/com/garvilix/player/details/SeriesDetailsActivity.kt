@@ -18,8 +18,7 @@ import com.garvilix.player.account.AccountManager
 import com.garvilix.player.account.AuthorizeActivity
 import com.garvilix.player.account.SettingsActivity
 import com.garvilix.player.analytics.AnalyticsEvents
-import com.garvilix.player.analytics.AnalyticsEvents2
-import com.garvilix.player.analytics.AnalyticsTracker2
+import com.garvilix.player.analytics.AnalyticsTracker
 import com.garvilix.player.content.ContentKeys
 import com.garvilix.player.content.ContentType
 import com.garvilix.player.content.LessonMapper
@@ -199,7 +198,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
 
   override fun onResume() {
     super.onResume()
-    AnalyticsTracker2.AnalyticsTracker.instance().trackScreen(AnalyticsEvents2.seriesDetails())
+    AnalyticsTracker.instance().trackScreen(AnalyticsEvents.seriesDetails())
     updateSignInVisibility()
     // Loads from the intent only while no video source is set; after loadSeries sets one,
     // returning to the screen does not reload.
@@ -445,7 +444,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
         // Records the subscribe click with the item's id and tracking name before opening the plan
         // screen.
         subscribe.setOnClickListener {
-          AnalyticsTracker2.AnalyticsTracker.instance().trackEvent(AnalyticsEvents.subscribeClicked(), item.itemId(), item.getString(ContentKeys.trackingName()))
+          AnalyticsTracker.instance().trackEvent(AnalyticsEvents.subscribeClicked(), item.itemId(), item.getString(ContentKeys.trackingName()))
           SubscriptionPlanActivity.start(context)
         }
       }

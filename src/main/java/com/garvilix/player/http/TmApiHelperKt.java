@@ -1,6 +1,6 @@
 package com.garvilix.player.http;
 
-import com.garvilix.player.analytics.AnalyticsTracker2;
+import com.garvilix.player.analytics.AnalyticsTracker;
 import com.garvilix.player.utils.DefaultLocaleException;
 
 import retrofit2.HttpException;
@@ -38,7 +38,7 @@ public final class TmApiHelperKt {
     private static final void trackError(Throwable e) {
         // Only locale lookup failures are reported. Any other error is ignored here.
         if (e instanceof DefaultLocaleException) {
-            AnalyticsTracker2.Companion.getInstance().trackEvent("DefaultLocaleFailure", "Couldn't get a content space locale in order to make register call");
+            AnalyticsTracker.Companion.getInstance().trackEvent("DefaultLocaleFailure", "Couldn't get a content space locale in order to make register call");
         }
     }
 }

@@ -18,7 +18,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.garvilix.player.R
-import com.garvilix.player.analytics.AnalyticsTracker2
+import com.garvilix.player.analytics.AnalyticsTracker
 import com.garvilix.player.account.AccountManager
 import com.garvilix.player.account.AuthorizeActivity
 import com.garvilix.player.account.FavoritesActivity
@@ -211,7 +211,7 @@ class MainActivity : BaseCastActivity() {
                 // swapped.
                 if (position < adapter.count) {
                     val page = adapter.pages[position]
-                    PageViewTracker.track(AnalyticsTracker2.screenName, page)
+                    PageViewTracker.track(AnalyticsTracker.screenName, page)
                     LastPageStore.save(page)
                 }
             } else {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.garvilix.player.R;
-import com.garvilix.player.analytics.AnalyticsEvents2;
-import com.garvilix.player.analytics.AnalyticsTracker2;
+import com.garvilix.player.analytics.AnalyticsEvents;
+import com.garvilix.player.analytics.AnalyticsTracker;
 import com.garvilix.player.content.ContentKeys;
 import com.garvilix.player.content.ItemInfoLoader;
 import com.garvilix.player.content.api.CourseService;
@@ -274,7 +274,7 @@ public final class TopicsActivity extends BaseActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker2.Companion.getInstance().trackScreen(AnalyticsEvents2.Companion.getTopicsScreen());
+        AnalyticsTracker.Companion.getInstance().trackScreen(AnalyticsEvents.Companion.getTopicsScreen());
         // Topics reload on every resume. When the load completes, showTopics resets the adapter to
         // the full list, replacing any filtered results on screen.
         this.loadTopics();
