@@ -42,7 +42,7 @@ public final class Http {
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)
-                .addInterceptor(Http$okHttp3Client$1.INSTANCE).build();
+                .addInterceptor(HttpHeadersInterceptor.INSTANCE).build();
     }
 
     public final OkClient getOkClient() {

@@ -32,7 +32,7 @@ public final class Http2 {
         Intrinsics.checkParameterIsNotNull(request, "request");
         // Nothing is sent until the result is subscribed. The call then runs synchronously on the
         // subscribing thread, and an IOException arrives as onError.
-        return getClient().map(new Http2$makeRequest$1(request));
+        return getClient().map(new ExecuteRequestFunction(request));
     }
 
     // Replaces the cached client so the next request builds a fresh one.
@@ -61,7 +61,7 @@ public final class Http2 {
         }
 
         private final Observable<OkHttpClient> newClientObservable() {
-            return Observable.create(Http2$Companion$newClientObservable$o$1.INSTANCE).cache();
+            return Observable.create(NewClientOnSubscribe.INSTANCE).cache();
         }
 
         /**

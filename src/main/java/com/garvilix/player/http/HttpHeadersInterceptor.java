@@ -9,8 +9,8 @@ import okhttp3.Response;
  * A stateless forwarder to Http.headers, so one instance serves every call. Http.INSTANCE is read
  * only when a request runs.
  */
-final class Http$okHttp3Client$1 implements Interceptor {
-    public static final Http$okHttp3Client$1 INSTANCE = new Http$okHttp3Client$1();
+final class HttpHeadersInterceptor implements Interceptor {
+    public static final HttpHeadersInterceptor INSTANCE = new HttpHeadersInterceptor();
 
     @Override
     public final Response intercept(Interceptor.Chain ch) throws IOException {

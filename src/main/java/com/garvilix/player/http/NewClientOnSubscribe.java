@@ -11,13 +11,13 @@ import okhttp3.OkHttpClient;
  * Builds one client per upstream subscription. Because newClientObservable caches the result, this
  * runs at most once for each Observable it returns. It emits the single client and then completes.
  */
-final class Http2$Companion$newClientObservable$o$1 implements ObservableOnSubscribe<OkHttpClient> {
-    public static final Http2$Companion$newClientObservable$o$1 INSTANCE = new Http2$Companion$newClientObservable$o$1();
+final class NewClientOnSubscribe implements ObservableOnSubscribe<OkHttpClient> {
+    public static final NewClientOnSubscribe INSTANCE = new NewClientOnSubscribe();
 
     @Override
     public final void subscribe(ObservableEmitter<OkHttpClient> s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
-        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor(Http2$Companion$newClientObservable$o$1$c$1.INSTANCE).build();
+        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor(Http2HeadersInterceptor.INSTANCE).build();
         s.onNext(c);
         s.onComplete();
     }

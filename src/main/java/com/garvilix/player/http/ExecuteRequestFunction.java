@@ -14,7 +14,7 @@ import okhttp3.Response;
  * Bridges the raw RxJava Function to the typed apply method below. Its input must be an
  * OkHttpClient, or the cast fails.
  */
-final class Http2$makeRequest$1<T, R> implements Function {
+final class ExecuteRequestFunction<T, R> implements Function {
     final Request request;
 
     @Override
@@ -29,7 +29,7 @@ final class Http2$makeRequest$1<T, R> implements Function {
         return c.newCall(request).execute();
     }
 
-    Http2$makeRequest$1(Request $receiver) {
-        this.request = $receiver;
+    ExecuteRequestFunction(Request request) {
+        this.request = request;
     }
 }

@@ -9,8 +9,8 @@ import okhttp3.Response;
  * A stateless forwarder to Http2.Companion.headers. That method is package-private, so this class
  * must stay in the same package.
  */
-final class Http2$Companion$newClientObservable$o$1$c$1 implements Interceptor {
-    public static final Http2$Companion$newClientObservable$o$1$c$1 INSTANCE = new Http2$Companion$newClientObservable$o$1$c$1();
+final class Http2HeadersInterceptor implements Interceptor {
+    public static final Http2HeadersInterceptor INSTANCE = new Http2HeadersInterceptor();
 
     @Override
     public final Response intercept(Interceptor.Chain c) throws IOException {
