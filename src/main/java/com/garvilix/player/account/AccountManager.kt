@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import tv.vhx.VHXApplication
 
-/** The signed-in account, kept in the app's preferences. The API calls add its token (Http, Http2). */
+/** The signed-in account, kept in the app's preferences. The API calls add its token (Http, RxHttp). */
 object AccountManager {
     private const val USER = "user"
 

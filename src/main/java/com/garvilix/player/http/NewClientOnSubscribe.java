@@ -17,7 +17,7 @@ final class NewClientOnSubscribe implements ObservableOnSubscribe<OkHttpClient> 
     @Override
     public final void subscribe(ObservableEmitter<OkHttpClient> s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
-        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor(Http2HeadersInterceptor.INSTANCE).build();
+        OkHttpClient c = (new OkHttpClient()).newBuilder().addInterceptor(RxHttpHeadersInterceptor.INSTANCE).build();
         s.onNext(c);
         s.onComplete();
     }

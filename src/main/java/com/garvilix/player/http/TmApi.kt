@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-/** The account API on TmConfig.tmHostUrl. Saved videos need the signed-in token (Http2 adds it). */
+/** The account API on TmConfig.tmHostUrl. Saved videos need the signed-in token (RxHttp adds it). */
 interface TmApi {
     @POST("/v1/users")
     fun register(@Body params: TmParams): Observable<User>

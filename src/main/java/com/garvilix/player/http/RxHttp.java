@@ -20,7 +20,7 @@ import okhttp3.Response;
  * A single OkHttp 3 client shared through a cached Observable. The client is built on the first
  * subscription, and later subscribers get that same client until reset runs.
  */
-public final class Http2 {
+public final class RxHttp {
     public static final Companion Companion;
     private static Observable<OkHttpClient> clientObservable;
 
@@ -45,7 +45,7 @@ public final class Http2 {
     static {
         // Companion must be assigned first, because the next line calls through it.
         Companion = new Companion(null);
-        clientObservable = Http2.Companion.newClientObservable();
+        clientObservable = RxHttp.Companion.newClientObservable();
     }
 
     public static final class Companion {
@@ -57,7 +57,7 @@ public final class Http2 {
         }
 
         private final Observable<OkHttpClient> getClientObservable() {
-            return Http2.clientObservable;
+            return RxHttp.clientObservable;
         }
 
         private final Observable<OkHttpClient> newClientObservable() {
@@ -88,7 +88,7 @@ public final class Http2 {
         }
 
         private final void setClientObservable(Observable<OkHttpClient> o) {
-            Http2.clientObservable = o;
+            RxHttp.clientObservable = o;
         }
 
      }
