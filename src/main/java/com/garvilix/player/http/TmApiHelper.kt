@@ -16,7 +16,7 @@ class TmApiHelper {
     // PROPERTIES
     // ======================================================================
 
-    val api: Observable<TmApi> = Tm2().api
+    val api: Observable<TmApi> = TmApiClients().api
 
     // ======================================================================
     // PUBLIC METHODS
@@ -40,9 +40,9 @@ class TmApiHelper {
     }
 
     fun newsletterSignup (email: String, locale: String): Observable<Any> {
-        // Reads the newsletter member of a new Tm2 built on every call instead of the shared api
-        // property, so each signup creates its own Tm2.
-        return Tm2().newsletter
+        // Reads the newsletter member of a new TmApiClients built on every call instead of the shared api
+        // property, so each signup creates its own TmApiClients.
+        return TmApiClients().newsletter
             .flatMap { it.newsletterSignup(TmParams(email = email, locale = locale)) }
             .subscribeOn(Schedulers.io())
     }

@@ -7,7 +7,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /** Retrofit 2 (RxJava 2, Gson) clients of the account and newsletter APIs over the shared RxHttp client. */
-class Tm2 {
+class TmApiClients {
     val api: Observable<TmApi> = RxHttp().client.map { retrofit(it, TmConfig.INSTANCE.tmHostUrl).create(TmApi::class.java) }
     val newsletter: Observable<TmApiForNewsletter> =
         RxHttp().client.map { retrofit(it, TmConfig.INSTANCE.tmHostForNewsletterUrl).create(TmApiForNewsletter::class.java) }
