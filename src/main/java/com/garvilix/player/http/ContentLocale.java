@@ -133,7 +133,7 @@ public final class ContentLocale {
     }
 
     /**
-     * Shared sentinel returned by Companion.getEmpty. ModelsKt.isEmpty matches it by identity, and
+     * Shared sentinel returned by Companion.getEmpty. ContentLocaleChecks.isEmpty matches it by identity, and
      * every caller gets this same object, so it must never be changed through the setters.
      */
     private static final ContentLocale empty = new ContentLocale();
