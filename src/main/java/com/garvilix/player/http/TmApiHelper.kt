@@ -1,7 +1,7 @@
 package com.garvilix.player.http
 
-import com.garvilix.player.http.TmApiHelperKt.resultFromError
-import com.garvilix.player.http.TmApiHelperKt.resultFromUser
+import com.garvilix.player.http.TmApiResults.resultFromError
+import com.garvilix.player.http.TmApiResults.resultFromUser
 import com.garvilix.player.locale.ContentLocales
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers

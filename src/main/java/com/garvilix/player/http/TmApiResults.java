@@ -5,7 +5,7 @@ import com.garvilix.player.utils.DefaultLocaleException;
 
 import retrofit2.HttpException;
 
-public final class TmApiHelperKt {
+public final class TmApiResults {
 
     // Maps the HTTP error status of a Retrofit 2 call to a result status; anything else is unknown.
     static final Result<User> resultFromError(Throwable e) {
