@@ -75,37 +75,37 @@ public final class AdUnit extends ContentItem {
       // holds zero to three items in portrait, landscape, square order. Assets are appended, so
       // populating the same object twice adds them again.
       LocalizedResource assetV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getPortraitVideo());
+          .getResource(e, ContentfulFields.Companion.getPortraitVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "portrait"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeVideo());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getLandscapeVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "landscape"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getSquareVideo());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getSquareVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "square"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getPortraitImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getPortraitImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "portrait"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getLandscapeImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "landscape"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getSquareImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getSquareImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "square"));

@@ -47,19 +47,19 @@ public final class Author extends ContentItemSet {
       this.setDescription(ContentfulUtils
           .getString((LocalizedResource) e, ContentfulFields.Companion.getAuthorDescription()));
       LocalizedResource artV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getAuthorPortraitImage());
+          .getResource(e, ContentfulFields.Companion.getAuthorPortraitImage());
       if ((artV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(artV, "portrait"));
       }
 
-      artV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getAuthorLandscapeImage());
+      artV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getAuthorLandscapeImage());
       if ((artV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(artV, "landscape"));
       }
 
-      artV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getAuthorSquareImage());
+      artV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getAuthorSquareImage());
       if ((artV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(artV, "square"));

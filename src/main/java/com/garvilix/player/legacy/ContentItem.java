@@ -3,7 +3,6 @@ package com.garvilix.player.legacy;
 import android.os.Parcel;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -118,8 +117,8 @@ public class ContentItem extends ContentfulEntry {
     this.summary = str;
     // readList adds to the existing lists, so they must be empty here, as they are on an object
     // just built by a CREATOR.
-    p.readList((List) this.videoAssets, VideoAsset.class.getClassLoader());
-    p.readList((List) this.imageAssets, ImageAsset.class.getClassLoader());
+    p.readList(this.videoAssets, VideoAsset.class.getClassLoader());
+    p.readList(this.imageAssets, ImageAsset.class.getClassLoader());
     // Stored as an int: 1 means true, and any other value means false.
     this.featured = p.readInt() == 1;
     str = p.readString();
@@ -134,8 +133,8 @@ public class ContentItem extends ContentfulEntry {
     p.writeString(this.subtitle);
     p.writeString(this.description);
     p.writeString(this.summary);
-    p.writeList((List) this.videoAssets);
-    p.writeList((List) this.imageAssets);
+    p.writeList(this.videoAssets);
+    p.writeList(this.imageAssets);
     if (this.featured) {
       p.writeInt(1);
     } else {

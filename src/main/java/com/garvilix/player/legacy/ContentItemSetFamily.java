@@ -3,7 +3,6 @@ package com.garvilix.player.legacy;
 import android.os.Parcel;
 
 import com.contentful.java.cda.CDAEntry;
-import com.contentful.java.cda.CDAResource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,8 +73,8 @@ public final class ContentItemSetFamily extends ContentItem {
         fieldV = CollectionsKt.emptyList();
       }
 
-      Iterable members = (Iterable) fieldV;
-      Collection destination = (Collection) (new ArrayList());
+      Iterable members = fieldV;
+      Collection destination = new ArrayList();
 
       // Keep only the linked entries that convert to content item sets.
       for (Object member : members) {
@@ -83,7 +82,7 @@ public final class ContentItemSetFamily extends ContentItem {
         // ClassCastException. Null conversions are dropped, and kept sets stay in their linked
         // order.
         CDAEntry it = (CDAEntry) member;
-        ContentItem item = EntryConverter.Companion.toContentItem((CDAResource) it);
+        ContentItem item = EntryConverter.Companion.toContentItem(it);
         ContentItemSet set = item instanceof ContentItemSet ? (ContentItemSet) item : null;
         if ((set) != null) {
           destination.add(set);
@@ -91,7 +90,7 @@ public final class ContentItemSetFamily extends ContentItem {
       }
 
       // Stores a copy, so the working list cannot change sets afterwards.
-      this.sets = CollectionsKt.toList((Collection) (List) destination);
+      this.sets = CollectionsKt.toList(destination);
     }
 
   }

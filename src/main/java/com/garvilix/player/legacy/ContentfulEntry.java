@@ -56,12 +56,12 @@ abstract public class ContentfulEntry implements Parcelable {
    */
   public void populate(@Nullable CDAEntry e) {
     if ((e) != null) {
-      String it = ((CDAEntry) e).id();
+      String it = e.id();
       Intrinsics.checkExpressionValueIsNotNull(it, "e.id()");
       this.entryId = it;
-      CDAContentType type = ((CDAEntry) e).contentType();
+      CDAContentType type = e.contentType();
       String typeId = type != null ? type.id() : null;
-      if ((String) typeId == null) {
+      if (typeId == null) {
         typeId = "";
       }
 

@@ -49,7 +49,7 @@ public final class Course extends ContentItemSet {
       this.setDescription(title != null ? (String) title : AssetDefaults.Companion.getDefaultDescription());
       // Only landscape art is read, so this adds at most one image asset per call.
       LocalizedResource artV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeArt());
+          .getResource(e, ContentfulFields.Companion.getLandscapeArt());
       if ((artV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(artV, "landscape"));

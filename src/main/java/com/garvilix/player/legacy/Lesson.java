@@ -64,19 +64,19 @@ public final class Lesson extends ContentItem {
       title = e.getField(ContentfulFields.Companion.getDescription());
       this.setDescription(title != null ? (String) title : "");
       LocalizedResource assetV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getPortraitVideo());
+          .getResource(e, ContentfulFields.Companion.getPortraitVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "portrait"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeVideo());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getLandscapeVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "landscape"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getSquareVideo());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getSquareVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "square"));
@@ -85,32 +85,32 @@ public final class Lesson extends ContentItem {
       // Promo videos are appended after the three regular videos, so the list holds up to five
       // entries: portrait, landscape, square, portraitPromo, landscapePromo.
       assetV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getPortraitPromoVideo());
+          .getResource(e, ContentfulFields.Companion.getPortraitPromoVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "portraitPromo"));
       }
 
       assetV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapePromoVideo());
+          .getResource(e, ContentfulFields.Companion.getLandscapePromoVideo());
       if ((assetV) != null) {
         this.getVideoAssets()
             .add(AssetFactory.toVideoAsset(assetV, "landscapePromo"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getPortraitImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getPortraitImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "portrait"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getLandscapeImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "landscape"));
       }
 
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getSquareImage());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getSquareImage());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "square"));

@@ -62,10 +62,10 @@ public final class Series extends ContentItemSet {
       // The fallback art field is read only when the primary landscape art is absent, so at most
       // one landscape image is added.
       LocalizedResource assetV = ContentfulUtils
-          .getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeArt());
+          .getResource(e, ContentfulFields.Companion.getLandscapeArt());
       if ((assetV) == null) {
         assetV = ContentfulUtils
-            .getResource((CDAEntry) e, ContentfulFields.Companion.getLandscapeArtFallback());
+            .getResource(e, ContentfulFields.Companion.getLandscapeArtFallback());
       }
 
       if ((assetV) != null) {
@@ -74,7 +74,7 @@ public final class Series extends ContentItemSet {
       }
 
       // Square art is added after landscape, giving landscape, square image order.
-      assetV = ContentfulUtils.getResource((CDAEntry) e, ContentfulFields.Companion.getSquareArt());
+      assetV = ContentfulUtils.getResource(e, ContentfulFields.Companion.getSquareArt());
       if ((assetV) != null) {
         this.getImageAssets().add(
             AssetFactory.toImageAsset(assetV, "square"));

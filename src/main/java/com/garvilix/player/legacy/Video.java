@@ -251,15 +251,15 @@ public final class Video extends ContentItem {
                 // Any other type, or a missing field, leaves recipes unchanged (empty by default).
                 Object recipeJson = entry.getField("recipeJSON");
                 if (recipeJson instanceof List) {
-                    this.recipes = CollectionsKt.toList((Iterable) (List) recipeJson);
+                    this.recipes = CollectionsKt.toList((Iterable) recipeJson);
                 } else if (recipeJson instanceof Map) {
                     // A single map is wrapped in a one-element list, so getRecipes returns a list
                     // in both cases.
-                    this.recipes = CollectionsKt.toList((Iterable) CollectionsKt.listOf(new Map[]{(Map) recipeJson}));
+                    this.recipes = CollectionsKt.toList(CollectionsKt.listOf(new Map[]{(Map) recipeJson}));
                 }
             } catch (ClassCastException castException) {
                 // Only a cast failure is caught here, and recipes keep their previous value.
-                Log.e("Recipe", "Error while getting recipe JSON for a video", (Throwable) castException);
+                Log.e("Recipe", "Error while getting recipe JSON for a video", castException);
             }
         }
     }
