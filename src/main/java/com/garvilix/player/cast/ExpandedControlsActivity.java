@@ -1,6 +1,5 @@
 package com.garvilix.player.cast;
 
-import android.content.Context;
 import android.view.Menu;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +16,7 @@ public final class ExpandedControlsActivity extends ExpandedControllerActivity {
         // only bind to media_route_menu_item once that item exists in the inflated menu.
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);
-        CastButtonFactory.setUpMediaRouteButton((Context) this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 

@@ -28,7 +28,7 @@ public final class SearchResults {
         public Hits() {
             // The default is a mutable empty list, unlike the read-only list used in
             // ContentLocale.
-            this.items = (List)(new ArrayList());
+            this.items = new ArrayList();
             this.found = 0;
         }
 
