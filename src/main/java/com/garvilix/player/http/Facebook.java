@@ -14,16 +14,16 @@ public final class Facebook {
     }
 
     // Bit 1 of the mask defaults the user id to null, bit 2 the access token.
-     public Facebook(String str, String str2, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2);
+     public Facebook(String userId, String accessToken, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : userId, (mask & 2) != 0 ? null : accessToken);
     }
     /**
      * The user id comes first and the access token second, the reverse of the order the fields are
      * declared in.
      */
-    public Facebook(String str, String str2) {
-        this.facebookUserId = str;
-        this.facebookUserAccessToken = str2;
+    public Facebook(String userId, String accessToken) {
+        this.facebookUserId = userId;
+        this.facebookUserAccessToken = accessToken;
     }
 
     public final String getFacebookUserAccessToken() {
@@ -34,12 +34,12 @@ public final class Facebook {
         return this.facebookUserId;
     }
 
-    public final void setFacebookUserAccessToken(String str) {
-        this.facebookUserAccessToken = str;
+    public final void setFacebookUserAccessToken(String accessToken) {
+        this.facebookUserAccessToken = accessToken;
     }
 
-    public final void setFacebookUserId(String str) {
-        this.facebookUserId = str;
+    public final void setFacebookUserId(String userId) {
+        this.facebookUserId = userId;
     }
 
 }
