@@ -19,9 +19,9 @@ final class OkDialogBuilder extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void build(AlertBuilder<? extends DialogInterface> $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        $receiver.positiveButton(com.garvilix.player.R.string.action_ok, OkDialogListener.INSTANCE);
+    public final void build(AlertBuilder<? extends DialogInterface> builder) {
+        Intrinsics.checkParameterIsNotNull(builder, "$receiver");
+        builder.positiveButton(com.garvilix.player.R.string.action_ok, OkDialogListener.INSTANCE);
     }
 
     @Override

@@ -217,8 +217,8 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                 super(1);
             }
 
-            public final void build(AlertBuilder<? extends DialogInterface> $receiver) {
-                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+            public final void build(AlertBuilder<? extends DialogInterface> builder) {
+                Intrinsics.checkParameterIsNotNull(builder, "$receiver");
 
                 final class FinishOnOk extends Lambda implements Function1 {
                     FinishOnOk() {
@@ -237,7 +237,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                     }
                 }
 
-                $receiver.positiveButton(com.garvilix.player.R.string.action_ok, new FinishOnOk());
+                builder.positiveButton(com.garvilix.player.R.string.action_ok, new FinishOnOk());
 
                 final class FinishOnCancel extends Lambda implements Function1 {
                     FinishOnCancel() {
@@ -256,7 +256,7 @@ public final class SubscriptionPlanActivity extends BaseActivity {
                     }
                 }
 
-                $receiver.onCancelled(new FinishOnCancel());
+                builder.onCancelled(new FinishOnCancel());
             }
 
             @Override
