@@ -161,7 +161,7 @@ class SettingsActivity : BaseActivity() {
 
     fun openSubscriptionPlans() {
         // The tap is tracked before the plan screen opens.
-        AnalyticsTracker.get().track(AnalyticsEvents.get())
+        AnalyticsTracker.get().track(AnalyticsEvents.settingsSubscribeClick())
         SubscriptionPlanActivity.start(this)
     }
 

@@ -19,7 +19,7 @@ public final class AnalyticsEvents {
     }
 
     /** The subscribe tap on the settings screen. */
-    public static String get() {
+    public static String settingsSubscribeClick() {
         return subscribeClick;
     }
 
@@ -40,7 +40,7 @@ public final class AnalyticsEvents {
     }
 
     /** The course details screen. */
-    public static String screenName() {
+    public static String courseDetails() {
         return "Course Details";
     }
 

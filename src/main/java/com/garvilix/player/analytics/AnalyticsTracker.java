@@ -5,7 +5,7 @@ import android.content.Context;
 /** The one analytics tracker, under every name its callers reach it by. */
 public final class AnalyticsTracker {
     /** The home screen's name. */
-    public static final String screenName = "Home";
+    public static final String homeScreen = "Home";
     public static final Tracker instance = new Tracker();
     public static final Companion Companion = new Companion();
 

@@ -215,7 +215,7 @@ class CourseDetailsActivity : BaseCastActivity() {
         super.onResume()
 
         val tracker = AnalyticsTracker.instance
-        tracker.screen(AnalyticsEvents.screenName())
+        tracker.screen(AnalyticsEvents.courseDetails())
 
         updateSignInMenu()
 

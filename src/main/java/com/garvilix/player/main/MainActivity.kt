@@ -211,7 +211,7 @@ class MainActivity : BaseCastActivity() {
                 // swapped.
                 if (position < adapter.count) {
                     val page = adapter.pages[position]
-                    PageViewTracker.track(AnalyticsTracker.screenName, page)
+                    PageViewTracker.track(AnalyticsTracker.homeScreen, page)
                     LastPageStore.save(page)
                 }
             } else {
