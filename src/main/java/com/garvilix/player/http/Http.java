@@ -74,11 +74,11 @@ public final class Http {
         builder.addHeader("X-Api-Key", TmConfig.INSTANCE.getApiKey());
         builder.addHeader("X-Date", HttpUtils.getDate());
         ContentLocale locale = Preferences.localeStore.getLocale();
-        String str = "";
+        String code = "";
         // The locale header is always sent. It is empty when no locale is stored or the stored
         // code is null.
-        if(locale != null && (str = locale.getCode()) == null) str = "";
-        builder.addHeader("X-TM-LOCALE", str);
+        if(locale != null && (code = locale.getCode()) == null) code = "";
+        builder.addHeader("X-TM-LOCALE", code);
         builder.addHeader("X-TM-PLATFORM", "android");
         return chain.proceed(builder.build());
     }
