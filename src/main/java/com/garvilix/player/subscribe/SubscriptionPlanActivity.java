@@ -120,26 +120,26 @@ public final class SubscriptionPlanActivity extends BaseActivity {
         if (monthly != null) {
             this.getMonthlyPlanButton().setEnabled(true);
             TextView monthlyPriceView = this.getMonthlyPriceTextView();
-            String formatted = this.getString(com.garvilix.player.R.string.monthly_price);
+            String monthlyTemplate = this.getString(com.garvilix.player.R.string.monthly_price);
             Object[] args = new Object[]{monthly.getPrice()};
             // The store's price string fills the template's placeholder. For example, a "%s" slot
             // and the price "$4.99" gives "$4.99".
-            monthlyPrice = String.format(formatted, args);
+            monthlyPrice = String.format(monthlyTemplate, args);
             Intrinsics.checkExpressionValueIsNotNull(monthlyPrice, "java.lang.String.format(this, *args)");
             monthlyPriceView.setText(monthlyPrice);
         } else {
             this.getMonthlyPlanButton().setEnabled(false);
         }
 
-        String yearlyPrice;
+        String yearlyTemplate;
         if (yearly != null) {
             this.getYearlyPlanButton().setEnabled(true);
             TextView yearlyPriceView = this.getYearlyPriceTextView();
-            yearlyPrice = this.getString(com.garvilix.player.R.string.yearly_price);
+            yearlyTemplate = this.getString(com.garvilix.player.R.string.yearly_price);
             Object[] yearlyArgs = new Object[]{yearly.getPrice()};
-            monthlyPrice = String.format(yearlyPrice, yearlyArgs);
-            Intrinsics.checkExpressionValueIsNotNull(monthlyPrice, "java.lang.String.format(this, *args)");
-            yearlyPriceView.setText(monthlyPrice);
+            String yearlyPrice = String.format(yearlyTemplate, yearlyArgs);
+            Intrinsics.checkExpressionValueIsNotNull(yearlyPrice, "java.lang.String.format(this, *args)");
+            yearlyPriceView.setText(yearlyPrice);
         } else {
             this.getYearlyPlanButton().setEnabled(false);
         }
