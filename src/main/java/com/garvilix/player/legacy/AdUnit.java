@@ -63,14 +63,14 @@ public final class AdUnit extends ContentItem {
   public void populate(@Nullable CDAEntry e) {
     super.populate(e);
     if ((e) != null) {
-      this.setTitle(ContentfulUtils.getString((LocalizedResource) e,
+      this.setTitle(ContentfulUtils.getString(e,
           ContentfulFields.Companion.getTitle()));
       this.setSubtitle(ContentfulUtils
-          .getString((LocalizedResource) e, ContentfulFields.Companion.getSubtitle()));
+          .getString(e, ContentfulFields.Companion.getSubtitle()));
       this.setDescription(ContentfulUtils
-          .getString((LocalizedResource) e, ContentfulFields.Companion.getDescription()));
+          .getString(e, ContentfulFields.Companion.getDescription()));
       this.setSummary(ContentfulUtils
-          .getString((LocalizedResource) e, ContentfulFields.Companion.getSummary()));
+          .getString(e, ContentfulFields.Companion.getSummary()));
       // Each orientation is added only when its field resolves to a resource, so each asset list
       // holds zero to three items in portrait, landscape, square order. Assets are appended, so
       // populating the same object twice adds them again.
@@ -113,14 +113,14 @@ public final class AdUnit extends ContentItem {
 
       // These keys are literal field names rather than ContentfulFields lookups. The click-through
       // URL comes from the field whose name ends in Android.
-      this.advertiser = ContentfulUtils.getString((LocalizedResource) e,
+      this.advertiser = ContentfulUtils.getString(e,
           "advertiser");
       this.clickThruUrl = ContentfulUtils
-          .getString((LocalizedResource) e, "clickThruUrlAndroid");
+          .getString(e, "clickThruUrlAndroid");
       this.viewTrackingUrl = ContentfulUtils
-          .getString((LocalizedResource) e, "createViewTrackingUrl");
+          .getString(e, "createViewTrackingUrl");
       this.clickTrackingUrl = ContentfulUtils
-          .getString((LocalizedResource) e, "clickThroughTrackingUrl");
+          .getString(e, "clickThroughTrackingUrl");
     }
 
   }

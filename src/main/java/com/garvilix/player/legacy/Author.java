@@ -42,10 +42,10 @@ public final class Author extends ContentItemSet {
   public void populate(@Nullable CDAEntry e) {
     super.populate(e);
     if ((e) != null) {
-      this.setTitle(ContentfulUtils.getString((LocalizedResource) e,
+      this.setTitle(ContentfulUtils.getString(e,
           ContentfulFields.Companion.getName()));
       this.setDescription(ContentfulUtils
-          .getString((LocalizedResource) e, ContentfulFields.Companion.getAuthorDescription()));
+          .getString(e, ContentfulFields.Companion.getAuthorDescription()));
       LocalizedResource artV = ContentfulUtils
           .getResource(e, ContentfulFields.Companion.getAuthorPortraitImage());
       if ((artV) != null) {

@@ -55,10 +55,10 @@ public final class Series extends ContentItemSet {
     super.populate(e);
     if ((e) != null) {
       // Subtitle and summary are not set here and keep their previous values.
-      this.setTitle(ContentfulUtils.getString((LocalizedResource) e,
+      this.setTitle(ContentfulUtils.getString(e,
           ContentfulFields.Companion.getTitle()));
       this.setDescription(ContentfulUtils
-          .getString((LocalizedResource) e, ContentfulFields.Companion.getDescription()));
+          .getString(e, ContentfulFields.Companion.getDescription()));
       // The fallback art field is read only when the primary landscape art is absent, so at most
       // one landscape image is added.
       LocalizedResource assetV = ContentfulUtils
@@ -82,7 +82,7 @@ public final class Series extends ContentItemSet {
 
       // Both keys are literal field names. numberOfSeasons is read as an int through
       // ContentfulUtils.getInt.
-      this.episodeOrdering = ContentfulUtils.getString((LocalizedResource) e,
+      this.episodeOrdering = ContentfulUtils.getString(e,
           "episodeOrdering");
       this.numberOfSeasons = ContentfulUtils
           .getInt((CDAEntry) e, "numberOfSeasons");

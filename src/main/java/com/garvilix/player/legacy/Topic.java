@@ -38,7 +38,7 @@ public final class Topic extends ContentItem {
   public void populate(@Nullable CDAEntry e) {
     super.populate(e);
     if ((e) != null) {
-      this.setTitle(ContentfulUtils.getString((LocalizedResource) e,
+      this.setTitle(ContentfulUtils.getString(e,
           ContentfulFields.Companion.getTitle()));
       // Unlike the other types, landscape is read before portrait, so the image list is ordered
       // landscape, portrait, square. Each image is added only when present, and repeated populate
