@@ -101,8 +101,8 @@ public final class VideoAsset implements Parcelable {
         return this.durationMillis;
     }
 
-    public final void setDurationMillis(long j) {
-        this.durationMillis = j;
+    public final void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
     }
 
     /**
