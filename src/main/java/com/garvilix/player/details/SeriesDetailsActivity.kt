@@ -115,7 +115,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
   }
 
   fun loadSeriesById(id: String) {
-    ContentRepository.VideoService.getById(id)
+    ContentRepository.VideoService.fetchSeries(id)
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .compose(bindStop())
       .subscribe(Consumer<Series> { series ->

@@ -52,7 +52,7 @@ object ContentRepository {
         fun fetchCourse(id: String): Observable<Course> = byId(id)
 
         @JvmStatic
-        fun getById(id: String): Observable<Series> = byId(id)
+        fun fetchSeries(id: String): Observable<Series> = byId(id)
 
         /** Points the repository at the newly chosen locale's space. */
         @JvmStatic

@@ -54,7 +54,7 @@ class ContentLayerTest {
         assertEquals(listOf("Bread from Scratch", "Three lessons from flour to a baked loaf."), listOf(course.title, course.description))
         assertEquals("No description yet.", CourseService().fetchBySlug("knife-skills").blockingFirst().description)
 
-        val series = ContentRepository.VideoService.getById("series-kitchen").blockingFirst()
+        val series = ContentRepository.VideoService.fetchSeries("series-kitchen").blockingFirst()
         assertEquals(listOf("Kitchen Basics", "season", "2"), listOf(series.title, series.episodeOrdering, series.numberOfSeasons.toString()))
         assertEquals("series-street", CourseService().getBySlug("street-food-stories").blockingFirst().entryId)
 
@@ -78,7 +78,7 @@ class ContentLayerTest {
     }
 
     @Test fun aSetsVideosComePageByPageInSeasonOrder() {
-        val series = ContentRepository.VideoService.getById("series-kitchen").blockingFirst()
+        val series = ContentRepository.VideoService.fetchSeries("series-kitchen").blockingFirst()
         val source = LessonMapper.createVideoSource(series.videoSourceKey(), series.videoSourceId())
         val pages = (1..4).map { source.loadPage(2).blockingFirst() }
         assertEquals(listOf(listOf("Knife Basics", "A Good Stock"), listOf("Eggs Three Ways", "Five Mother Sauces"), listOf("Fresh Pasta Dough"), emptyList()),
@@ -122,7 +122,7 @@ class ContentLayerTest {
 
     @Test fun videoAndSeriesKeepTheirFieldsThroughAParcel() {
         val video = ContentRepository.fetchVideo("video-knife").blockingFirst()
-        val series = ContentRepository.VideoService.getById("series-kitchen").blockingFirst()
+        val series = ContentRepository.VideoService.fetchSeries("series-kitchen").blockingFirst()
         val parcel = Parcel.obtain()
         video.writeToParcel(parcel, 0)
         series.writeToParcel(parcel, 0)
