@@ -44,7 +44,7 @@ import com.garvilix.player.utils.bindView
 import com.garvilix.player.utils.retryOnClick
 import com.garvilix.player.video.PlayerListener
 import com.garvilix.player.video.ShareIntentBuilder
-import com.garvilix.player.video.VideoPlayer2
+import com.garvilix.player.video.VideoPlayer
 import com.garvilix.player.widgets.FullscreenPageTransformer
 import com.garvilix.player.widgets.PlaybackControls
 import com.garvilix.player.widgets.PlaybackControls.ControlsMode
@@ -382,8 +382,8 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
     val adManager = AdManager()
     val contentControlsToolbar: Toolbar by bindView(R.id.video_controls_toolbar)
 
-    override val videoPlayer: VideoPlayer2 by lazy {
-        VideoPlayer2(this)
+    override val videoPlayer: VideoPlayer by lazy {
+        VideoPlayer(this)
     }
 
     private val pageListeners = CopyOnWriteArrayList<PageListener>()
@@ -526,10 +526,10 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
             bufferCount = 0
         }
 
-        override fun onPlayerChanged(player: VideoPlayer2) {
+        override fun onPlayerChanged(player: VideoPlayer) {
         }
 
-        override fun onStateChanged(player: VideoPlayer2, newState: Int, oldState: Int) {
+        override fun onStateChanged(player: VideoPlayer, newState: Int, oldState: Int) {
         }
 
         override fun onBufferStarted() {

@@ -1,6 +1,6 @@
 package com.garvilix.player.fullscreen
 
-import com.garvilix.player.video.VideoPlayer2
+import com.garvilix.player.video.VideoPlayer
 
 /** A page of the full-screen pager. */
 interface FullscreenPage {
@@ -22,5 +22,5 @@ interface PageListenerHost {
 
 /** The screen that holds the player the pages play on. */
 interface PlayerHost {
-    val videoPlayer: VideoPlayer2
+    val videoPlayer: VideoPlayer
 }

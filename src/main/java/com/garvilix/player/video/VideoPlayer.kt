@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Plays one item at a time on ExoPlayer: the item's video asset named after the screen's
  * orientation (else its first one). Positions and durations are milliseconds.
  */
-class VideoPlayer2(private val activity: Activity) {
+class VideoPlayer(private val activity: Activity) {
     private var player: SimpleExoPlayer? = null
     private val listeners = CopyOnWriteArrayList<PlayerListener>()
     private var item = DetailItem.empty()
@@ -34,7 +34,7 @@ class VideoPlayer2(private val activity: Activity) {
         override fun onPlaybackStateChanged(newState: Int) {
             val oldState = state
             state = newState
-            listeners.forEach { it.onStateChanged(this@VideoPlayer2, newState, oldState) }
+            listeners.forEach { it.onStateChanged(this@VideoPlayer, newState, oldState) }
             if (newState == Player.STATE_BUFFERING) listeners.forEach { it.onBufferStarted() }
             if (oldState == Player.STATE_BUFFERING) listeners.forEach { it.onBufferStopped() }
             if (newState == Player.STATE_READY) listeners.forEach { it.onReady() }
@@ -78,7 +78,7 @@ class VideoPlayer2(private val activity: Activity) {
                 }
                 val loaded = DetailItem.of("url" to asset.url, "name" to asset.name)
                 listeners.forEach { it.onItemLoaded(item, loaded) }
-            }, { Log.e("VideoPlayer2", "Error loading the video of ${item.id()}", it) })
+            }, { Log.e("VideoPlayer", "Error loading the video of ${item.id()}", it) })
     }
 
     fun play() {

@@ -17,7 +17,7 @@ import standin.StandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class VideoPlayer2Test {
+class VideoPlayerTest {
     /** Moves the main looper and the clock on in 50 ms steps until [done]; the media loads on real threads. */
     private fun runUntil(done: () -> Boolean): Boolean {
         repeat(2000) {
@@ -32,7 +32,7 @@ class VideoPlayer2Test {
         StandIn.url
         SettingsLoader().load().blockingFirst()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val player = VideoPlayer2(activity)
+        val player = VideoPlayer(activity)
         val events = mutableListOf<String>()
         player.initialize()
         player.addListener(object : PlayerListener {
@@ -40,8 +40,8 @@ class VideoPlayer2Test {
             override fun onPlaybackStarted(position: Long) { events += "started" }
             override fun onPlaybackStopped(position: Long, reason: String) { events += reason }
             override fun onItemLoaded(video: DetailItem, asset: DetailItem) { events += "loaded " + asset["url"].substringAfterLast('/') }
-            override fun onPlayerChanged(player: VideoPlayer2) {}
-            override fun onStateChanged(player: VideoPlayer2, newState: Int, oldState: Int) {}
+            override fun onPlayerChanged(player: VideoPlayer) {}
+            override fun onStateChanged(player: VideoPlayer, newState: Int, oldState: Int) {}
             override fun onBufferStarted() { events += "buffering" }
             override fun onBufferStopped() { events += "buffered" }
         })
