@@ -1,7 +1,6 @@
 package com.garvilix.player.video;
 
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
@@ -10,13 +9,11 @@ import android.widget.ProgressBar;
 
 import com.garvilix.player.R;
 import com.garvilix.player.fullscreen.DetailsFragmentFactory;
-import com.garvilix.player.legacy.ContentItem;
 import com.garvilix.player.legacy.ContentRepository;
 import com.garvilix.player.legacy.Video;
 import com.garvilix.player.utils.BaseActivity;
 import com.garvilix.player.utils.ViewFinder;
 
-import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -49,12 +46,12 @@ public final class RecipeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipe);
         getToolbar().setNavigationIcon(R.drawable.ic_close_black_24dp);
-        getToolbar().setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
-        }));
+        });
     }
 
     @Override
@@ -71,7 +68,7 @@ public final class RecipeActivity extends BaseActivity {
         if (idFromIntent.length() > 0) {
             // This runs on every onStart, so coming back to this activity fetches the video again.
             // The subscription is passed bindToLifecycle(), tying it to this activity's lifecycle.
-            ContentRepository.VideoService.fetchVideo(idFromIntent).observeOn(AndroidSchedulers.mainThread()).compose((ObservableTransformer)bindToLifecycle()).subscribe((Consumer)(new Consumer<Video>() {
+            ContentRepository.VideoService.fetchVideo(idFromIntent).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new Consumer<Video>() {
                 @Override
                 public final void accept(Video item) {
                     Intrinsics.checkParameterIsNotNull(item, "item");
@@ -79,18 +76,15 @@ public final class RecipeActivity extends BaseActivity {
                     // fragment appears.
                     getProgressBar().setVisibility(View.INVISIBLE);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    int containerId = R.id.container;
-                    DetailsFragmentFactory.Companion factory = DetailsFragmentFactory.Companion;
-                    Intrinsics.checkExpressionValueIsNotNull(item, "item");
                     // The fragment goes into R.id.container under the tag "details".
-                    transaction.replace(containerId, (Fragment)factory.newInstance((ContentItem)item), "details").commit();
+                    transaction.replace(R.id.container, DetailsFragmentFactory.Companion.newInstance(item), "details").commit();
                 }
-            }), (Consumer)(new Consumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable error) {
                     Log.e("Recipe", "Error getting video", error);
                 }
-            }));
+            });
         }
 
     }
@@ -108,11 +102,11 @@ public final class RecipeActivity extends BaseActivity {
      * Order must match the getter indices: 0 is toolbar, 1 is progressBar.
      */
     static final KProperty[] delegatedProperties = new KProperty[]{
-            (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
                     "toolbar",
                     "getToolbar()Landroidx/appcompat/widget/Toolbar;")),
-            (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecipeActivity.class),
                     "progressBar",
                     "getProgressBar()Landroid/widget/ProgressBar;"))};
-    public static final RecipeActivity.Companion Companion = new RecipeActivity.Companion((DefaultConstructorMarker)null);
+    public static final RecipeActivity.Companion Companion = new RecipeActivity.Companion(null);
 }

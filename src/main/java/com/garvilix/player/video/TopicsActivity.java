@@ -69,27 +69,27 @@ public final class TopicsActivity extends BaseActivity  {
      * The adapter and layout manager are built on first access, which happens in onCreate after
      * setContentView. Both capture this activity as their Context.
      */
-    private final Lazy adapterLazy = LazyKt.lazy((Function0)(new Function0() {
+    private final Lazy adapterLazy = LazyKt.lazy(new Function0() {
         @Override
         public Object invoke() {
             return createAdapter();
         }
 
         public final TopicsAdapter createAdapter() {
-            return new TopicsAdapter((Context)TopicsActivity.this);
+            return new TopicsAdapter(TopicsActivity.this);
         }
-    }));
+    });
 
-    private final Lazy layoutManagerLazy = LazyKt.lazy((Function0)(new Function0() {
+    private final Lazy layoutManagerLazy = LazyKt.lazy(new Function0() {
         @Override
         public Object invoke() {
             return createLayoutManager();
         }
 
         public final PreCachingLinearLayoutManager createLayoutManager() {
-            return new PreCachingLinearLayoutManager((Context)TopicsActivity.this, 1, false);
+            return new PreCachingLinearLayoutManager(TopicsActivity.this, 1, false);
         }
-    }));
+    });
 
     private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -99,7 +99,7 @@ public final class TopicsActivity extends BaseActivity  {
             // The filter always reads the full topics list, not the rows currently shown. Deleting
             // characters therefore widens the results again.
             Iterable rows = topics;
-            Collection matches = (Collection)(new ArrayList());
+            Collection matches = new ArrayList();
             Iterator iterator = rows.iterator();
 
             while(iterator.hasNext()) {
@@ -113,14 +113,13 @@ public final class TopicsActivity extends BaseActivity  {
 
                 // Case-insensitive substring match. An empty query matches every row. A row with
                 // no title is treated as "" and matches only an empty query.
-                boolean matched = StringsKt.contains((CharSequence)title, (CharSequence)newText, true);
+                boolean matched = StringsKt.contains(title, newText, true);
                 if (matched) {
                     matches.add(element);
                 }
             }
 
-            rows = (Iterable)((List)matches);
-            getAdapter().updateItems((List)rows);
+            getAdapter().updateItems((List)matches);
             return true;
         }
 
@@ -157,15 +156,11 @@ public final class TopicsActivity extends BaseActivity  {
     }
 
     public final TopicsAdapter getAdapter() {
-        Lazy lazy = this.adapterLazy;
-        KProperty property = delegatedProperties[4];
-        return (TopicsAdapter)lazy.getValue();
+        return (TopicsAdapter)adapterLazy.getValue();
     }
 
     public final PreCachingLinearLayoutManager getLayoutManager() {
-        Lazy lazy = this.layoutManagerLazy;
-        KProperty property = delegatedProperties[5];
-        return (PreCachingLinearLayoutManager)lazy.getValue();
+        return (PreCachingLinearLayoutManager)layoutManagerLazy.getValue();
     }
 
     /**
@@ -174,14 +169,14 @@ public final class TopicsActivity extends BaseActivity  {
      */
     public final void openRecipes() {
         this.finish();
-        MainActivity.Companion.start((Context)this, Sections.INSTANCE.getRecipes());
+        MainActivity.Companion.start(this, Sections.INSTANCE.getRecipes());
     }
 
     public final void showTopics(List<? extends DetailItem> topics) {
         Intrinsics.checkParameterIsNotNull(topics, "topics");
         // The rows are stored before the adapter gets them, so later searches and closing the
         // search use the new list.
-        this.topics = (List)TopicsAdapter.Companion.toRows(topics);
+        this.topics = TopicsAdapter.Companion.toRows(topics);
         this.getAdapter().setItems(this.topics);
         this.getProgressBar().setVisibility(8);
     }
@@ -189,22 +184,20 @@ public final class TopicsActivity extends BaseActivity  {
     public final void loadTopics() {
         // Only the third (String) argument takes its default. The 1000 and 0 are passed
         // explicitly.
-        SubscribersKt.subscribeBy((new CourseService()).fetchTopics(1000, 0).filter((Predicate)(new Predicate<DetailItem>() {
+        SubscribersKt.subscribeBy((new CourseService()).fetchTopics(1000, 0).filter(new Predicate<DetailItem>() {
             @Override
             public final boolean test(DetailItem it) {
                 // A topic is kept only when ItemInfoLoader reports it available for this context.
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                Context context = (Context)TopicsActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                return new ItemInfoLoader(context, it).isAvailable();
+                return new ItemInfoLoader(TopicsActivity.this, it).isAvailable();
             }
-        })).toList().observeOn(AndroidSchedulers.mainThread()), (Function1)(new Function1<Throwable, Unit>() {
+        }).toList().observeOn(AndroidSchedulers.mainThread()), new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable error) {
                 Log.e("Topics", "Error getting topics", error);
                 return Unit.INSTANCE;
             }
-        }), (Function1)(new Function1() {
+        }, new Function1() {
             @Override
             public Object invoke(Object result) {
                 this.onLoaded((List)result);
@@ -214,11 +207,9 @@ public final class TopicsActivity extends BaseActivity  {
             // Receives the loaded list and hands it to showTopics, which also hides the progress
             // bar.
             public final void onLoaded(List it) {
-                TopicsActivity activity = TopicsActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                activity.showTopics(it);
+                showTopics(it);
             }
-        }));
+        });
     }
 
     public final List<AdapterRow> getTopics() {
@@ -230,15 +221,15 @@ public final class TopicsActivity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_topics);
         this.getToolbar().setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        this.getToolbar().setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        this.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 openRecipes();
             }
-        }));
-        this.getToolbar().setTitle((CharSequence)this.getString(R.string.categories));
-        this.getSearchView().setOnQueryTextListener((SearchView.OnQueryTextListener)this.queryListener);
-        this.getSearchView().setOnCloseListener((SearchView.OnCloseListener)(new SearchView.OnCloseListener() {
+        });
+        this.getToolbar().setTitle(this.getString(R.string.categories));
+        this.getSearchView().setOnQueryTextListener(this.queryListener);
+        this.getSearchView().setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public final boolean onClose() {
                 // Restores the full unfiltered list. Returning true overrides SearchView's default
@@ -246,21 +237,19 @@ public final class TopicsActivity extends BaseActivity  {
                 getAdapter().updateItems(topics);
                 return true;
             }
-        }));
-        this.getRecyclerView().setLayoutManager((RecyclerView.LayoutManager)this.getLayoutManager());
-        this.getRecyclerView().setAdapter((RecyclerView.Adapter)this.getAdapter());
-        this.getAdapter().getItemClicks().subscribe((Consumer)(new Consumer<DetailItem>() {
+        });
+        this.getRecyclerView().setLayoutManager(this.getLayoutManager());
+        this.getRecyclerView().setAdapter(this.getAdapter());
+        this.getAdapter().getItemClicks().subscribe(new Consumer<DetailItem>() {
             @Override
             public final void accept(DetailItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                TopicsActivity activity = TopicsActivity.this;
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                openDetailsFor(activity, it);
+                openDetailsFor(TopicsActivity.this, it);
             }
-        }));
+        });
         // Computed once and shared by every row through the decoration below.
-        int spacingPx = DimensionUtils.INSTANCE.dpToPx((Context)this, (float)SPACING_DP);
-        this.getRecyclerView().addItemDecoration((RecyclerView.ItemDecoration)(new TopicsActivity.SpacingDecoration(spacingPx)));
+        int spacingPx = DimensionUtils.INSTANCE.dpToPx(this, SPACING_DP);
+        this.getRecyclerView().addItemDecoration(new TopicsActivity.SpacingDecoration(spacingPx));
     }
 
     @Override
@@ -281,7 +270,7 @@ public final class TopicsActivity extends BaseActivity  {
     }
 
     private final void openDetails(DetailItem item) {
-        TopicDetailsActivity.Companion.startWithId((Context)this, item.getId());
+        TopicDetailsActivity.Companion.startWithId(this, item.getId());
     }
 
     /**
@@ -295,8 +284,8 @@ public final class TopicsActivity extends BaseActivity  {
      * Order must match the indices used by the getters: 0 toolbar, 1 searchView, 2 progressBar, 3
      * recyclerView, 4 adapter, 5 layoutManager.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "searchView", "getSearchView()Landroidx/appcompat/widget/SearchView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "recyclerView", "getRecyclerView()Landroidx/recyclerview/widget/RecyclerView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "adapter", "getAdapter()Lcom/garvilix/player/video/Adapter;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "layoutManager", "getLayoutManager()Lcom/garvilix/player/widgets/PreCachingLinearLayoutManager;"))};
-    public static final TopicsActivity.Companion Companion = new TopicsActivity.Companion((DefaultConstructorMarker)null);
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "searchView", "getSearchView()Landroidx/appcompat/widget/SearchView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "recyclerView", "getRecyclerView()Landroidx/recyclerview/widget/RecyclerView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "adapter", "getAdapter()Lcom/garvilix/player/video/Adapter;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TopicsActivity.class), "layoutManager", "getLayoutManager()Lcom/garvilix/player/widgets/PreCachingLinearLayoutManager;"))};
+    public static final TopicsActivity.Companion Companion = new TopicsActivity.Companion(null);
 
     public static final class Companion {
         /**
