@@ -8,7 +8,6 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
@@ -50,7 +49,7 @@ public final class AuthorizeActivity extends BaseActivity {
             // No new plan screen is started when launched with SubscriptionPlanActivity's own
             // request code.
             if (requestCode != SubscriptionPlanActivity.Companion.getRequestCode()) {
-                SubscriptionPlanActivity.Companion.launch((Context) this);
+                SubscriptionPlanActivity.Companion.launch(this);
             }
     }
     // Only a sign-in that succeeded reports the success code; the plan screen purchases on it.
@@ -74,20 +73,15 @@ public final class AuthorizeActivity extends BaseActivity {
 
     getToolbar().setNavigationIcon(R.drawable.ic_close_black_24dp);
 
-    getToolbar().setNavigationOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+    getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         finish();
       }
-    }));
-    getViewPager().addOnPageChangeListener((ViewPager.OnPageChangeListener) pageChangeListener);
+    });
+    getViewPager().addOnPageChangeListener(pageChangeListener);
 
-    ViewPager viewpager = getViewPager();
-    Context _context = (Context) this;
-    FragmentManager _fragmentManager = getSupportFragmentManager();
-    // Throws at once if there is no fragment manager, before the adapter is built.
-    Intrinsics.checkExpressionValueIsNotNull(_fragmentManager, "supportFragmentManager");
-    viewpager.setAdapter((PagerAdapter) (new AuthorizePagerAdapter(_context, _fragmentManager)));
+    getViewPager().setAdapter(new AuthorizePagerAdapter(this, getSupportFragmentManager()));
 
     getTabLayout().setupWithViewPager(getViewPager());
 
@@ -111,7 +105,7 @@ public final class AuthorizeActivity extends BaseActivity {
   private final ReadOnlyProperty toolbarProperty = ViewFinder.bindView(this, R.id.toolbar);
   private final ReadOnlyProperty tabLayoutProperty = ViewFinder.bindView(this, R.id.tabs);
   private final ReadOnlyProperty viewPagerProperty = ViewFinder.bindView(this, R.id.view_pager);
-  private final ViewPager.SimpleOnPageChangeListener pageChangeListener = (ViewPager.SimpleOnPageChangeListener) (new PageChangeListener());
+  private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new PageChangeListener();
   private int requestCode;
 
   /**
@@ -162,11 +156,11 @@ public final class AuthorizeActivity extends BaseActivity {
 
     public final void startForResult(Activity activity, int requestCode, int startingPage) {
       Intrinsics.checkParameterIsNotNull(activity, "activity");
-      Intent intent = new Intent((Context) activity, AuthorizeActivity.class);
+      Intent intent = new Intent(activity, AuthorizeActivity.class);
       // The request code also goes in as an extra, because the started activity cannot otherwise
       // read it.
-      intent.putExtra(((Launcher) this).getRequestCodeKey(), requestCode);
-      intent.putExtra(((Launcher) this).getStartingPageKey(), startingPage);
+      intent.putExtra(getRequestCodeKey(), requestCode);
+      intent.putExtra(getStartingPageKey(), startingPage);
       activity.startActivityForResult(intent, requestCode);
     }
 
@@ -180,7 +174,7 @@ public final class AuthorizeActivity extends BaseActivity {
     public final void start(Context context, int startingPage) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intent intent = new Intent(context, AuthorizeActivity.class);
-      intent.putExtra(((Launcher) this).getStartingPageKey(), startingPage);
+      intent.putExtra(getStartingPageKey(), startingPage);
       context.startActivity(intent);
     }
 
@@ -220,7 +214,7 @@ public final class AuthorizeActivity extends BaseActivity {
   /**
    * The order must match the indices used by getToolbar, getTabLayout and getViewPager.
    */
-  static final KProperty[] viewPropertyRefs = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "tabLayout", "getTabLayout()Lcom/google/android/material/tabs/TabLayout;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "viewPager", "getViewPager()Landroidx/viewpager/widget/ViewPager;"))};
+  static final KProperty[] viewPropertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "toolbar", "getToolbar()Landroidx/appcompat/widget/Toolbar;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "tabLayout", "getTabLayout()Lcom/google/android/material/tabs/TabLayout;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AuthorizeActivity.class), "viewPager", "getViewPager()Landroidx/viewpager/widget/ViewPager;"))};
 
   public static final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
@@ -244,12 +238,12 @@ public final class AuthorizeActivity extends BaseActivity {
 
     @Override
     public int getCount() {
-      return ((Object[])this.titles).length;
+      return this.titles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-      return (CharSequence)this.getTitle(position);
+      return this.getTitle(position);
     }
 
     private final String[] titles;
@@ -262,20 +256,9 @@ public final class AuthorizeActivity extends BaseActivity {
       this.context = context;
       // Array order fixes tab positions: 0 is register, 1 is sign in.
       String[] titleArray = new String[2];
-      String title = context.getString(R.string.register_1);
-      // A null title throws a NullPointerException here rather than storing null.
-      if (title == null) {
-        Intrinsics.throwNpe();
-      }
-
-      titleArray[0] = title;
-      String title1 = context.getString(R.string.action_sign_in);
-      if (title1 == null) {
-        Intrinsics.throwNpe();
-      }
-
-      titleArray[1] = title1;
-      this.titles = (String[])(Object[])titleArray;
+      titleArray[0] = context.getString(R.string.register_1);
+      titleArray[1] = context.getString(R.string.action_sign_in);
+      this.titles = titleArray;
     }
   }
   public final static String getStartingPageKey() {
