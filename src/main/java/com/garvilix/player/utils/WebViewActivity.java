@@ -2,7 +2,6 @@ package com.garvilix.player.utils;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +22,7 @@ import kotlin.reflect.KProperty;
  */
 public final class WebViewActivity extends BaseActivity {
 
-    public static final WebViewActivity.Companion Companion = new WebViewActivity.Companion((DefaultConstructorMarker)null);
+    public static final WebViewActivity.Companion Companion = new WebViewActivity.Companion(null);
 
     private final ReadOnlyProperty webViewProperty = ViewFinder.bindView(this, R.id.web_view);
 
@@ -36,7 +35,7 @@ public final class WebViewActivity extends BaseActivity {
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            ViewVisibility.gone((View)getProgressBar());
+            ViewVisibility.gone(getProgressBar());
         }
 
         // Nielsen SDK callback URLs are swallowed instead of being loaded
@@ -46,14 +45,14 @@ public final class WebViewActivity extends BaseActivity {
             Intrinsics.checkParameterIsNotNull(view, "view");
             Intrinsics.checkParameterIsNotNull(request, "request");
             String requestString = request.getUrl().toString();
-            return Intrinsics.areEqual(requestString, "nielsenappsdk://0") || Intrinsics.areEqual(requestString, "nielsenappsdk://1");
+            return requestString.equals("nielsenappsdk://0") || requestString.equals("nielsenappsdk://1");
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intrinsics.checkParameterIsNotNull(view, "view");
             Intrinsics.checkParameterIsNotNull(url, "url");
-            return Intrinsics.areEqual(url, "nielsenappsdk://0") || Intrinsics.areEqual(url, "nielsenappsdk://1");
+            return url.equals("nielsenappsdk://0") || url.equals("nielsenappsdk://1");
         }
     };
 
@@ -66,7 +65,7 @@ public final class WebViewActivity extends BaseActivity {
     }
 
     public final void hideProgressBar() {
-        ViewVisibility.hide((View)getProgressBar());
+        ViewVisibility.hide(getProgressBar());
     }
 
     @Override
@@ -75,14 +74,14 @@ public final class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
         // Set in onCreate right after setContentView, so the client is in place before anything
         // can load.
-        getWebView().setWebViewClient((WebViewClient)webViewClient);
+        getWebView().setWebViewClient(webViewClient);
         this.hideProgressBar();
     }
 
     /**
      * Order must match the getter indices: 0 is webView, 1 is progressBar.
      */
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewActivity.class), "webView", "getWebView()Landroid/webkit/WebView;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewActivity.class), "webView", "getWebView()Landroid/webkit/WebView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebViewActivity.class), "progressBar", "getProgressBar()Landroid/widget/ProgressBar;"))};
 
     public static final class Companion {
         private Companion() {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * A {@link android.widget.LinearLayout} which adds one child view per item of
@@ -50,7 +50,7 @@ public final class AdapterLinearLayout extends LinearLayout {
     public void setAdapter(Adapter adapter) {
         // Setting the same adapter again does nothing, so it is not registered a second time and
         // its views are not rebuilt.
-        if (!Intrinsics.areEqual(adapter, this.adapter)) {
+        if (!Objects.equals(adapter, this.adapter)) {
             if (this.adapter != null && observing) {
                 // The previous adapter's changes no longer rebuild this layout.
                 this.adapter.unregisterDataSetObserver(observer);

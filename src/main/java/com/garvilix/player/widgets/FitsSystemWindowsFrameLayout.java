@@ -43,7 +43,7 @@ public final class FitsSystemWindowsFrameLayout extends FrameLayout implements O
 
     public void installInsetsListener() {
         // The listener returns the insets unchanged, so nothing is consumed on this path.
-        ViewCompat.setOnApplyWindowInsetsListener((View) this, this);
+        ViewCompat.setOnApplyWindowInsetsListener(this, this);
     }
 
     @Override
