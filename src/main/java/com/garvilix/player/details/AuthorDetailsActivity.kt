@@ -40,7 +40,7 @@ import com.garvilix.player.utils.BaseAdapter
 import com.garvilix.player.utils.BaseViewHolder
 import com.garvilix.player.utils.CacheUtils
 import com.garvilix.player.utils.DimensionUtils
-import com.garvilix.player.utils.FieldKeys
+import com.garvilix.player.utils.CacheEntry
 import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.bindView
 import com.garvilix.player.utils.getThumbnail
@@ -84,7 +84,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
      * This is a placeholder until bindAuthor replaces it with the mapped author.
      */
     private var contentItem = DetailItem.create()
-    private var videoSource: FieldKeys<VideoSource>? = null
+    private var videoSource: CacheEntry<VideoSource>? = null
     private var hasLandscapeImage = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
 
     fun bindAuthor(author: Author) {
         contentItem = LessonMapper.mapFrom(author)
-        videoSource = FieldKeys("authorVideoSource", LessonMapper.videoSourceFor(author.entryId))
+        videoSource = CacheEntry("authorVideoSource", LessonMapper.videoSourceFor(author.entryId))
         // A header row is shown only when the author has a landscape image. Without one, the list
         // starts straight with videos and the other decoration gives the first video a larger top
         // gap.

@@ -39,7 +39,7 @@ import com.garvilix.player.utils.BaseAdapter
 import com.garvilix.player.utils.BaseViewHolder
 import com.garvilix.player.utils.ContentfulFields
 import com.garvilix.player.utils.DimensionUtils
-import com.garvilix.player.utils.FieldKeys
+import com.garvilix.player.utils.CacheEntry
 import com.garvilix.player.utils.HttpUtils
 import com.garvilix.player.utils.ImageAssets
 import com.garvilix.player.utils.ImageLoader
@@ -56,7 +56,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
   val progressBar by ViewFinder.find<ContentLoadingProgressBar>(this, R.id.progress_bar)
   val layoutManager: PreCachingLinearLayoutManager by lazy { PreCachingLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
   val adapter: Adapter by lazy { Adapter(this) }
-  private var videoSource: FieldKeys<VideoSource>? = null
+  private var videoSource: CacheEntry<VideoSource>? = null
   private var id: String = ""
   private var slug: String = ""
   val scrollSubject = PublishSubject.create<Int>()
@@ -83,7 +83,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
   fun loadSeries(series: Series) {
     // currentItem keeps the series so playItem can pass it along with the chosen video.
     currentItem = LessonMapper.toDetailItem(series)
-    videoSource = FieldKeys("seriesVideoSource", LessonMapper.createVideoSource(series.videoSourceKey(), series.videoSourceId()))
+    videoSource = CacheEntry("seriesVideoSource", LessonMapper.createVideoSource(series.videoSourceKey(), series.videoSourceId()))
     // Clearing first means a reload replaces the header instead of adding a second one.
     adapter.clear()
     val items = adapter.buildItems(listOf(LessonMapper.toDetailItem(series)))

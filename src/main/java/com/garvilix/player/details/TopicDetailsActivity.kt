@@ -38,7 +38,7 @@ import com.garvilix.player.utils.BaseAdapter
 import com.garvilix.player.utils.BaseViewHolder
 import com.garvilix.player.utils.ContentfulFields
 import com.garvilix.player.utils.DimensionUtils
-import com.garvilix.player.utils.FieldKeys
+import com.garvilix.player.utils.CacheEntry
 import com.garvilix.player.utils.HttpUtils
 import com.garvilix.player.utils.ImageAssets
 import com.garvilix.player.utils.ImageLoader
@@ -299,7 +299,7 @@ class TopicDetailsActivity : BaseActivity() {
 
   private var topicObservable: Observable<DetailItem> = Observable.empty<DetailItem>()!!
   var selectedTopic: DetailItem = DetailItem.empty()
-  var topicHolder: FieldKeys<LessonItem>? = null
+  var topicHolder: CacheEntry<LessonItem>? = null
 
   private val menuItemClickListener = Toolbar.OnMenuItemClickListener { item ->
 
@@ -374,7 +374,7 @@ class TopicDetailsActivity : BaseActivity() {
         val info = topicDetailsBean.data
         val lessonItem = LessonMapper.map(info)
         // A non-null holder stops onResume from loading the topic again.
-        topicHolder = FieldKeys("topic", lessonItem)
+        topicHolder = CacheEntry("topic", lessonItem)
 
         // Clearing first makes a repeated load replace the list instead of adding a second header.
         adapter.clearItems()

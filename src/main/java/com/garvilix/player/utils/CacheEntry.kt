@@ -1,13 +1,13 @@
 package com.garvilix.player.utils
 
 /** A value kept under a name (a screen's cached source). */
-class FieldKeys<T>(val key: String, val value: T?) {
+class CacheEntry<T>(val key: String, val value: T?) {
     fun get(): T? = value
 }
 
 object CacheUtils {
     /** No entry, or an entry without a value, must be loaded (again). */
-    fun isExpired(entry: FieldKeys<*>?) = entry?.value == null
+    fun isExpired(entry: CacheEntry<*>?) = entry?.value == null
 }
 
 object ObjectUtils {
