@@ -22,7 +22,7 @@ import com.garvilix.player.legacy.ContentRepository
 import com.garvilix.player.main.MainActivity
 import com.garvilix.player.subscribe.SubscriptionPlanActivity
 import com.garvilix.player.utils.Analytics
-import com.garvilix.player.utils.AccountNavigator
+import com.garvilix.player.utils.NotificationSettingsNavigator
 import com.garvilix.player.utils.BaseActivity
 import com.garvilix.player.utils.ViewFinder
 import com.garvilix.player.utils.ViewVisibility
@@ -89,7 +89,7 @@ class SettingsActivity : BaseActivity() {
         subscribeButton.setOnClickListener { openSubscriptionPlans() }
         logoutButton.setOnClickListener { confirmLogout() }
         restorePurchasesButton.setOnClickListener { restorePurchases() }
-        showNotificationsButton.setOnClickListener { openAccount() }
+        showNotificationsButton.setOnClickListener { openNotificationSettings() }
         feedbackAndSupportButton.setOnClickListener { sendSupportEmail() }
 
         Preferences.observeLocales()
@@ -165,8 +165,8 @@ class SettingsActivity : BaseActivity() {
         SubscriptionPlanActivity.start(this)
     }
 
-    fun openAccount() {
-        AccountNavigator.open(this)
+    fun openNotificationSettings() {
+        NotificationSettingsNavigator.open(this)
     }
 
     fun restorePurchases() {
