@@ -41,7 +41,7 @@ import com.garvilix.player.utils.AdapterItem
 import com.garvilix.player.utils.BaseItemHolder
 import com.garvilix.player.utils.ContentfulFields
 import com.garvilix.player.utils.DimensionUtils
-import com.garvilix.player.utils.ImageAssets
+import com.garvilix.player.utils.ListSpacing
 import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.bindView
 import com.garvilix.player.widgets.PreCachingLinearLayoutManager
@@ -188,7 +188,7 @@ class CourseDetailsActivity : BaseCastActivity() {
 
         toolbar.setBackgroundColor(Color.TRANSPARENT)
 
-        recyclerView.addItemDecoration(SpacingItemDecoration(DimensionUtils.toPixels(this, ImageAssets.spacing())))
+        recyclerView.addItemDecoration(SpacingItemDecoration(DimensionUtils.toPixels(this, ListSpacing.spacing())))
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 

@@ -41,7 +41,7 @@ import com.garvilix.player.utils.ContentfulFields
 import com.garvilix.player.utils.DimensionUtils
 import com.garvilix.player.utils.CacheEntry
 import com.garvilix.player.utils.HttpUtils
-import com.garvilix.player.utils.ImageAssets
+import com.garvilix.player.utils.ListSpacing
 import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.ViewFinder
 import com.garvilix.player.model.DetailItem
@@ -173,7 +173,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
     // A zero colour value leaves the toolbar fully transparent.
     toolbar.setBackgroundColor(0x0)
     recyclerView.addOnScrollListener(scrollListener)
-    recyclerView.addItemDecoration(ItemSpacingDecoration(DimensionUtils.toPixels(this, ImageAssets.itemSpacing())))
+    recyclerView.addItemDecoration(ItemSpacingDecoration(DimensionUtils.toPixels(this, ListSpacing.itemSpacing())))
     recyclerView.setLayoutManager(layoutManager)
     recyclerView.adapter = adapter
     // Video button taps arrive here through itemsSubject and start playback.

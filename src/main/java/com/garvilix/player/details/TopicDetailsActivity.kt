@@ -40,7 +40,7 @@ import com.garvilix.player.utils.ContentfulFields
 import com.garvilix.player.utils.DimensionUtils
 import com.garvilix.player.utils.CacheEntry
 import com.garvilix.player.utils.HttpUtils
-import com.garvilix.player.utils.ImageAssets
+import com.garvilix.player.utils.ListSpacing
 import com.garvilix.player.utils.ImageLoader
 import com.garvilix.player.utils.ObjectUtils
 import com.garvilix.player.utils.bindView
@@ -435,7 +435,7 @@ class TopicDetailsActivity : BaseActivity() {
 
     recyclerView.addOnScrollListener(scrollListener)
 
-    val spacing = DimensionUtils.toPixels(this, ImageAssets.spacing)
+    val spacing = DimensionUtils.toPixels(this, ListSpacing.spacing)
     val decoration = SpacingItemDecoration(spacing)
     recyclerView.addItemDecoration(decoration)
 

@@ -12,7 +12,7 @@ object DimensionUtils {
 }
 
 /** Spacing between the rows of the content lists, in dp. */
-object ImageAssets {
+object ListSpacing {
     val spacing = 8f
 
     fun spacing() = spacing
