@@ -10,7 +10,7 @@ object ItemSources {
         val ids = item.data.getStringArrayList(ContentKeys.ids)
         return when {
             ids != null -> ByIds(ids)
-            item[ContentKeys.sourceKey].isNotEmpty() -> Alternate(VideoSource(item[ContentKeys.sourceKey], item[ContentKeys.sourceId]))
+            item[ContentKeys.sourceKey].isNotEmpty() -> BySource(VideoSource(item[ContentKeys.sourceKey], item[ContentKeys.sourceId]))
             else -> ItemSource.empty()
         }
     }
@@ -26,7 +26,7 @@ object ItemSources {
     }
 
     /** The videos of a set (a series, an author, a topic). */
-    class Alternate(private val source: VideoSource) : ItemSource() {
+    class BySource(private val source: VideoSource) : ItemSource() {
         override fun load(count: Int): Observable<DetailItem> = source.loadPage(count).flatMapIterable { it }
     }
 }

@@ -858,7 +858,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
                     .beginTransaction()
                     .replace(R.id.content_panel_container, AdContentPanelFragment.newInstance(currentItem) as androidx.fragment.app.Fragment)
                     .commit()
-        } else if (itemSource is ItemSources.Alternate) {
+        } else if (itemSource is ItemSources.BySource) {
             supportFragmentManager
                     .beginTransaction()
                     .replace(R.id.content_panel_container, AlternateContentPanelFragment.newInstance(currentItem) as androidx.fragment.app.Fragment)
