@@ -332,9 +332,9 @@ class CourseDetailsActivity : BaseCastActivity() {
                     val course = item.course
                     val mapped = LessonMapper.map(course)
                     val loader = ItemInfoLoader(context, mapped)
-                    val pack = loader.load()
+                    val displayed = loader.load()
                     // The header image is requested at 256 and lesson images at 512.
-                    val url = ContentfulFields.resize(pack.getString(ContentKeys.imageKey()), 256)
+                    val url = ContentfulFields.resize(displayed.getString(ContentKeys.imageKey()), 256)
                     ImageLoader.load(view.context, url, imageView)
 
                     titleView.text = course.title
@@ -367,8 +367,8 @@ class CourseDetailsActivity : BaseCastActivity() {
                     val context = view.context
 
                     val loader = ItemInfoLoader(context, detailItem)
-                    val pack = loader.load()
-                    val url = ContentfulFields.resize(pack.getString(ContentKeys.imageKey()), 512)
+                    val displayed = loader.load()
+                    val url = ContentfulFields.resize(displayed.getString(ContentKeys.imageKey()), 512)
                     ImageLoader.load(context, url, imageView)
 
                     val titleText = detailItem.getString(ContentKeys.titleKey())

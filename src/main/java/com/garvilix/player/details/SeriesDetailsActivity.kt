@@ -341,10 +341,10 @@ class SeriesDetailsActivity: BaseCastActivity() {
           }
 
           if (type == ContentType.video()) {
-            val v = item.getInt(ContentKeys.season())
-            if (v != currentSeason) {
+            val season = item.getInt(ContentKeys.season())
+            if (season != currentSeason) {
               val bundle = Bundle()
-              bundle.putInt("season", v)
+              bundle.putInt("season", season)
               val row = AdapterRow(ViewType.sectionHeaderType, bundle)
               rows.add(row)
             }
@@ -352,7 +352,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
             val bundle = item.toBundle()
             val row = AdapterRow(ViewType.videoType, bundle)
             rows.add(row)
-            currentSeason = v
+            currentSeason = season
           }
         }
         return rows
@@ -370,8 +370,8 @@ class SeriesDetailsActivity: BaseCastActivity() {
       private val description: TextView = view.findViewById(R.id.description) as TextView
 
       override fun bind(item: DetailItem, pos: Int) {
-        val item2 = ItemInfoLoader(view.context, item).load()
-        val url = item2.getString(ContentKeys.image())
+        val displayed = ItemInfoLoader(view.context, item).load()
+        val url = displayed.getString(ContentKeys.image())
         val sizeUrl = ContentfulFields.resize(url, 512)
         ImageLoader.load(view.context, sizeUrl, image)
         title.text = item.getString(ContentKeys.title())

@@ -169,8 +169,7 @@ class FullscreenActivity : BaseActivity(), PlayerHost, PageListenerHost {
         // Positions and durations are milliseconds, truncated to Int for the seek bar and time
         // text.
         lastPosition = videoPlayer.position().toInt()
-        val d = videoPlayer.duration().toInt()
-        duration = d
+        duration = videoPlayer.duration().toInt()
 
         if (adManager.isAd(currentItem)) {
             adPresenter?.onProgress(videoPlayer.position(), videoPlayer.duration())

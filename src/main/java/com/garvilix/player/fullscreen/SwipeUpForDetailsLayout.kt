@@ -188,7 +188,7 @@ class SwipeUpForDetailsLayout : ViewGroup {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         inLayout = true
 
-        val c = b - t
+        val layoutHeight = b - t
 
         for (i in 0..childCount - 1) {
             val child = getChildAt(i)
@@ -211,9 +211,9 @@ class SwipeUpForDetailsLayout : ViewGroup {
                 childHeight = child.measuredHeight
 
                 // Offset is the shown fraction of the details panel: 0 puts its top at the bottom
-                // edge, 1 shows it fully. With c = 1920, childHeight = 1920 and offset 0.5, top =
-                // 960.
-                val top = c - (childHeight * lp.offset).toInt()
+                // edge, 1 shows it fully. With layoutHeight = 1920, childHeight = 1920 and offset 0.5,
+                // top = 960.
+                val top = layoutHeight - (childHeight * lp.offset).toInt()
                 // The offset is recomputed from the resulting top, so the stored value always
                 // matches where the panel is placed.
                 val newOffset = (height - top).toFloat() / childHeight

@@ -288,7 +288,7 @@ class MainActivity : BaseCastActivity() {
         // Look up suggestions for the typed queries and show them in the search view
         val requestsObservable = querySubject
                 .debounce(500L, TimeUnit.MILLISECONDS)
-                .flatMap({ t -> searchHelper.search(t)})
+                .flatMap({ query -> searchHelper.search(query)})
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
 

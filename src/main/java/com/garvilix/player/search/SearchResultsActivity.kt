@@ -139,7 +139,7 @@ class SearchResultsActivity: BaseActivity() {
         progressBar.visibility = View.GONE
     }
 
-    private fun search(s: String) {
+    private fun search(query: String) {
         // The first page is fetched without a page number, so the next page to load is 1. Each new
         // query resets this.
         pageNumber = 1
@@ -147,12 +147,12 @@ class SearchResultsActivity: BaseActivity() {
         // earlier results.
         adapter.clear()
         requests.clear()
-        if (s.isNotEmpty()) {
+        if (query.isNotEmpty()) {
             noResultsTextView.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
             // Only non-empty queries are saved.
-            searchHelper.saveQuery(s)
-            requests.add(searchHelper.search(s).observeOn(AndroidSchedulers.mainThread()).subscribe({ showResults(it) }) { Log.e(TAG, "Error searching", it) })
+            searchHelper.saveQuery(query)
+            requests.add(searchHelper.search(query).observeOn(AndroidSchedulers.mainThread()).subscribe({ showResults(it) }) { Log.e(TAG, "Error searching", it) })
         } else {
             noResultsTextView.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
