@@ -79,7 +79,7 @@ class AuthorDetailsActivity : BaseCastActivity() {
     }
 
     private var authorId = ""
-    val itemsScrollPositions: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()!!
+    val itemsScrollPositions: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()
     /**
      * This is a placeholder until bindAuthor replaces it with the mapped author.
      */

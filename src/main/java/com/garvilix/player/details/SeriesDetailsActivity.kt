@@ -249,7 +249,7 @@ class SeriesDetailsActivity: BaseCastActivity() {
   class Adapter(context: Context): BaseAdapter(context) {
     private val itemsSubject: rx.subjects.PublishSubject<DetailItem> = rx.subjects.PublishSubject.create<DetailItem>()
     // Errors are replaced by an empty item
-    val itemsObservable: rx.Observable<DetailItem> = itemsSubject.onErrorReturn(rx.functions.Func1<Throwable, DetailItem> { DetailItem.empty() })!!
+    val itemsObservable: rx.Observable<DetailItem> = itemsSubject.onErrorReturn(rx.functions.Func1<Throwable, DetailItem> { DetailItem.empty() })
     object ViewType {
       val detailsHeaderType = 1
       val sectionHeaderType = 2

@@ -295,9 +295,9 @@ class TopicDetailsActivity : BaseActivity() {
     Adapter(this)
   }
 
-  val scrollPositionSubject = io.reactivex.subjects.PublishSubject.create<Int>()!!
+  val scrollPositionSubject = io.reactivex.subjects.PublishSubject.create<Int>()
 
-  private var topicObservable: Observable<DetailItem> = Observable.empty<DetailItem>()!!
+  private var topicObservable: Observable<DetailItem> = Observable.empty<DetailItem>()
   var selectedTopic: DetailItem = DetailItem.empty()
   var topicHolder: CacheEntry<LessonItem>? = null
 
