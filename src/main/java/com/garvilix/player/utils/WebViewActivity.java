@@ -1,6 +1,7 @@
 package com.garvilix.player.utils;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -40,7 +41,7 @@ public final class WebViewActivity extends BaseActivity {
 
         // Nielsen SDK callback URLs are swallowed instead of being loaded
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Intrinsics.checkParameterIsNotNull(view, "view");
             Intrinsics.checkParameterIsNotNull(request, "request");

@@ -87,7 +87,7 @@ public final class TopicsActivity extends BaseActivity  {
         }
 
         public final PreCachingLinearLayoutManager createLayoutManager() {
-            return new PreCachingLinearLayoutManager(TopicsActivity.this, 1, false);
+            return new PreCachingLinearLayoutManager(TopicsActivity.this, RecyclerView.VERTICAL, false);
         }
     });
 
@@ -178,7 +178,7 @@ public final class TopicsActivity extends BaseActivity  {
         // search use the new list.
         this.topics = TopicsAdapter.Companion.toRows(topics);
         this.getAdapter().setItems(this.topics);
-        this.getProgressBar().setVisibility(8);
+        this.getProgressBar().setVisibility(View.GONE);
     }
 
     public final void loadTopics() {

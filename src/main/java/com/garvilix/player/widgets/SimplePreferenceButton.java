@@ -46,19 +46,18 @@ public class SimplePreferenceButton extends PreferenceItemView {
         int attr = ta.getIndex(x);
         switch (attr) {
           // The case values are the indices returned by getIndex, which are positions in
-          // R.styleable.SimplePreferenceButton. Reordering that attribute array changes which case
-          // each attribute falls into.
-          case 1:
+          // R.styleable.SimplePreferenceButton.
+          case R.styleable.SimplePreferenceButton_android_title:
             // Get title and title resource
             titleResource = ta.getResourceId(attr, 0);
             title = ta.getString(attr);
             break;
-          case 2:
+          case R.styleable.SimplePreferenceButton_android_summary:
             // Get summary and summary resource
             summaryResource = ta.getResourceId(attr, 0);
             summary = ta.getString(attr);
             break;
-          case 0:
+          case R.styleable.SimplePreferenceButton_android_icon:
             // Get icon
             iconResource = ta.getResourceId(attr, 0);
             break;

@@ -52,11 +52,11 @@ class TogglePreferenceButton : PreferenceItemView {
                 val attr = typedArray.getIndex(i)
                 when (attr) {
                     // icon
-                    0 -> iconResId = typedArray.getResourceId(attr, 0)
+                    R.styleable.TogglePreferenceButton_android_icon -> iconResId = typedArray.getResourceId(attr, 0)
                     // default toggle state
-                    1 -> defaultToggled = typedArray.getBoolean(attr, false)
+                    R.styleable.TogglePreferenceButton_android_checked -> defaultToggled = typedArray.getBoolean(attr, false)
                     // title
-                    2 -> {
+                    R.styleable.TogglePreferenceButton_android_title -> {
                         title = typedArray.getString(attr)
                         // For a literal string this is 0, so updateTitle keeps the text. For a
                         // string reference the resource is used.
