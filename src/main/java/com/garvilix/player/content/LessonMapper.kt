@@ -21,7 +21,7 @@ object LessonMapper {
     /** An author as the header row of its page. */
     fun mapFrom(author: Author) = map(author, ContentType.header)
 
-    fun map(topic: Bundle) = LessonItem(DetailItem(topic))
+    fun map(topic: Bundle) = TopicVideos(DetailItem(topic))
 
     fun createVideoSource(key: String, id: String) = VideoSource(key, id)
 

@@ -25,7 +25,7 @@ import com.garvilix.player.analytics.AnalyticsTracker
 import com.garvilix.player.content.ContentKeys
 import com.garvilix.player.content.ContentType
 import com.garvilix.player.content.ItemInfoLoader
-import com.garvilix.player.content.LessonItem
+import com.garvilix.player.content.TopicVideos
 import com.garvilix.player.content.LessonMapper
 import com.garvilix.player.content.PlaybackLauncher
 import com.garvilix.player.content.TmContent
@@ -299,7 +299,7 @@ class TopicDetailsActivity : BaseActivity() {
 
   private var topicObservable: Observable<DetailItem> = Observable.empty<DetailItem>()
   var selectedTopic: DetailItem = DetailItem.empty()
-  var topicHolder: CacheEntry<LessonItem>? = null
+  var topicHolder: CacheEntry<TopicVideos>? = null
 
   private val menuItemClickListener = Toolbar.OnMenuItemClickListener { item ->
 
@@ -372,9 +372,9 @@ class TopicDetailsActivity : BaseActivity() {
         selectedTopic = topicDetailsBean
 
         val info = topicDetailsBean.data
-        val lessonItem = LessonMapper.map(info)
+        val topicVideos = LessonMapper.map(info)
         // A non-null holder stops onResume from loading the topic again.
-        topicHolder = CacheEntry("topic", lessonItem)
+        topicHolder = CacheEntry("topic", topicVideos)
 
         // Clearing first makes a repeated load replace the list instead of adding a second header.
         adapter.clearItems()
@@ -394,15 +394,14 @@ class TopicDetailsActivity : BaseActivity() {
 
   fun loadVideos() {
 
-    val lessonHolder = this.topicHolder
-    val lessonItem = lessonHolder?.value
+    val topicVideos = topicHolder?.value
     // Null until loadTopic has mapped a valid topic.
-    if (lessonItem != null) {
+    if (topicVideos != null) {
 
       val adapter = this.adapter
       adapter.addLoadingItem()
 
-      lessonItem.nextPage(itemSpacing)
+      topicVideos.nextPage(itemSpacing)
           .observeOn(AndroidSchedulers.mainThread())
           .compose(bindToLifecycle())
           .subscribe(Consumer<List<DetailItem>> { it ->

@@ -4,6 +4,6 @@ import com.garvilix.player.legacy.ContentfulFields
 import com.garvilix.player.model.DetailItem
 
 /** A topic with its videos, page by page. */
-class LessonItem(val topic: DetailItem) : VideoSource(ContentfulFields.topics, topic.id) {
+class TopicVideos(val topic: DetailItem) : VideoSource(ContentfulFields.topics, topic.id) {
     fun nextPage(pageSize: Int) = loadPage(pageSize)
 }
