@@ -398,7 +398,6 @@ class TopicDetailsActivity : BaseActivity() {
     // Null until loadTopic has mapped a valid topic.
     if (topicVideos != null) {
 
-      val adapter = this.adapter
       adapter.addLoadingItem()
 
       topicVideos.nextPage(itemSpacing)
