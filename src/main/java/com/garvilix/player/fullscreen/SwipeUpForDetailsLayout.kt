@@ -38,9 +38,9 @@ class SwipeUpForDetailsLayout : ViewGroup {
     fun getStateName(state: Int): String {
         // Matches ViewDragHelper's STATE_IDLE, STATE_DRAGGING and STATE_SETTLING values.
         return when(state) {
-            0 -> "idle"
-            1 -> "dragging"
-            2 -> "settling"
+            ViewDragHelper.STATE_IDLE -> "idle"
+            ViewDragHelper.STATE_DRAGGING -> "dragging"
+            ViewDragHelper.STATE_SETTLING -> "settling"
             else -> "unknown"
         }
     }
