@@ -8,5 +8,5 @@ internal object HandleExceptionsUrlConnector : Function<URL, URLConnection> {
     /**
      * Connects eagerly, so network failures surface in this mapping step.
      */
-    override fun apply(it: URL) = it.openConnection().apply { connect() }
+    override fun apply(url: URL) = url.openConnection().apply { connect() }
 }

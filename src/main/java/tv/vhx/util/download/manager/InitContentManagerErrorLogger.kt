@@ -4,8 +4,8 @@ import tv.vhx.api.analytics.AnalyticsClient
 
 internal object InitContentManagerErrorLogger : ((Throwable) -> Unit) {
 
-    override fun invoke(it: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // Init failures go to analytics rather than the debug log.
-        AnalyticsClient.logException(it)
+        AnalyticsClient.logException(throwable)
     }
 }

@@ -7,7 +7,7 @@ internal object PrepareNextFirstQueuedFallback : Function<Throwable, OfflineVide
     /**
      * Ignores the error and blocks for the first queued download instead.
      */
-    override fun apply(it: Throwable) = offlineContentApi
+    override fun apply(throwable: Throwable) = offlineContentApi
         .firstQueuedDownload()
         .blockingGet()
 }

@@ -9,5 +9,5 @@ internal object RetrySubtitlesDownloadMapper : Function<OfflineSubtitle, Complet
     /**
      * Each subtitle becomes its own download Completable.
      */
-    override fun apply(it: OfflineSubtitle): Completable = DLManager.downloadSubtitles(it)
+    override fun apply(subtitle: OfflineSubtitle): Completable = DLManager.downloadSubtitles(subtitle)
 }

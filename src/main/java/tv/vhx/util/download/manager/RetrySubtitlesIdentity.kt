@@ -7,5 +7,5 @@ internal object RetrySubtitlesIdentity : Function<List<OfflineSubtitle>, List<Of
     /**
      * Returns the same list instance, without copying or filtering.
      */
-    override fun apply(it: List<OfflineSubtitle>) = it
+    override fun apply(subtitles: List<OfflineSubtitle>) = subtitles
 }

@@ -6,9 +6,9 @@ import tv.vhx.api.models.video.subtitle.OfflineSubtitle
 import tv.vhx.extension.debugLog
 
 internal object RetrySubtitlesLogger : Function<List<OfflineSubtitle>, Single<List<OfflineSubtitle>>> {
-    override fun apply(it: List<OfflineSubtitle>): Single<List<OfflineSubtitle>> {
+    override fun apply(subtitles: List<OfflineSubtitle>): Single<List<OfflineSubtitle>> {
         // Logs the whole list, then passes it on unchanged as a Single.
-        DLManager.debugLog("[SUBTITLE] - Subtitles to retry: $it")
-        return Single.just(it)
+        DLManager.debugLog("[SUBTITLE] - Subtitles to retry: $subtitles")
+        return Single.just(subtitles)
     }
 }
