@@ -291,7 +291,7 @@ object DLManager {
             .flatMapIterable(SubtitleListPassThrough)
             .flatMapCompletable(SubtitleDownloader)
             .subscribeBy(
-                onError = DownloadFailureLogger,
+                onError = SubtitleDownloadFailureLogger,
                 onComplete = { "DLManager".debugLog("Subtitles downloaded") }
             )
             .addTo(compositeDisposable)

@@ -2,7 +2,7 @@ package tv.vhx.util.download.manager
 
 import tv.vhx.extension.debugLog
 
-internal object DownloadFailureLogger : (Throwable) -> Unit {
+internal object SubtitleDownloadFailureLogger : (Throwable) -> Unit {
     /**
      * Writes one fixed subtitle-failure line whichever error arrives.
      */
