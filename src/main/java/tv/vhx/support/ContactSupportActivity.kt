@@ -225,7 +225,7 @@ class ContactSupportActivity : AppCompatActivity() {
 
         // Add ticket subject
         val bugTag = if (VHXApplication.isUsingQaServer()) "[TEST] " else ""
-        val subject = String.format(getString(R.string.contact_support_subject_text), "5.102.1", name)
+        val subject = String.format(getString(R.string.contact_support_subject_text), VHXApplication.version, name)
         request.subject = "$bugTag$subject"
 
         // Add ticket description
@@ -238,7 +238,7 @@ class ContactSupportActivity : AppCompatActivity() {
             CustomField(360018110293L, Branded.siteId), // Site Id
             CustomField(360017104353L, "customer_android_app"), // Platform
             CustomField(360019303873L, VHXApplication.preferences.isLoggedIn), // Logged in
-            CustomField(360021407693L, "5.102.1"), // App Version
+            CustomField(360021407693L, VHXApplication.version), // App Version
             CustomField(360021407994L, Build.MANUFACTURER.capitalize() + " " + Build.MODEL), // Device
             CustomField(360021408014L, "Android ${Build.VERSION.RELEASE}") // OS Version
         )
