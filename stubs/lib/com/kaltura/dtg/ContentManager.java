@@ -230,11 +230,11 @@ public class ContentManager {
         }
         File folder = itemDir(item.itemId);
         folder.mkdirs();
-        File index_ = new File(folder, "index.m3u8");
-        try (OutputStream out = new FileOutputStream(index_)) {
+        File playlistFile = new File(folder, "index.m3u8");
+        try (OutputStream out = new FileOutputStream(playlistFile)) {
             out.write(local.toString().getBytes(StandardCharsets.UTF_8));
         }
-        item.playbackPath = index_.getAbsolutePath();
+        item.playbackPath = playlistFile.getAbsolutePath();
         item.estimatedBytes = (long) (bitrate * seconds / 8);
         setState(item, DownloadState.INFO_LOADED);
     }
