@@ -122,8 +122,8 @@ object DLManager {
         ConnectivityHelper.init(VHXApplication.context)
         // Only WIFI and CELLULAR changes are handled. Any other connection type returns without
         // pausing or starting anything.
-        ConnectivityHelper.onConnectionTypeChanged = T@{ _, type ->
-            if (type != ConnectionType.WIFI && type != ConnectionType.CELLULAR) return@T
+        ConnectivityHelper.onConnectionTypeChanged = onTypeChanged@{ _, type ->
+            if (type != ConnectionType.WIFI && type != ConnectionType.CELLULAR) return@onTypeChanged
             // Disposes all downloads if we don't have allowed connection to download
             if (!DLManager.hasAllowedConnection) {
                 // Cancel current download without notifying stop
