@@ -17,7 +17,7 @@ internal class AuthenticationCheckCallback(
                 is SubscriptionStep.NewAccount -> {
                     // A null subscriptionId means there is no plan to buy, so success shows at
                     // once instead of waiting for purchases.
-                    if ((activation.previousStep as SubscriptionStep.NewAccount).subscriptionId == null) {
+                    if (activation.previousStep.subscriptionId == null) {
                         goToSuccessStep.invoke(R.string.avod_success_message)
                     } else {
                         activation.onPurchasesAvailable(AuthenticationCheckPurchasesCallback(this))

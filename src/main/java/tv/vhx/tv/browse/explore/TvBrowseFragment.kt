@@ -139,7 +139,7 @@ class TvBrowseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPr
         }
 
         override fun getDataSource(): Collection<ListRow> {
-            return browseAdapter.items as Collection<ListRow>
+            return browseAdapter.items
         }
 
         override fun isItemOutdated(item: ListRow): Boolean {
@@ -193,11 +193,11 @@ class TvBrowseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPr
              * Null when no row has this id.
              */
             override fun getParent(rowId: Long): Item? {
-                return ((browseAdapter.items.find { (it as ListRow).id == rowId } as? ListRow)?.adapter as? ItemArrayAdapter)?.item
+                return (browseAdapter.items.find { it.id == rowId }?.adapter as? ItemArrayAdapter)?.item
             }
 
             override fun getPlaylist(rowId: Long): Playlist? {
-                return ((browseAdapter.items.find { (it as ListRow).id == rowId } as? ListRow)?.adapter as? ItemArrayAdapter)?.items?.let { Playlist(it) }
+                return (browseAdapter.items.find { it.id == rowId }?.adapter as? ItemArrayAdapter)?.items?.let { Playlist(it) }
             }
         }
 

@@ -89,10 +89,10 @@ abstract class AbstractStepView : RelativeLayout {
      * Looked up on every access and null when the inflated layout lacks the view.
      */
     val stepRootView: LinearLayout?
-        get() = findViewById(R.id.subscription_step_root) as LinearLayout?
+        get() = findViewById(R.id.subscription_step_root)
 
     val contentContainerView: RelativeLayout?
-        get() = findViewById(R.id.subscription_step_container_content) as RelativeLayout?
+        get() = findViewById(R.id.subscription_step_container_content)
 
     var logoDrawable: Drawable?
         get() = logoImageView?.drawable

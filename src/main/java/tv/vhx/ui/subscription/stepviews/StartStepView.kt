@@ -92,12 +92,12 @@ class StartStepView @JvmOverloads constructor(
         logoDrawable = ContextCompat.getDrawable(context, ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo))
 
         // Terms button
-        termsTextView = findViewById(R.id.start_terms_button) as TextView?
+        termsTextView = findViewById(R.id.start_terms_button)
         termsTextView?.apply {
             val text = context.getString(R.string.subscription_account_tos, Branded.termsOfServiceUrl, Branded.privacyPolicyUrl)
             setHtmlText(text)
         }
-        contactButton = findViewById(R.id.start_contact_button) as TextView?
+        contactButton = findViewById(R.id.start_contact_button)
 
         contactButton?.setHtmlText(context.getString(R.string.subscription_contact_support))
 

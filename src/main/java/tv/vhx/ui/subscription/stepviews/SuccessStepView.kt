@@ -43,7 +43,7 @@ class SuccessStepView @JvmOverloads constructor(
         View.inflate(context, layoutResourceId, container)
 
         if (layoutResourceId != TV_LAYOUT) {
-            successMessageTextView = findViewById(R.id.success_message) as TextView?
+            successMessageTextView = findViewById(R.id.success_message)
 
             titleTextView.visibility = View.GONE
             descriptionTextView.visibility = View.GONE
@@ -57,7 +57,7 @@ class SuccessStepView @JvmOverloads constructor(
 
             // The start-watching button exists only on TV. On mobile, onStartWatchingButtonPressed
             // is never invoked.
-            startWatchingButton = findViewById(R.id.start_watching) as TvIasActionView?
+            startWatchingButton = findViewById(R.id.start_watching)
             startWatchingButton?.setOnClickListener { onStartWatchingButtonPressed?.invoke() }
         }
     }
