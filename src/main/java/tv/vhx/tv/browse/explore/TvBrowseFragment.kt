@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Presenter
@@ -108,7 +109,7 @@ class TvBrowseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPr
 
         override fun setAlignment(windowAlignOffsetFromTop: Int) {
             // Fixed window alignment (both edges), the requested offset is ignored
-            verticalGridView?.windowAlignment = 3
+            verticalGridView?.windowAlignment = BaseGridView.WINDOW_ALIGN_BOTH_EDGE
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

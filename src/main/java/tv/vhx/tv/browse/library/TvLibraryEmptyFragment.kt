@@ -107,7 +107,7 @@ class TvLibraryEmptyFragment: Fragment() {
         val launchMode = action.launchMode
         if (launchMode == null) {
             // Actions without a launch mode lead to the explore tab
-            this@TvLibraryEmptyFragment.getHomeActivity().navigateToTab(1L)
+            this@TvLibraryEmptyFragment.getHomeActivity().navigateToTab(TvHomeActivity.BROWSE_TAB)
         } else {
             when(launchMode) {
                 TvSubscriptionFragment.LaunchMode.RESTORE -> {

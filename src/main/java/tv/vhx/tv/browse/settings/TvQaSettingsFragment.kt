@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.BaseOnItemViewClickedListener
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -27,7 +28,7 @@ class TvQaSettingsFragment : RowsSupportFragment(), BaseOnItemViewClickedListene
     private val rowsAdapter: ArrayObjectAdapter by lazy {
         // One row holds every card. Adapter reads preferences live, so an entry added in onCreate
         // is counted from the first bind.
-        ArrayObjectAdapter(ListRowPresenter(4)).apply {
+        ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL)).apply {
             val headerItem = HeaderItem("Qa Settings")
             add(ListRow(headerItem, Adapter()))
         }

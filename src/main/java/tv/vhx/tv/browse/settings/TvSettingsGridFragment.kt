@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.leanback.app.VerticalGridSupportFragment
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
@@ -27,9 +28,9 @@ class TvSettingsGridFragment : VerticalGridSupportFragment(), OnItemViewClickedL
         super.onCreate(savedInstanceState)
 
         adapter = Adapter()
-        // Starts with 4 columns, then uses one column per action so every card sits in a single
-        // row (3, or 4 with QA settings).
-        gridPresenter = VerticalGridPresenter(4, false).also {
+        // Cards zoom slightly on focus; one column per action puts every card in a single row (3, or
+        // 4 with QA settings).
+        gridPresenter = VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false).also {
             it.numberOfColumns = adapter.size()
         }
         onItemViewClickedListener = this
@@ -46,8 +47,8 @@ class TvSettingsGridFragment : VerticalGridSupportFragment(), OnItemViewClickedL
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Sign-out confirmed: sign out and restart the app
-            100 ->
-                if (resultCode == 1) {
+            TvFullScreenDialog.SIGN_OUT_CODE ->
+                if (resultCode == TvFullScreenDialog.CODE_CONFIRM) {
                     VHXApplication.signOut()
                     activity?.apply {
                         VHXApplication.restart(this)
