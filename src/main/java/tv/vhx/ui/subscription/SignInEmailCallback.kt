@@ -28,7 +28,7 @@ internal class SignInEmailCallback(
                 )
                 // The task is scheduled on the IO scheduler without waiting, so the step change
                 // below happens right away.
-                Schedulers.io().scheduleDirect(SignInScheduledTask)
+                Schedulers.io().scheduleDirect(SignOutTask)
                 signIn.goNext(switchAPIEndpointStep)
             } ?: run {
                 stepView.showLoading()

@@ -9,10 +9,10 @@ internal val tryDifferentEmailAction: (() -> Unit)? = TvSignInEmptyAction
 internal val tryAgainAction: (() -> Unit)? = TvSignInEmptyAction
 
 /** "Create account" goes on to account creation (a plan first, unless AVOD). */
-internal fun createAccountAction(handler: EmailPasswordSubmitHandler): () -> Unit = SignInEmailPasswordNextStepAction(handler.signInEmailPassword)
+internal fun createAccountAction(handler: EmailPasswordSubmitHandler): () -> Unit = CreateAccountAction(handler.signInEmailPassword)
 
 /** Before the API server is switched the signed-in user is forgotten: the account belongs to the old server. */
-internal object SignInScheduledTask : Runnable {
+internal object SignOutTask : Runnable {
     override fun run() = VHXApplication.signOut()
 }
 

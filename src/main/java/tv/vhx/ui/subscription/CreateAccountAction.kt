@@ -2,7 +2,7 @@ package tv.vhx.ui.subscription
 
 import tv.vhx.VHXApplication
 
-internal class SignInEmailPasswordNextStepAction(
+internal class CreateAccountAction(
     private val signInEmailPassword: SubscriptionStep.SignInEmailPassword
 ) : () -> Unit {
 
