@@ -95,20 +95,20 @@ class TvErrorFragment : Fragment(), Animation.AnimationListener {
     /**
      * The button turns invisible, so the root is made focusable and takes focus in its place.
      */
-    override fun onAnimationStart(p0: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
         view?.isFocusable = true
         view?.requestFocus()
         retryButton?.visibility = View.INVISIBLE
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
 
     }
 
     /**
      * Undoes onAnimationStart: the button shows again and gets focus back.
      */
-    override fun onAnimationEnd(p0: Animation?) {
+    override fun onAnimationEnd(animation: Animation?) {
         retryButton?.visibility = View.VISIBLE
         view?.isFocusable = false
         retryButton?.requestFocus()

@@ -7,5 +7,5 @@ import tv.vhx.api.subscription.SubscriptionManager.Result
  * Discards every authentication result, including errors and null values.
  */
 object AuthenticationResultIgnorer : (Result<AuthenticationResult?>) -> Unit {
-    override fun invoke(p1: Result<AuthenticationResult?>) {}
+    override fun invoke(result: Result<AuthenticationResult?>) {}
 }

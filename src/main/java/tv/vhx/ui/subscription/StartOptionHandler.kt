@@ -26,8 +26,8 @@ class StartOptionHandler(
      * Each branch yields the next step or null; only a non-null step gets an analytics event and
      * navigation.
      */
-    override fun invoke(it: StartStepView.Option) {
-        when(it) {
+    override fun invoke(option: StartStepView.Option) {
+        when(option) {
             StartStepView.Option.SIGN_IN -> {
                 // TV devices get a separate sign-in step.
                 when(Device.type) {

@@ -109,8 +109,8 @@ class TvSearchAdapter(val product: Product) : TypedArrayAdapter<ListRow>(BigDesc
         return "$videoTitle ($videosCount)"
     }
 
-    fun getCollectionRowHeaderItemTitle(videosCount: Int = 0): String {
-        return "$collectionTitle ($videosCount)"
+    fun getCollectionRowHeaderItemTitle(collectionsCount: Int = 0): String {
+        return "$collectionTitle ($collectionsCount)"
     }
 
     fun search(query: String, forceSearch: Boolean = false) {

@@ -104,10 +104,10 @@ class FeaturedCardPresenter : Presenter() {
         }
 
         private fun bindVideo(item: Video) = with(view as FeaturedImageCardView) {
-            val backgroundImage = findViewById<AppCompatTextView>(R.id.subtitle)
+            val subtitle = findViewById<AppCompatTextView>(R.id.subtitle)
             // Subtitle shows the duration for on-demand videos and the live description once a
             // stream has ended. Other live states clear it.
-            backgroundImage.text = when {
+            subtitle.text = when {
                 !item.isLiveStream -> item.formattedDurationSuffixed
                 item.liveInfo?.status == VHXVideoInfo.LiveStatus.ENDED -> item.liveInfo?.description
                 else -> null
