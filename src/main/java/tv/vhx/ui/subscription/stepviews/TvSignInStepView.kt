@@ -199,9 +199,8 @@ class TvSignInStepView @JvmOverloads constructor(
             """.trimIndent()
 
         val descriptionTextWithSize = SpannableString(text)
-        val gateBlack = Color.BLACK
         // Any gate text colour other than black gets the light description colour.
-        val descriptionTextColor = if (Branded.tvIasGateTextColor != gateBlack) {
+        val descriptionTextColor = if (Branded.tvIasGateTextColor != Color.BLACK) {
             VHXApplication.getColor(R.color.white_60)
         } else {
             VHXApplication.getColor(R.color.black_60)

@@ -350,7 +350,7 @@ class TvSearchBar : ConstraintLayout {
                     SpeechRecognizer.ERROR_RECOGNIZER_BUSY -> if (DEBUG) Log.w(TAG, "recognizer busy")
                     SpeechRecognizer.ERROR_SERVER -> if (DEBUG) Log.w(TAG, "recognizer server error")
                     SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> if (DEBUG) Log.w(TAG, "recognizer speech timeout")
-                    else -> if (DEBUG && DEBUG) Log.d(TAG, "recognizer other error")
+                    else -> if (DEBUG) Log.d(TAG, "recognizer other error")
                 }
 
                 stopRecognition()
@@ -360,7 +360,7 @@ class TvSearchBar : ConstraintLayout {
             override fun onResults(results: Bundle?) {
                 if (DEBUG) Log.v(TAG, "onResults")
 
-                results?.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION)?.let {
+                results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.let {
                     if (DEBUG) Log.v(TAG, "Got results$it")
                     // Only the first candidate is used, normalized and lowercased in the default
                     // locale.
@@ -378,7 +378,7 @@ class TvSearchBar : ConstraintLayout {
             }
 
             override fun onPartialResults(partialResults: Bundle?) {
-                val results = partialResults?.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION)
+                val results = partialResults?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                 if (DEBUG) Log.v(TAG, "onPartialResults $partialResults results ${results?.size}")
                 // A null or empty partial list leaves the field unchanged.
                 if (results == null || results.size == 0) return
