@@ -97,11 +97,12 @@ class TvSignInStepView @JvmOverloads constructor(
         descriptionTextView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             // This runs once, because the listener removes itself. It measures the URL first so
-            // that the initial text (built with an empty code) already uses urlTextSize.
+            // that the text rebuilt with the code last handed in (empty until one arrives)
+            // already uses urlTextSize.
             override fun onGlobalLayout() {
                 measureUrlTextSize()
 
-                updateActivationCode()
+                updateActivationCode(lastActivationCode, lastResizeCodeText)
 
                 descriptionTextView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
@@ -293,7 +294,12 @@ class TvSignInStepView @JvmOverloads constructor(
         activationModeDescriptionText = descriptionTextWithSize
     }
 
+    private var lastActivationCode = ""
+    private var lastResizeCodeText = true
+
     fun updateActivationCode(activationCode: String = "", resizeCodeText: Boolean = true) {
+        lastActivationCode = activationCode
+        lastResizeCodeText = resizeCodeText
         updateActivationCodeDescription(activationCode, resizeCodeText)
         // The text is always rebuilt and cached, but it is only shown while activation mode is
         // selected. This keeps the password text from being overwritten.
