@@ -35,7 +35,7 @@ public final class Http {
         INSTANCE = this;
         okHttpClient = new com.squareup.okhttp.OkHttpClient();
         okClient = new OkClient(okHttpClient);
-        // Only this OkHttp 3 client gets the header interceptor. Requests sent through
+        // Of these clients only the OkHttp 3 one gets the header interceptor. Requests sent through
         // okHttpClient or okClient do not get these headers from here.
         okHttp3Client =
                 new OkHttpClient().newBuilder()

@@ -6,8 +6,8 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * A stateless forwarder to Http.headers, so one instance serves every call. Http.INSTANCE is read
- * only when a request runs.
+ * A stateless forwarder to Http.headers, so one instance serves every call of Http's and RxHttp's
+ * OkHttp 3 clients. Http.INSTANCE is read only when a request runs.
  */
 final class HttpHeadersInterceptor implements Interceptor {
     public static final HttpHeadersInterceptor INSTANCE = new HttpHeadersInterceptor();

@@ -3,15 +3,8 @@ package com.garvilix.player.http;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.garvilix.player.account.AccountManager;
-import com.garvilix.player.preferences.Preferences;
-import com.garvilix.player.utils.HttpUtils;
-
 import io.reactivex.Observable;
 
-import java.io.IOException;
-
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -62,29 +55,6 @@ public final class RxHttp {
 
         private final Observable<OkHttpClient> newClientObservable() {
             return Observable.create(NewClientOnSubscribe.INSTANCE).cache();
-        }
-
-        /**
-         * Adds the same headers as Http.headers, so the two must be kept in step. This client sets
-         * no timeouts of its own, so OkHttp's defaults apply.
-         */
-        final Response headers(Interceptor.Chain chain) throws IOException {
-            Request.Builder builder = chain.request().newBuilder();
-            if (AccountManager.INSTANCE.isLoggedIn()) {
-                builder.addHeader("Authorization", "token " + AccountManager.INSTANCE.getToken());
-            }
-
-            builder.addHeader("User-Agent", TmConfig.INSTANCE.getUserAgent());
-            builder.addHeader("X-Api-Key", TmConfig.INSTANCE.getApiKey());
-            builder.addHeader("X-Date", HttpUtils.getDate());
-            ContentLocale locale = Preferences.localeStore.getLocale();
-            String code;
-            // The header is empty when no locale is stored or its code is null.
-            if(locale == null || (code = locale.getCode()) == null) code = "";
-
-            builder.addHeader("X-TM-LOCALE", code);
-            builder.addHeader("X-TM-PLATFORM", "android");
-            return chain.proceed(builder.build());
         }
 
         private final void setClientObservable(Observable<OkHttpClient> o) {
